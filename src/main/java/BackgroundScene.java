@@ -91,17 +91,17 @@ class BackgroundScene {
             }
 
             // parallax offsets per layer
-            camOffsetA[0] = (host.y / 4) % 240;
-            camOffsetB[0] = (host.x / 4) - 52;
+            camOffsetA[0] = (host.cameraX / 4) % 240;
+            camOffsetB[0] = (host.cameraY / 4) - 52;
 
-            // Wrapped to 96, two pillar spacings of 48. For example, host.y = 500 gives 250 % 96 =
+            // Wrapped to 96, two pillar spacings of 48. For example, host.cameraX = 500 gives 250 % 96 =
             // 58.
-            camOffsetA[1] = (host.y / 2) % 96;
-            camOffsetB[1] = (host.x / 2) - 104;
+            camOffsetA[1] = (host.cameraX / 2) % 96;
+            camOffsetB[1] = (host.cameraY / 2) - 104;
 
             // Not wrapped, because sprites sit at absolute map positions.
-            camOffsetA[2] = host.y / 2;
-            camOffsetB[2] = (host.x / 2) - 104;
+            camOffsetA[2] = host.cameraX / 2;
+            camOffsetB[2] = (host.cameraY / 2) - 104;
         } else if (stage == 2) {
             cloudTick++;
             layerTick++;
@@ -124,14 +124,14 @@ class BackgroundScene {
             }
 
             // parallax offsets per layer
-            camOffsetA[0] = (host.y / 4) % 240;
-            camOffsetB[0] = (host.x / 4) - 52;
+            camOffsetA[0] = (host.cameraX / 4) % 240;
+            camOffsetB[0] = (host.cameraY / 4) - 52;
 
-            camOffsetA[1] = (host.y / 2) % 96;
-            camOffsetB[1] = (host.x / 2) - 104;
+            camOffsetA[1] = (host.cameraX / 2) % 96;
+            camOffsetB[1] = (host.cameraY / 2) - 104;
 
-            camOffsetA[2] = host.y / 2;
-            camOffsetB[2] = (host.x / 2) - 104;
+            camOffsetA[2] = host.cameraX / 2;
+            camOffsetB[2] = (host.cameraY / 2) - 104;
         }
     }
 

@@ -57,7 +57,7 @@ class CollapsingBridge extends Walker {
 				// Starting from -1, the next wait lasts 25 ticks, not 24.
 				timer = -1;
 				phase = 0;
-				world.scroller.mode = resumeState;
+				world.scroller.removeTile = resumeState;
 			}
 		}
 		drawX = screenX - collapseOffset;

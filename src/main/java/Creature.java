@@ -27,7 +27,7 @@ class Creature extends Walker {
 	static final int STATE_ATTACK2 = 21;
 
 	/**
-	 * Right limit for x: world.levelWidth, or world.world_x in the type 99 constructor.
+	 * Right limit for x: world.levelWidth, or world.mapPixelWidth in the type 99 constructor.
 	 */
 	int maxX2;
 
@@ -88,7 +88,7 @@ class Creature extends Walker {
 			nextState = 20;
 			animationFrame = 11;
 			needsNewAction = true;
-			maxX2 = world.world_x;
+			maxX2 = world.mapPixelWidth;
 		}
 
 		repeatCount = pauseTime;
@@ -720,9 +720,9 @@ class Creature extends Walker {
 					this.descending = false;
 				} else {
 					if (this.ascending) {
-						this.moveRight(this.findRightBlockEdge(GameWorld.stepWidths[GameWorld.stepWidths.length - 1]));
+						this.moveRight(this.findRightBlockEdge(GameWorld.hitFrames[GameWorld.hitFrames.length - 1]));
 					} else if (this.descending) {
-						this.moveLeft(this.findLeftBlockEdge(GameWorld.stepWidths[GameWorld.stepWidths.length - 1]));
+						this.moveLeft(this.findLeftBlockEdge(GameWorld.hitFrames[GameWorld.hitFrames.length - 1]));
 					}
 
 					this.descend(this.findFallDistance(8));
@@ -739,14 +739,14 @@ class Creature extends Walker {
 					}
 				} else if (this.moveType == 202) {
 					if (this.stepIndex >= 0 & this.stepIndex <= this.maxFrameIndex) {
-						this.moveRight(this.findRightBlockEdge(GameWorld.stepWidths[this.stepIndex]));
+						this.moveRight(this.findRightBlockEdge(GameWorld.hitFrames[this.stepIndex]));
 						this.ascend(GameWorld.stepCounts[this.stepIndex]);
 					} else if (this.nextState != 9 & this.stepIndex > this.maxFrameIndex) {
 						this.nextState = 14;
 					}
 				} else if (this.moveType == 102) {
 					if (this.stepIndex >= 0 & this.stepIndex <= this.maxFrameIndex) {
-						this.moveLeft(this.findLeftBlockEdge(GameWorld.stepWidths[this.stepIndex]));
+						this.moveLeft(this.findLeftBlockEdge(GameWorld.hitFrames[this.stepIndex]));
 						this.ascend(GameWorld.stepCounts[this.stepIndex]);
 					} else if (this.nextState != 9 & this.stepIndex > this.maxFrameIndex) {
 						this.nextState = 14;
@@ -759,7 +759,7 @@ class Creature extends Walker {
 						if (this.isStanding()) {
 							this.nextState = 2;
 						} else {
-							this.moveRight(this.findRightBlockEdge(GameWorld.stepWidths[this.stepIndex]));
+							this.moveRight(this.findRightBlockEdge(GameWorld.hitFrames[this.stepIndex]));
 							// The descent reads stepCounts backwards, so the arc mirrors the rise.
 							// With maxFrameIndex 4 and stepIndex 1 it uses stepCounts[3].
 							this.descend(this.findFallDistance(GameWorld.stepCounts[this.maxFrameIndex - this.stepIndex]));
@@ -772,7 +772,7 @@ class Creature extends Walker {
 						if (this.isStanding()) {
 							this.nextState = 2;
 						} else {
-							this.moveLeft(this.findLeftBlockEdge(GameWorld.stepWidths[this.stepIndex]));
+							this.moveLeft(this.findLeftBlockEdge(GameWorld.hitFrames[this.stepIndex]));
 							this.descend(this.findFallDistance(GameWorld.stepCounts[this.maxFrameIndex - this.stepIndex]));
 						}
 					} else if (this.nextState != 9 & this.stepIndex > this.maxFrameIndex) {

@@ -460,7 +460,7 @@ class DialogScreen {
             holdCounter = 0;
         }
 
-        game.hero.dialogMode = true;
+        game.hero.showMarker = true;
 
         state = sceneState;
         loadStoryLines(state);
@@ -482,7 +482,7 @@ class DialogScreen {
             phase = 0;
         }
 
-        game.hero.dialogMode = true;
+        game.hero.showMarker = true;
 
         state = sceneState;
         stageIndex = heroIndex;
@@ -495,7 +495,7 @@ class DialogScreen {
      * pageTexts.
      */
     public void setStateQuiet(int sceneState) {
-        game.hero.dialogMode = false;
+        game.hero.showMarker = false;
         state = sceneState;
     }
 
@@ -531,7 +531,7 @@ class DialogScreen {
                         game.golems[stageIndex].animationFrame = 13;
 
                         game.scene = 1;
-                        game.hero.items[1]--;
+                        game.hero.digits[1]--;
                     }
                     phase = 1;
                 }
@@ -587,7 +587,7 @@ class DialogScreen {
             }
         }
 
-        // Title cards leave on any handleKey call. States 93 to 96 also call prepareStage, while
+        // Title cards leave on any handleKey call. States 93 to 96 also call resetDigitsPartial, while
         // 40, 41, 43 and 44 do not.
         if (state == 40) {
             game.changeScene(1);
@@ -595,30 +595,30 @@ class DialogScreen {
         } else if (state == 93) {
             game.changeScene(2);
             game.scene = 1;
-            game.hero.prepareStage();
+            game.hero.resetDigitsPartial();
         } else if (state == 41) {
             game.changeScene(3);
             game.scene = 1;
         } else if (state == 94) {
             game.changeScene(4);
             game.scene = 1;
-            game.hero.prepareStage();
+            game.hero.resetDigitsPartial();
         } else if (state == 43) {
             game.changeScene(6);
             game.scene = 1;
         } else if (state == 95) {
             game.changeScene(7);
             game.scene = 1;
-            game.hero.prepareStage();
+            game.hero.resetDigitsPartial();
         } else if (state == 44) {
             game.changeScene(8);
             game.scene = 1;
         } else if (state == 96) {
             game.changeScene(9);
             game.scene = 1;
-            game.hero.prepareStage();
+            game.hero.resetDigitsPartial();
         }
 
-        game.hero.dialogMode = false;
+        game.hero.showMarker = false;
     }
 }

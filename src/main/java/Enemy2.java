@@ -65,11 +65,11 @@ class Enemy2 extends Walker {
       facing = 202;
     }
     if (facing == 202) {
-      spriteX = screenX - bodyWidth * 2;
+      drawX = screenX - bodyWidth * 2;
       subX = screenX + defaultOffsets[0];
       subY = screenY + defaultOffsets[1];
     } else if (facing == 102) {
-      spriteX = screenX;
+      drawX = screenX;
       subX = screenX + defaultOffsets[4];
       subY = screenY + defaultOffsets[5];
     }
@@ -111,11 +111,11 @@ class Enemy2 extends Walker {
       facing = 202;
     }
     if (facing == 202) {
-      spriteX = screenX - bodyWidth * 2;
+      drawX = screenX - bodyWidth * 2;
       subX = screenX + defaultOffsets[0];
       subY = screenY + defaultOffsets[1];
     } else if (facing == 102) {
-      spriteX = screenX;
+      drawX = screenX;
       subX = screenX + defaultOffsets[4];
       subY = screenY + defaultOffsets[5];
     }
@@ -124,7 +124,7 @@ class Enemy2 extends Walker {
   }
 
   /**
-   * Picks the sprite column and weapon anchor for the current state and facing. spriteX is screenX
+   * Picks the sprite column and weapon anchor for the current state and facing. drawX is screenX
    * minus bodyWidth times a column, so with the clip on the body that column shows. For example,
    * column 6 at bodyWidth 32 draws the sheet 192 px left. nextState set here is taken up by the
    * first commitState of the next update.
@@ -136,11 +136,11 @@ class Enemy2 extends Walker {
         showIcon = 0;
         hasItem = 0;
         if (facing == 202) {
-          spriteX = screenX - bodyWidth * 2;
+          drawX = screenX - bodyWidth * 2;
           subX = screenX + defaultOffsets[0];
           subY = screenY + defaultOffsets[1];
         } else if (facing == 102) {
-          spriteX = screenX;
+          drawX = screenX;
           subX = screenX + defaultOffsets[4];
           subY = screenY + defaultOffsets[5];
         }
@@ -148,11 +148,11 @@ class Enemy2 extends Walker {
       case 1:
         if (facing == 202) {
           if (stepIndex == 0) {
-            spriteX = screenX - bodyWidth * 2;
+            drawX = screenX - bodyWidth * 2;
             subX = screenX + defaultOffsets[0];
             subY = screenY + defaultOffsets[1];
           } else if (stepIndex >= 1) {
-            spriteX = screenX - bodyWidth * 3;
+            drawX = screenX - bodyWidth * 3;
             subX = screenX + defaultOffsets[2];
             subY = screenY + defaultOffsets[3];
             // Setting -1 lets the increment at the end of updatePose bring stepIndex back to 0, so
@@ -161,11 +161,11 @@ class Enemy2 extends Walker {
           }
         } else if (facing == 102) {
           if (stepIndex == 0) {
-            spriteX = screenX;
+            drawX = screenX;
             subX = screenX + defaultOffsets[4];
             subY = screenY + defaultOffsets[5];
           } else if (stepIndex >= 1) {
-            spriteX = screenX - bodyWidth * 1;
+            drawX = screenX - bodyWidth * 1;
             subX = screenX + defaultOffsets[6];
             subY = screenY + defaultOffsets[7];
             stepIndex = -1;
@@ -174,7 +174,7 @@ class Enemy2 extends Walker {
         break;
       case 22:
         if (facing == 202) {
-          spriteX = screenX - bodyWidth * 2 - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 2 - bodyWidth * 4;
           subX = screenX + offsetsFacingRight[0];
           subY = screenY + offsetsFacingRight[1];
           if (stepIndex == 0) {
@@ -190,7 +190,7 @@ class Enemy2 extends Walker {
             nextState = 23;
           }
         } else if (facing == 102) {
-          spriteX = screenX - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 4;
           subX = screenX + offsetsFacingLeft[0];
           subY = screenY + offsetsFacingLeft[1];
           if (stepIndex >= 0 & stepIndex <= 2) {
@@ -209,7 +209,7 @@ class Enemy2 extends Walker {
         break;
       case 24:
         if (facing == 202) {
-          spriteX = screenX - bodyWidth * 2 - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 2 - bodyWidth * 4;
           subX = screenX + offsetsFacingRight[0];
           subY = screenY + offsetsFacingRight[1];
           if (stepIndex == 0) {
@@ -224,7 +224,7 @@ class Enemy2 extends Walker {
             nextState = 25;
           }
         } else if (facing == 102) {
-          spriteX = screenX - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 4;
           subX = screenX + offsetsFacingLeft[0];
           subY = screenY + offsetsFacingLeft[1];
           if (stepIndex == 0) {
@@ -242,7 +242,7 @@ class Enemy2 extends Walker {
         break;
       case 10:
         if (facing == 202) {
-          spriteX = screenX - bodyWidth * 2 - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 2 - bodyWidth * 4;
           subX = screenX + offsetsFacingRight[0];
           subY = screenY + offsetsFacingRight[1];
           // At step 3 the enemy moves to state 101, which returns to standing one step later.
@@ -250,7 +250,7 @@ class Enemy2 extends Walker {
             nextState = 101;
           }
         } else if (facing == 102) {
-          spriteX = screenX - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 4;
           subX = screenX + offsetsFacingLeft[0];
           subY = screenY + offsetsFacingLeft[1];
           if (stepIndex >= 3) {
@@ -260,14 +260,14 @@ class Enemy2 extends Walker {
         break;
       case 101:
         if (facing == 202) {
-          spriteX = screenX - bodyWidth * 3 - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 3 - bodyWidth * 4;
           subX = screenX + offsetsFacingRight[2];
           subY = screenY + offsetsFacingRight[3];
           if (stepIndex >= 1) {
             nextState = 2;
           }
         } else if (facing == 102) {
-          spriteX = screenX - bodyWidth * 1 - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 1 - bodyWidth * 4;
           subX = screenX + offsetsFacingLeft[2];
           subY = screenY + offsetsFacingLeft[3];
           if (stepIndex >= 1) {
@@ -277,25 +277,25 @@ class Enemy2 extends Walker {
         break;
       case 23:
         if (facing == 202) {
-          spriteX = screenX - bodyWidth * 3 - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 3 - bodyWidth * 4;
           subX = screenX + offsetsFacingRight[2];
           subY = screenY + offsetsFacingRight[3];
         } else if (facing == 102) {
-          spriteX = screenX - bodyWidth * 1 - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 1 - bodyWidth * 4;
           subX = screenX + offsetsFacingLeft[2];
           subY = screenY + offsetsFacingLeft[3];
         }
         break;
       case 25:
         if (facing == 202) {
-          spriteX = screenX - bodyWidth * 3 - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 3 - bodyWidth * 4;
           subX = screenX + offsetsFacingRight[2];
           subY = screenY + offsetsFacingRight[3];
           if (stepIndex >= 5) {
             nextState = 2;
           }
         } else if (facing == 102) {
-          spriteX = screenX - bodyWidth * 1 - bodyWidth * 4;
+          drawX = screenX - bodyWidth * 1 - bodyWidth * 4;
           subX = screenX + offsetsFacingLeft[2];
           subY = screenY + offsetsFacingLeft[3];
           if (stepIndex >= 5) {
@@ -308,15 +308,15 @@ class Enemy2 extends Walker {
         showIcon = 0;
         if (facing == 102) {
           if (stepIndex == 0) {
-            spriteX = screenX - bodyWidth * 10;
+            drawX = screenX - bodyWidth * 10;
           } else if (stepIndex >= 1) {
-            spriteX = screenX - bodyWidth * 11;
+            drawX = screenX - bodyWidth * 11;
           }
         } else if (facing == 202) {
           if (stepIndex == 0) {
-            spriteX = screenX - bodyWidth * 12;
+            drawX = screenX - bodyWidth * 12;
           } else if (stepIndex >= 1) {
-            spriteX = screenX - bodyWidth * 13;
+            drawX = screenX - bodyWidth * 13;
           }
         }
         // Hide after ten frames of this state.
@@ -326,11 +326,11 @@ class Enemy2 extends Walker {
         break;
       case 4:
         if (facing == 102) {
-          spriteX = screenX - bodyWidth * 8;
+          drawX = screenX - bodyWidth * 8;
           subX = screenX + attackOffsets[2];
           subY = screenY + attackOffsets[3];
         } else if (facing == 202) {
-          spriteX = screenX - bodyWidth * 9;
+          drawX = screenX - bodyWidth * 9;
           subX = screenX + attackOffsets[0];
           subY = screenY + attackOffsets[1];
         }
@@ -357,10 +357,10 @@ class Enemy2 extends Walker {
         if (stance == 2) {
           graphics.setClip(screenX, screenY, bodyWidth, bodyHeight);
           // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-          graphics.drawImage(world.heavyKnightImages[0], spriteX, screenY, 20);
+          graphics.drawImage(world.heavyKnightImages[0], drawX, screenY, 20);
         } else if (stance == 8) {
           graphics.setClip(screenX, screenY, bodyWidth, bodyHeight);
-          graphics.drawImage(world.heavyKnightImages[3], spriteX, screenY, 20);
+          graphics.drawImage(world.heavyKnightImages[3], drawX, screenY, 20);
         }
         if (hasItem == 1) {
           graphics.setClip(screenX + 9, screenY + 10, 17, 17);
@@ -388,10 +388,10 @@ class Enemy2 extends Walker {
       case 101:
         if (stance == 2) {
           graphics.setClip(screenX, screenY, bodyWidth, bodyHeight);
-          graphics.drawImage(world.heavyKnightImages[0], spriteX, screenY, 20);
+          graphics.drawImage(world.heavyKnightImages[0], drawX, screenY, 20);
         } else if (stance == 8) {
           graphics.setClip(screenX, screenY, bodyWidth, bodyHeight);
-          graphics.drawImage(world.heavyKnightImages[3], spriteX, screenY, 20);
+          graphics.drawImage(world.heavyKnightImages[3], drawX, screenY, 20);
         }
         if (hasItem == 1) {
           graphics.setClip(screenX + 9, screenY + 10, 17, 17);
@@ -455,9 +455,9 @@ class Enemy2 extends Walker {
   public void handleInput() {
     switch (state) {
       case 1:
-        // Any input other than 4 or 6, including none, stops the walk. pendingInput is cleared
+        // Any input other than 4 or 6, including none, stops the walk. score is cleared
         // after every call, so walking needs input 4 or 6 on each tick.
-        if (pendingInput != 4 && pendingInput != 6) {
+        if (score != 4 && score != 6) {
           jumping = false;
           sliding = false;
           nextState = 2;
@@ -465,7 +465,7 @@ class Enemy2 extends Walker {
         }
         // jumping and sliding serve as the right and left walk flags for updateState, and only one
         // is set at a time.
-        if (pendingInput == 4) {
+        if (score == 4) {
           facing = 102;
           if (!sliding) {
             sliding = true;
@@ -473,7 +473,7 @@ class Enemy2 extends Walker {
               jumping = false;
             }
           }
-        } else if (pendingInput == 6) {
+        } else if (score == 6) {
           facing = 202;
           if (!jumping) {
             jumping = true;
@@ -481,35 +481,35 @@ class Enemy2 extends Walker {
               sliding = false;
             }
           }
-        } else if (pendingInput == 5) {
+        } else if (score == 5) {
           nextState = 10;
-        } else if (pendingInput == 7) {
+        } else if (score == 7) {
           nextState = 22;
-        } else if (pendingInput == 8) {
+        } else if (score == 8) {
           nextState = 24;
         }
         break;
       case 2:
-        if (pendingInput == 4) {
+        if (score == 4) {
           nextState = 1;
           facing = 102;
-        } else if (pendingInput == 6) {
+        } else if (score == 6) {
           nextState = 1;
           facing = 202;
-        } else if (pendingInput == 5) {
+        } else if (score == 5) {
           nextState = 10;
-        } else if (pendingInput == 7) {
+        } else if (score == 7) {
           nextState = 22;
-        } else if (pendingInput == 8) {
+        } else if (score == 8) {
           nextState = 24;
         }
         break;
     }
-    pendingInput = 0;
+    score = 0;
   }
 
   /**
-   * Chooses pendingInput for handleInput. animationFrame 12 patrols, 11 acts by stance, and 14
+   * Chooses score for handleInput. animationFrame 12 patrols, 11 acts by stance, and 14
    * counts pendingAction past 60 before going back to 12. Other values only tick.
    */
   public void updateAi() {
@@ -530,12 +530,12 @@ class Enemy2 extends Walker {
           // input 6 turns it to face 202.
           if (findLeftBlockEdge(speed) == speed) {
             if (hasFloorAt(speed)) {
-              pendingInput = 4;
+              score = 4;
             } else {
-              pendingInput = 6;
+              score = 6;
             }
           } else {
-            pendingInput = 6;
+            score = 6;
           }
           // Overlap with this box switches to frame 11, handing movement to the stance logic.
           if (overlapsBox(pendingOffsetX, targetOffsetY, maxX, spriteHeight)) {
@@ -544,12 +544,12 @@ class Enemy2 extends Walker {
         } else if (facing == 202) {
           if (findRightBlockEdge(speed) == speed) {
             if (hasFloorAhead(speed)) {
-              pendingInput = 6;
+              score = 6;
             } else {
-              pendingInput = 4;
+              score = 4;
             }
           } else {
-            pendingInput = 4;
+            score = 4;
           }
           if (overlapsRect(pendingOffsetX, targetOffsetY, maxX, spriteHeight)) {
             animationFrame = 11;
@@ -592,19 +592,19 @@ class Enemy2 extends Walker {
           if (worldX + bodyWidth / 2 - hitboxWidth > pendingOffsetX) {
             if (findLeftBlockEdge(speed) == speed) {
               if (hasFloorAt(speed)) {
-                pendingInput = 4;
+                score = 4;
               } else {
-                pendingInput = 0;
+                score = 0;
               }
             } else {
-              pendingInput = 0;
+              score = 0;
             }
             break;
           }
           if (isInRange(targetOffsetY, 28)) {
-            pendingInput = 5;
+            score = 5;
           } else {
-            pendingInput = 0;
+            score = 0;
           }
           facing = 102;
           break;
@@ -613,19 +613,19 @@ class Enemy2 extends Walker {
           if (worldX + bodyWidth / 2 + hitboxWidth < pendingOffsetX) {
             if (findRightBlockEdge(speed) == speed) {
               if (hasFloorAhead(speed)) {
-                pendingInput = 6;
+                score = 6;
               } else {
-                pendingInput = 0;
+                score = 0;
               }
             } else {
-              pendingInput = 0;
+              score = 0;
             }
             break;
           }
           if (isInRange(targetOffsetY, 28)) {
-            pendingInput = 5;
+            score = 5;
           } else {
-            pendingInput = 0;
+            score = 0;
           }
           facing = 202;
         }
@@ -637,14 +637,14 @@ class Enemy2 extends Walker {
           if (centerX > pendingOffsetX) {
             if (state == 2) {
               if (facing == 102) {
-                pendingInput = 7;
+                score = 7;
               } else {
                 facing = 102;
               }
             }
           } else if (centerX <= pendingOffsetX && state == 2) {
             if (facing == 202) {
-              pendingInput = 7;
+              score = 7;
             } else {
               facing = 202;
             }
@@ -667,14 +667,14 @@ class Enemy2 extends Walker {
           if (centerX > pendingOffsetX) {
             if (state == 2) {
               if (facing == 102) {
-                pendingInput = 7;
+                score = 7;
               } else {
                 facing = 102;
               }
             }
           } else if (centerX <= pendingOffsetX && state == 2) {
             if (facing == 202) {
-              pendingInput = 7;
+              score = 7;
             } else {
               facing = 202;
             }
@@ -692,21 +692,21 @@ class Enemy2 extends Walker {
           // near-left band, so facing 102 gives input 8 and facing 202 gives input 4 to turn. A
           // target at 100 gives a plain walk left.
           if (centerX - 80 >= pendingOffsetX) {
-            pendingInput = 4;
+            score = 4;
           } else if (centerX >= pendingOffsetX & centerX - 80 <= pendingOffsetX) {
             if (facing == 102) {
-              pendingInput = 8;
+              score = 8;
             } else if (facing == 202) {
-              pendingInput = 4;
+              score = 4;
             }
           } else if (centerX + 80 >= pendingOffsetX & centerX <= pendingOffsetX) {
             if (facing == 102) {
-              pendingInput = 6;
+              score = 6;
             } else if (facing == 202) {
-              pendingInput = 8;
+              score = 8;
             }
           } else if (centerX + 80 <= pendingOffsetX) {
-            pendingInput = 6;
+            score = 6;
           }
           if (state == 25) {
             this.counter++;

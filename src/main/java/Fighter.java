@@ -31,8 +31,8 @@ class Fighter extends Walker
         3,18,4,16,4,16,-10,17,-11,16,-11,16
     };
     /**
-     * Pair 0 is STATE_DEATH facing right, pair 1 STATE_DEAD right, pair 2 STATE_DEATH left, and
-     * pair 3 STATE_DEAD left.
+     * Pair 0 is STATE_IDLE_ALT facing right, pair 1 STATE_RECOIL right, pair 2 STATE_IDLE_ALT left, and
+     * pair 3 STATE_RECOIL left.
      */
     static final byte[] frameOffsetsB=
     {
@@ -63,13 +63,13 @@ class Fighter extends Walker
         state=STATE_HOLD;
         nextState=STATE_HOLD;
         // It spawns facing the opposite way to the hero.
-        if(world.hero.facing==Walker.DIR_LEFT)
+        if(world.hero.facing==Walker.FACING_LEFT)
         {
-            facing=Walker.DIR_RIGHT;
+            facing=Walker.FACING_RIGHT;
         }
-        else if(world.hero.facing==Walker.DIR_RIGHT)
+        else if(world.hero.facing==Walker.FACING_RIGHT)
         {
-            facing=Walker.DIR_LEFT;
+            facing=Walker.FACING_LEFT;
         }
         bodyWidth=28;
         bodyHeight=28;
@@ -81,7 +81,7 @@ class Fighter extends Walker
         // px, inside the 80-px area.
         maxSteps=areaWidth / stepDivisor;
         stance=1;
-        animationFrame=Walker.STATE_IDLE2;
+        animationFrame=Walker.STATE_IDLE;
     }
 
     public void updateAnimation()
@@ -91,11 +91,11 @@ class Fighter extends Walker
             // The walk loop uses frameTime 0,1,2,3 to show columns 3,4,5,4 facing right and
             // 0,1,2,1 facing left. At 3 it is set to -1, so the increment returns it to 0 and the
             // loop lasts four ticks.
-            case STATE_MOVE:
+            case STATE_STAND:
             case STATE_FALL:
             case STATE_LEAP:
             case STATE_LAND2:
-                if(facing==Walker.DIR_RIGHT)
+                if(facing==Walker.FACING_RIGHT)
                 {
                     if(frameTime==0)
                     {
@@ -130,7 +130,7 @@ class Fighter extends Walker
                         frameTime=-1;
                     }
                 }
-                else if(facing==Walker.DIR_LEFT)
+                else if(facing==Walker.FACING_LEFT)
                 {
                     if(frameTime==0)
                     {
@@ -164,7 +164,7 @@ class Fighter extends Walker
                 }
                 break;
             case STATE_HOLD:
-                if(facing==Walker.DIR_RIGHT)
+                if(facing==Walker.FACING_RIGHT)
                 {
                     drawX=screenX-(bodyWidth*4);
                     hitboxTop=screenX+frameOffsetsA[2];
@@ -174,7 +174,7 @@ class Fighter extends Walker
                     // column 4 facing right and column 1 facing left.
                     frameTime=-1;
                 }
-                else if(facing==Walker.DIR_LEFT)
+                else if(facing==Walker.FACING_LEFT)
                 {
                     drawX=screenX-(bodyWidth*1);
                     hitboxTop=screenX+frameOffsetsA[8];
@@ -184,7 +184,7 @@ class Fighter extends Walker
                 }
                 break;
             case STATE_ATTACK:
-                if(facing==Walker.DIR_RIGHT)
+                if(facing==Walker.FACING_RIGHT)
                 {
                     if(frameTime==0)
                     {
@@ -204,7 +204,7 @@ class Fighter extends Walker
                         attackPhase=1;
                     }
                 }
-                else if(facing==Walker.DIR_LEFT)
+                else if(facing==Walker.FACING_LEFT)
                 {
                     if(frameTime==0)
                     {
@@ -223,38 +223,38 @@ class Fighter extends Walker
                     }
                 }
                 break;
-            case STATE_DEATH:
-                if(facing==Walker.DIR_RIGHT)
+            case STATE_IDLE_ALT:
+                if(facing==Walker.FACING_RIGHT)
                 {
                     drawX=screenX-(bodyWidth*8);
                     hitboxTop=screenX+frameOffsetsB[0];
                     hitboxY=screenY+frameOffsetsB[1];
                     hitboxX=hitboxY;
                 }
-                else if(facing==Walker.DIR_LEFT)
+                else if(facing==Walker.FACING_LEFT)
                 {
                     drawX=screenX-(bodyWidth*6);
                     hitboxTop=screenX+frameOffsetsB[4];
                     hitboxY=screenY+frameOffsetsB[5];
                     hitboxX=hitboxY-5;
                 }
-                // The pose shows at frameTime 0 and 1, and at 2 STATE_DEAD is requested.
-                // STATE_DEAD then returns to hold the same way. Columns are 8/9 facing right and
+                // The pose shows at frameTime 0 and 1, and at 2 STATE_RECOIL is requested.
+                // STATE_RECOIL then returns to hold the same way. Columns are 8/9 facing right and
                 // 6/7 facing left.
                 if(frameTime>1)
                 {
-                    nextState=STATE_DEAD;
+                    nextState=STATE_RECOIL;
                 }
                 break;
-            case STATE_DEAD:
-                if(facing==Walker.DIR_LEFT)
+            case STATE_RECOIL:
+                if(facing==Walker.FACING_LEFT)
                 {
                     drawX=screenX-(bodyWidth*7);
                     hitboxTop=screenX+frameOffsetsB[6];
                     hitboxY=screenY+frameOffsetsB[7];
                     hitboxX=hitboxY-5;
                 }
-                else if(facing==Walker.DIR_RIGHT)
+                else if(facing==Walker.FACING_RIGHT)
                 {
                     drawX=screenX-(bodyWidth*9);
                     hitboxTop=screenX+frameOffsetsB[2];
@@ -266,10 +266,10 @@ class Fighter extends Walker
                     nextState=STATE_HOLD;
                 }
                 break;
-            case STATE_APPEAR:
+            case STATE_IDLE:
                 // blinking is 1,0,1,0 for frameTime 0–3. frameTime is not reset here, so after
                 // that it stays 0. drawSprite only draws while it is 1.
-                if(facing==Walker.DIR_RIGHT)
+                if(facing==Walker.FACING_RIGHT)
                 {
                     if(frameTime==0)
                     {
@@ -292,7 +292,7 @@ class Fighter extends Walker
                         blinking=0;
                     }
                 }
-                else if(facing==Walker.DIR_LEFT)
+                else if(facing==Walker.FACING_LEFT)
                 {
                     if(frameTime==0)
                     {
@@ -344,10 +344,10 @@ class Fighter extends Walker
             // Patrol: score 4 keeps going left and 6 goes right. The fighter keeps its direction
             // only if the edge check returns the whole sightRange (3) and there is floor there.
             // Otherwise it turns.
-            case STATE_IDLE2:
+            case STATE_IDLE:
                 if(stance==1)
                 {
-                    if(facing==Walker.DIR_LEFT)
+                    if(facing==Walker.FACING_LEFT)
                     {
                         if(findLeftBlockEdge(sightRange)==sightRange)
                         {
@@ -364,14 +364,14 @@ class Fighter extends Walker
                         {
                             score=6;
                         }
-                        // On overlap it switches to STATE_IDLE, which steers toward
+                        // On overlap it switches to STATE_ATTACK, which steers toward
                         // pendingOffsetX.
                         if(overlapsBox(pendingOffsetX,targetOffsetY,maxX,spriteHeight))
                         {
-                            animationFrame=Walker.STATE_IDLE;
+                            animationFrame=Walker.STATE_ATTACK;
                         }
                     }
-                    else if(facing==Walker.DIR_RIGHT)
+                    else if(facing==Walker.FACING_RIGHT)
                     {
                         if(findRightBlockEdge(sightRange)==sightRange)
                         {
@@ -390,13 +390,13 @@ class Fighter extends Walker
                         }
                         if(overlapsRect(pendingOffsetX,targetOffsetY,maxX,spriteHeight))
                         {
-                            animationFrame=Walker.STATE_IDLE;
+                            animationFrame=Walker.STATE_ATTACK;
                         }
                     }
                     break;
                 }
-                // stance不为1时继续按STATE_IDLE处理
-            case STATE_IDLE:
+                // stance不为1时继续按STATE_ATTACK处理
+            case STATE_ATTACK:
                 // If the centre is more than jumpLimit from pendingOffsetX, the fighter returns to
                 // patrol. If it is more than hitboxWidth (30) away, it walks when the path is
                 // clear and has floor. Within 30 it turns toward the target and scores 5 if
@@ -404,7 +404,7 @@ class Fighter extends Walker
                 // score stays 0.
                 if(Math.abs( (worldX + (bodyWidth / 2) - pendingOffsetX))>jumpLimit)
                 {
-                    animationFrame=Walker.STATE_IDLE2;
+                    animationFrame=Walker.STATE_IDLE;
                 }
                 else if( (worldX + (bodyWidth / 2))>pendingOffsetX)
                 {
@@ -436,7 +436,7 @@ class Fighter extends Walker
                         {
                             score=0;
                         }
-                        facing=Walker.DIR_LEFT;
+                        facing=Walker.FACING_LEFT;
                     }
                 }
                 else if( (worldX + (bodyWidth / 2))<pendingOffsetX)
@@ -469,7 +469,7 @@ class Fighter extends Walker
                         {
                             score=0;
                         }
-                        facing=Walker.DIR_RIGHT;
+                        facing=Walker.FACING_RIGHT;
                     }
                 }
                 break;
@@ -481,7 +481,7 @@ class Fighter extends Walker
                 if(waitTimer>60)
                 {
                     waitTimer=0;
-                    animationFrame=Walker.STATE_IDLE2;
+                    animationFrame=Walker.STATE_IDLE;
 
                 }
 
@@ -489,7 +489,7 @@ class Fighter extends Walker
                 {
                     waitTimer=0;
                     usingLadder=true;
-                    animationFrame=Walker.STATE_IDLE;
+                    animationFrame=Walker.STATE_ATTACK;
 
                 }
                 break;
@@ -539,9 +539,9 @@ class Fighter extends Walker
                 }
                 break;
             case STATE_ATTACK:
-                if(height==41)
+                if(animationSet==41)
                 {
-                    if(direction==51)
+                    if(arrayType==51)
                     {
                         // stepIndex is kept within 0..lastFrameIndex before it indexes hitFrames
                         // or idleFrames.
@@ -550,7 +550,7 @@ class Fighter extends Walker
                             moveLeft( (findLeftBlockEdge(hitFrames[stepIndex])));
                         }
                     }
-                    else if(direction==52)
+                    else if(arrayType==52)
                     {
                         if( (stepIndex>=0)&(stepIndex<=lastFrameIndex))
                         {
@@ -558,16 +558,16 @@ class Fighter extends Walker
                         }
                     }
                 }
-                else if(height==42)
+                else if(animationSet==42)
                 {
-                    if(direction==51)
+                    if(arrayType==51)
                     {
                         if( (stepIndex>=0)&(stepIndex<=lastFrameIndex))
                         {
                             moveRight( (findRightBlockEdge(hitFrames[stepIndex])));
                         }
                     }
-                    else if(direction==52)
+                    else if(arrayType==52)
                     {
                         if( (stepIndex>=0)&(stepIndex<=lastFrameIndex))
                         {
@@ -585,7 +585,7 @@ class Fighter extends Walker
                     }
                     else
                     {
-                        nextState=STATE_APPEAR;
+                        nextState=STATE_IDLE;
                     }
                 }
                 break;
@@ -624,11 +624,11 @@ class Fighter extends Walker
             case STATE_LAND2:
                 if(isStanding())
                 {
-                    if(facing==Walker.DIR_RIGHT)
+                    if(facing==Walker.FACING_RIGHT)
                     {
                         moveRight(findRightBlockEdge(stepDivisor));
                     }
-                    else if(facing==Walker.DIR_LEFT)
+                    else if(facing==Walker.FACING_LEFT)
                     {
                         moveLeft( (findLeftBlockEdge(stepDivisor)));
                     }
@@ -658,21 +658,21 @@ class Fighter extends Walker
         switch (state)
         {
             case STATE_HOLD:
-                // Score codes: 4 moves left, 6 moves right, 5 leads to STATE_DEATH and 7 to
+                // Score codes: 4 moves left, 6 moves right, 5 leads to STATE_IDLE_ALT and 7 to
                 // STATE_LEAP. 61 and 41 only turn the fighter right or left.
                 if(score==4)
                 {
-                    nextState=STATE_MOVE;
-                    facing=Walker.DIR_LEFT;
+                    nextState=STATE_STAND;
+                    facing=Walker.FACING_LEFT;
                 }
                 else if(score==6)
                 {
-                    nextState=STATE_MOVE;
-                    facing=Walker.DIR_RIGHT;
+                    nextState=STATE_STAND;
+                    facing=Walker.FACING_RIGHT;
                 }
                 else if(score==5)
                 {
-                    nextState=STATE_DEATH;
+                    nextState=STATE_IDLE_ALT;
                 }
                 else if(score==7)
                 {
@@ -680,11 +680,11 @@ class Fighter extends Walker
                 }
                 else if(score==61)
                 {
-                    facing=Walker.DIR_RIGHT;
+                    facing=Walker.FACING_RIGHT;
                 }
                 else if(score==41)
                 {
-                    facing=Walker.DIR_LEFT;
+                    facing=Walker.FACING_LEFT;
                 }
                 break;
             case STATE_STAND:
@@ -694,7 +694,7 @@ class Fighter extends Walker
                 {
                     if(score==4)
                     {
-                        facing=Walker.DIR_LEFT;
+                        facing=Walker.FACING_LEFT;
                         if(sliding==false)
                         {
                             sliding=true;
@@ -706,7 +706,7 @@ class Fighter extends Walker
                     }
                     else if(score==6)
                     {
-                        facing=Walker.DIR_RIGHT;
+                        facing=Walker.FACING_RIGHT;
                         if(jumping==false)
                         {
                             jumping=true;
@@ -718,7 +718,7 @@ class Fighter extends Walker
                     }
                     else if(score==5)
                     {
-                        nextState=STATE_DEATH;
+                        nextState=STATE_IDLE_ALT;
                     }
                 }
                 else
@@ -755,12 +755,12 @@ class Fighter extends Walker
         {
             switch(state)
             {
-                case STATE_MOVE:
+                case STATE_STAND:
                 case STATE_FALL:
-                case STATE_DEATH:
+                case STATE_IDLE_ALT:
                 case STATE_LEAP:
                 case STATE_LAND2:
-                case STATE_DEAD:
+                case STATE_RECOIL:
                     // A 35x5 clip holds the weapon strip from spearmanImages[2]. The body is
                     // clipped to its 28x28 box, with the sheet shifted by drawX.
                     graphics.setClip(hitboxTop,hitboxY,35,5);
@@ -796,7 +796,7 @@ class Fighter extends Walker
                         graphics.drawImage(world.spearmanImages[2],hitboxTop,hitboxX,Graphics.TOP|Graphics.LEFT);
                     }
                     break;
-                case STATE_APPEAR:
+                case STATE_IDLE:
                     // It draws only on blink-on ticks. On other ticks it falls through to default
                     // and nothing is drawn.
                     if(blinking==1)

@@ -106,10 +106,10 @@ public class GameLoopThread extends Thread {
                 this.canvas.phase--;
             }
         } else if (this.canvas.phase == 2) {
-            // Saves and resets the hud once when leaving a busy screen.
+            // Saves and resets the world once when leaving a busy screen.
             if (this.canvas.busy) {
                 this.canvas.storeSaveData();
-                this.canvas.hud.reset();
+                this.canvas.world.clearLevel();
                 this.canvas.busy = false;
             }
             this.canvas.phase--;
@@ -127,7 +127,7 @@ public class GameLoopThread extends Thread {
                     }
                 }
             } else if (this.canvas.previousScreen == 1) {
-                this.canvas.selectedIndex = 0;
+                this.canvas.menuOffset = 0;
                 this.canvas.menuSelection = 0;
             } else if (this.canvas.previousScreen == 10) {
                 // Screen 10's cursor starts at the current music setting, with 0 meaning on.
@@ -143,7 +143,7 @@ public class GameLoopThread extends Thread {
             } else if (this.canvas.previousScreen == 11) {
                 // screen 11 needs no preparation
             } else if (this.canvas.previousScreen == 8) {
-                this.canvas.layoutText(this.canvas.storyText, 136);
+                this.canvas.layoutText(this.canvas.helpText, 136);
             } else if (this.canvas.previousScreen == 9) {
                 this.canvas.layoutText(this.canvas.promoText, 136);
             }
@@ -239,23 +239,23 @@ public class GameLoopThread extends Thread {
                 }
                 if (this.canvas.softRightHeld == 1) {
                     this.bgMusicPlay = false;
-                } else if (this.canvas.selectPressed == 1) {
+                } else if (this.canvas.softLeftHeld == 1) {
                     this.bgMusicPlay = true;
                 }
             } else if (this.canvas.currentScreen == 3) {
                 // The cursor sits 31 px per item below y=20, so item 2 is at 82.
-                this.canvas.hud.setCursorY(20 + (this.canvas.menuSelection * 31));
-                // selectedIndex records the last move (1 up, 2 down) and clears after 7 ticks.
-                if (this.canvas.selectedIndex > 0) {
+                this.canvas.world.updateProjectiles(20 + (this.canvas.menuSelection * 31));
+                // menuOffset records the last move (1 up, 2 down) and clears after 7 ticks.
+                if (this.canvas.menuOffset > 0) {
                     this.canvas.loadPercent++;
                 }
                 if (this.canvas.loadPercent > 6) {
                     this.canvas.loadPercent = 0;
-                    this.canvas.selectedIndex = 0;
+                    this.canvas.menuOffset = 0;
                 }
                 if (this.canvas.upPressed == 1 || this.canvas.leftPressed == 1) {
                     this.canvas.menuSelection--;
-                    this.canvas.selectedIndex = 1;
+                    this.canvas.menuOffset = 1;
                     this.canvas.loadPercent = 0;
                     if (this.canvas.showSecondary) {
                     }
@@ -265,14 +265,14 @@ public class GameLoopThread extends Thread {
                     }
                 } else if (this.canvas.downPressed == 1 || this.canvas.rightPressed == 1) {
                     this.canvas.menuSelection++;
-                    this.canvas.selectedIndex = 2;
+                    this.canvas.menuOffset = 2;
                     this.canvas.loadPercent = 0;
                     if (this.canvas.showSecondary) {
                     }
                     if (this.canvas.menuSelection > this.canvas.menuLabels.length - 1) {
                         this.canvas.menuSelection = 0;
                     }
-                } else if (this.canvas.selectPressed == 1 || this.canvas.actionHeld == 1) {
+                } else if (this.canvas.softLeftHeld == 1 || this.canvas.actionHeld == 1) {
                     // Items 0 and 1 lead to screen 1, item 2 to 8, item 3 to 10 and item 4 to 9.
                     // Item 5 saves and quits through screen 99.
                     if (this.canvas.menuSelection == 0) {
@@ -324,7 +324,7 @@ public class GameLoopThread extends Thread {
                 if (this.canvas.softRightHeld == 1) {
                     this.canvas.previousScreen = 3;
                     this.canvas.phase = 3;
-                } else if (this.canvas.selectPressed == 1 || this.canvas.actionHeld == 1) {
+                } else if (this.canvas.softLeftHeld == 1 || this.canvas.actionHeld == 1) {
                     this.canvas.previousScreen = 3;
                     this.canvas.phase = 3;
                     if (this.canvas.facing == 0) {
@@ -338,7 +338,7 @@ public class GameLoopThread extends Thread {
                 if (this.canvas.softRightHeld == 1 && !this.canvas.overlayVisible) {
                     this.canvas.overlayVisible = true;
                     controlMusic(3);
-                } else if (this.canvas.selectPressed == 1) {
+                } else if (this.canvas.softLeftHeld == 1) {
                     this.canvas.previousScreen = 3;
                     this.canvas.loadPercent = 0;
                     this.canvas.phase = 3;
@@ -348,39 +348,39 @@ public class GameLoopThread extends Thread {
                         // effect.
                         controlMusic(1);
                     }
-                    // Only the first held key in this order reaches the hud. Codes follow the
+                    // Only the first held key in this order reaches the world. Codes follow the
                     // keypad layout, with up 2, left 4, fire 5, right 6 and down 8.
                     if (this.canvas.key1Pressed == 1) {
-                        this.canvas.hud.onKeyHeld(1);
+                        this.canvas.world.setPendingAction(1);
                     } else if (this.canvas.upHeld == 1) {
-                        this.canvas.hud.onKeyHeld(2);
+                        this.canvas.world.setPendingAction(2);
                     } else if (this.canvas.key3Pressed == 1) {
-                        this.canvas.hud.onKeyHeld(3);
+                        this.canvas.world.setPendingAction(3);
                     } else if (this.canvas.leftHeld == 1) {
-                        this.canvas.hud.onKeyHeld(4);
+                        this.canvas.world.setPendingAction(4);
                     } else if (this.canvas.fireHeld == 1) {
-                        this.canvas.hud.onKeyHeld(5);
+                        this.canvas.world.setPendingAction(5);
                     } else if (this.canvas.rightHeld == 1) {
-                        this.canvas.hud.onKeyHeld(6);
+                        this.canvas.world.setPendingAction(6);
                     } else if (this.canvas.key7Pressed == 1) {
-                        this.canvas.hud.onKeyHeld(7);
+                        this.canvas.world.setPendingAction(7);
                     } else if (this.canvas.downHeld == 1) {
-                        this.canvas.hud.onKeyHeld(8);
+                        this.canvas.world.setPendingAction(8);
                     } else if (this.canvas.key9Pressed == 1) {
-                        this.canvas.hud.onKeyHeld(9);
+                        this.canvas.world.setPendingAction(9);
                     }
                     // At most one press per tick is forwarded, checked in the order down, left,
                     // right, action.
                     if (this.canvas.downPressed == 1) {
-                        this.canvas.hud.onKeyPressed(8);
+                        this.canvas.world.setPendingInput(8);
                     } else if (this.canvas.leftPressed == 1) {
-                        this.canvas.hud.onKeyPressed(4);
+                        this.canvas.world.setPendingInput(4);
                     } else if (this.canvas.rightPressed == 1) {
-                        this.canvas.hud.onKeyPressed(6);
+                        this.canvas.world.setPendingInput(6);
                     } else if (this.canvas.actionHeld == 1) {
-                        this.canvas.hud.onKeyPressed(5);
+                        this.canvas.world.setPendingInput(5);
                     }
-                    this.canvas.hud.update();
+                    this.canvas.world.update();
                 }
             }
             this.canvas.resetKeys();

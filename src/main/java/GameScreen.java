@@ -874,7 +874,7 @@ public class GameScreen extends FullCanvas {
         // The hero's digits are reset after changeScene here; loadScene resets them before.
         this.world.changeScene(sceneIndex);
         this.world.hero.resetDigitsFull();
-        this.world.sceneTick = 0;
+        this.world.scene = 0;
     }
 
     public void loadScene(int nextScene) {
@@ -885,7 +885,7 @@ public class GameScreen extends FullCanvas {
         // Reset before changing scene, the reverse of beginScene.
         this.world.hero.resetDigitsFull();
         this.world.changeScene(nextScene);
-        this.world.sceneTick = 0;
+        this.world.scene = 0;
     }
 
     // Monternet logo: upper part shown after a delay, lower part revealed progressively
@@ -975,39 +975,39 @@ public class GameScreen extends FullCanvas {
         // 50% and a 45-px bar; above 48 the bar is drawn full at 90 px.
         if (loadPercent <= 48) {
             // Draw percentage bar (partial fill)
-            Bounds pct = new Bounds(textX - 23, textY + 40,
+            HitBox pct = new HitBox(textX - 23, textY + 40,
                     barWidth * (loadPercent * 100 / 48) / 100, 2);
             // Draw outer border
             g.setColor(0xE7D7BD);
             // The outer border always uses the full barWidth; only the inner fills follow the
             // partial width.
-            g.drawRoundRect(pct.x - 6, pct.y - 7, barWidth + 12, 16, 8, 8);
+            g.drawRoundRect(pct.tileCol - 6, pct.tileRow - 7, barWidth + 12, 16, 8, 8);
             // Nested gradient-like fills
             g.setColor(0x211852);
-            g.fillRoundRect(pct.x - 4, pct.y - 5, pct.width + 8, pct.height + 10, 8, 8);
+            g.fillRoundRect(pct.tileCol - 4, pct.tileRow - 5, pct.tileLayer + 8, pct.height + 10, 8, 8);
             g.setColor(0x37297B);
-            g.fillRoundRect(pct.x - 3, pct.y - 4, pct.width + 6, pct.height + 8, 8, 8);
+            g.fillRoundRect(pct.tileCol - 3, pct.tileRow - 4, pct.tileLayer + 6, pct.height + 8, 8, 8);
             g.setColor(0x634DCE);
-            g.fillRoundRect(pct.x - 2, pct.y - 3, pct.width + 4, pct.height + 6, 8, 8);
+            g.fillRoundRect(pct.tileCol - 2, pct.tileRow - 3, pct.tileLayer + 4, pct.height + 6, 8, 8);
             g.setColor(0x7B61F7);
-            g.fillRect(pct.x - 1, pct.y - 2, pct.width + 2, pct.height + 4);
+            g.fillRect(pct.tileCol - 1, pct.tileRow - 2, pct.tileLayer + 2, pct.height + 4);
             g.setColor(0xFFFFFF);
-            g.fillRect(pct.x, pct.y, pct.width, pct.height);
+            g.fillRect(pct.tileCol, pct.tileRow, pct.tileLayer, pct.height);
         } else {
             // 100% — full bar
-            Bounds bar = new Bounds(textX - 23, textY + 40, barWidth, 2);
+            HitBox bar = new HitBox(textX - 23, textY + 40, barWidth, 2);
             g.setColor(0xE7D7BD);
-            g.drawRoundRect(bar.x - 6, bar.y - 7, barWidth + 12, 16, 8, 8);
+            g.drawRoundRect(bar.tileCol - 6, bar.tileRow - 7, barWidth + 12, 16, 8, 8);
             g.setColor(0x211852);
-            g.fillRoundRect(bar.x - 4, bar.y - 5, bar.width + 8, bar.height + 10, 8, 8);
+            g.fillRoundRect(bar.tileCol - 4, bar.tileRow - 5, bar.tileLayer + 8, bar.height + 10, 8, 8);
             g.setColor(0x37297B);
-            g.fillRoundRect(bar.x - 3, bar.y - 4, bar.width + 6, bar.height + 8, 8, 8);
+            g.fillRoundRect(bar.tileCol - 3, bar.tileRow - 4, bar.tileLayer + 6, bar.height + 8, 8, 8);
             g.setColor(0x634DCE);
-            g.fillRoundRect(bar.x - 2, bar.y - 3, bar.width + 4, bar.height + 6, 8, 8);
+            g.fillRoundRect(bar.tileCol - 2, bar.tileRow - 3, bar.tileLayer + 4, bar.height + 6, 8, 8);
             g.setColor(0x7B61F7);
-            g.fillRect(bar.x - 1, bar.y - 2, bar.width + 2, bar.height + 4);
+            g.fillRect(bar.tileCol - 1, bar.tileRow - 2, bar.tileLayer + 2, bar.height + 4);
             g.setColor(0xFFFFFF);
-            g.fillRect(bar.x, bar.y, bar.width, bar.height);
+            g.fillRect(bar.tileCol, bar.tileRow, bar.tileLayer, bar.height);
         }
         // Dialog "是否需要声音?"
         int dx = 128, dy = 35;
@@ -1023,37 +1023,37 @@ public class GameScreen extends FullCanvas {
         g.setColor(0xFFFFFF);
         g.drawString("是否需要声音?", dlX + 8, dlY + 10, Graphics.LEFT | Graphics.TOP);
         // Yes button
-        Bounds yesBtn = new Bounds(0, screenHeight - 20, 20, 20);
-        // The highlighted button follows soundThread.musicOn: "是" is lit when it is on and "否"
+        HitBox yesBtn = new HitBox(0, screenHeight - 20, 20, 20);
+        // The highlighted button follows soundThread.bgMusicPlay: "是" is lit when it is on and "否"
         // when it is off.
-        if (soundThread.musicOn) {
+        if (soundThread.bgMusicPlay) {
             g.setColor(0xFFF1C2);
         } else {
             g.setColor(0x634DCE);
         }
-        g.fillRoundRect(yesBtn.x, yesBtn.y, yesBtn.width, yesBtn.height, 8, 8);
-        if (soundThread.musicOn) {
+        g.fillRoundRect(yesBtn.tileCol, yesBtn.tileRow, yesBtn.tileLayer, yesBtn.height, 8, 8);
+        if (soundThread.bgMusicPlay) {
             g.setColor(0x27251F);
         } else {
             g.setColor(0xFFFFFF);
         }
-        g.drawRoundRect(yesBtn.x, yesBtn.y, yesBtn.width, yesBtn.height, 8, 8);
-        g.drawString("是", yesBtn.x + 2, yesBtn.y + 1, Graphics.LEFT | Graphics.TOP);
+        g.drawRoundRect(yesBtn.tileCol, yesBtn.tileRow, yesBtn.tileLayer, yesBtn.height, 8, 8);
+        g.drawString("是", yesBtn.tileCol + 2, yesBtn.tileRow + 1, Graphics.LEFT | Graphics.TOP);
         // No button
-        Bounds noBtn = new Bounds(screenWidth - 20, screenHeight - 20, 20, 20);
-        if (soundThread.musicOn) {
+        HitBox noBtn = new HitBox(screenWidth - 20, screenHeight - 20, 20, 20);
+        if (soundThread.bgMusicPlay) {
             g.setColor(0x634DCE);
         } else {
             g.setColor(0xFFF1C2);
         }
-        g.fillRoundRect(noBtn.x, noBtn.y, noBtn.width, noBtn.height, 8, 8);
-        if (soundThread.musicOn) {
+        g.fillRoundRect(noBtn.tileCol, noBtn.tileRow, noBtn.tileLayer, noBtn.height, 8, 8);
+        if (soundThread.bgMusicPlay) {
             g.setColor(0xFFFFFF);
         } else {
             g.setColor(0x27251F);
         }
-        g.drawRoundRect(noBtn.x, noBtn.y, noBtn.width, noBtn.height, 8, 8);
-        g.drawString("否", noBtn.x + 2, noBtn.y + 1, Graphics.LEFT | Graphics.TOP);
+        g.drawRoundRect(noBtn.tileCol, noBtn.tileRow, noBtn.tileLayer, noBtn.height, 8, 8);
+        g.drawString("否", noBtn.tileCol + 2, noBtn.tileRow + 1, Graphics.LEFT | Graphics.TOP);
     }
 
     // ------------------------------------------------------------------

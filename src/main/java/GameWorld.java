@@ -694,8 +694,8 @@ class GameWorld {
 				}
 			}
 			for(int idx = 0; idx < this.missileCount + 1; ++ idx) {
-				if (this.missiles[idx] != null && this.missiles[idx].alive != 0) {
-					this.missiles[idx].tick();
+				if (this.missiles[idx] != null && this.missiles[idx].isActive != 0) {
+					this.missiles[idx].DoAction();
 				}
 			}
 			for(int idx = 0; idx < this.enemyShotCount + 1; ++ idx) {
@@ -1016,7 +1016,7 @@ class GameWorld {
 						} else if (col >= this.tileRows / 2) {
 							this.hero.direction = 102;
 						}
-						this.hero.setPosition(col * 16, row * 16 + 4);
+						this.hero.respawn(col * 16, row * 16 + 4);
 					}
 					// Second switch: turns the same entry into a drawn sprite in pixel
 					// coordinates. Types 5 to 7 share sprite layer 5, 8 and 10 share 6, and 9 and
@@ -1093,30 +1093,30 @@ class GameWorld {
 				// must stay identical, or the second pass indexes past an array or into a null
 				// one.
 				for(int idx = 0; idx < this.mapObjects.length; ++ idx) {
-					if (this.mapObjects[idx].type == 50 || this.mapObjects[idx].type == 52 ||
-						this.mapObjects[idx].type == 54 || this.mapObjects[idx].type == 55 ||
-						this.mapObjects[idx].type == 57 || this.mapObjects[idx].type == 59) {
+					if (this.mapObjects[idx].tileLayer == 50 || this.mapObjects[idx].tileLayer == 52 ||
+						this.mapObjects[idx].tileLayer == 54 || this.mapObjects[idx].tileLayer == 55 ||
+						this.mapObjects[idx].tileLayer == 57 || this.mapObjects[idx].tileLayer == 59) {
 						// Orb and coin kinds also mark their tile with the type code.
-						this.tileGrid[this.mapObjects[idx].tileRow][this.mapObjects[idx].tileCol] = (byte) this.mapObjects[idx].type;
+						this.tileGrid[this.mapObjects[idx].tileRow][this.mapObjects[idx].tileCol] = (byte) this.mapObjects[idx].tileLayer;
 						++ this.orbCount;
-					} else if (this.mapObjects[idx].type == 51) {
+					} else if (this.mapObjects[idx].tileLayer == 51) {
 						++ this.turretCount;
-					} else if (this.mapObjects[idx].type == 56) {
+					} else if (this.mapObjects[idx].tileLayer == 56) {
 						++ this.crawlerCount;
-					} else if (this.mapObjects[idx].type == 53) {
+					} else if (this.mapObjects[idx].tileLayer == 53) {
 						++ this.trapCount;
-					} else if (this.mapObjects[idx].type == 58) {
+					} else if (this.mapObjects[idx].tileLayer == 58) {
 						++ this.springCount;
-					} else if (this.mapObjects[idx].type == 59) {
-					} else if (this.mapObjects[idx].type == 60) {
+					} else if (this.mapObjects[idx].tileLayer == 59) {
+					} else if (this.mapObjects[idx].tileLayer == 60) {
 						++ this.enemyCount;
-					} else if (this.mapObjects[idx].type == 61 || this.mapObjects[idx].type == 62) {
+					} else if (this.mapObjects[idx].tileLayer == 61 || this.mapObjects[idx].tileLayer == 62) {
 						++ this.thornCount;
-					} else if (this.mapObjects[idx].type == 63 || this.mapObjects[idx].type == 64 ||
-						       this.mapObjects[idx].type == 65 || this.mapObjects[idx].type == 66) {
-						this.tileGrid[this.mapObjects[idx].tileRow][this.mapObjects[idx].tileCol] = (byte) this.mapObjects[idx].type;
+					} else if (this.mapObjects[idx].tileLayer == 63 || this.mapObjects[idx].tileLayer == 64 ||
+						       this.mapObjects[idx].tileLayer == 65 || this.mapObjects[idx].tileLayer == 66) {
+						this.tileGrid[this.mapObjects[idx].tileRow][this.mapObjects[idx].tileCol] = (byte) this.mapObjects[idx].tileLayer;
 						++ this.coinCount;
-					} else if (this.mapObjects[idx].type == 67) {
+					} else if (this.mapObjects[idx].tileLayer == 67) {
 						++ markerCount;
 					}
 				}
@@ -1152,46 +1152,46 @@ class GameWorld {
 				}
 				for(int idx = 0; idx < this.mapObjects.length; ++ idx) {
 
-					if (this.mapObjects[idx].type == 50 || this.mapObjects[idx].type == 52 ||
-						this.mapObjects[idx].type == 54 || this.mapObjects[idx].type == 55 ||
-						this.mapObjects[idx].type == 57 || this.mapObjects[idx].type == 59) {
+					if (this.mapObjects[idx].tileLayer == 50 || this.mapObjects[idx].tileLayer == 52 ||
+						this.mapObjects[idx].tileLayer == 54 || this.mapObjects[idx].tileLayer == 55 ||
+						this.mapObjects[idx].tileLayer == 57 || this.mapObjects[idx].tileLayer == 59) {
 						this.orbs[orbIndex] = new WorldObject(this, this.mapObjects[idx].tileCol,
-							this.mapObjects[idx].tileRow, this.mapObjects[idx].type, this.mapObjects[idx].height);
+							this.mapObjects[idx].tileRow, this.mapObjects[idx].tileLayer, this.mapObjects[idx].height);
 						++ orbIndex;
-					} else if (this.mapObjects[idx].type == 51) {
+					} else if (this.mapObjects[idx].tileLayer == 51) {
 						this.turrets[turretIndex] = new Pickup(this, this.mapObjects[idx].tileCol * 16,
 							this.mapObjects[idx].tileRow * 16, this.mapObjects[idx].height);
 						++ turretIndex;
-					} else if (this.mapObjects[idx].type == 56) {
+					} else if (this.mapObjects[idx].tileLayer == 56) {
 						this.crawlers[crawlerIndex] = new Projectile(this, this.mapObjects[idx].tileCol * 16,
 							this.mapObjects[idx].tileRow * 16, this.mapObjects[idx].height);
 						++ crawlerIndex;
-					} else if (this.mapObjects[idx].type == 53) {
+					} else if (this.mapObjects[idx].tileLayer == 53) {
 						this.traps[trapIndex] = new CollapsingBridge(this, this.mapObjects[idx].tileCol * 16,
 							this.mapObjects[idx].tileRow * 16, this.mapObjects[idx].height);
 						this.tileGrid[this.mapObjects[idx].tileRow][this.mapObjects[idx].tileCol] = 10;
 						this.tileGrid[this.mapObjects[idx].tileRow][this.mapObjects[idx].tileCol + 1] = 10;
 						this.tileGrid[this.mapObjects[idx].tileRow][this.mapObjects[idx].tileCol + 2] = 10;
 						++ trapIndex;
-					} else if (this.mapObjects[idx].type == 58) {
+					} else if (this.mapObjects[idx].tileLayer == 58) {
 						this.springs[springIndex] = new Digger(this, this.mapObjects[idx].tileCol * 16,
 							this.mapObjects[idx].tileRow * 16, this.mapObjects[idx].height);
 						++ springIndex;
-					} else if (this.mapObjects[idx].type == 59) {
-					} else if (this.mapObjects[idx].type == 60) {
+					} else if (this.mapObjects[idx].tileLayer == 59) {
+					} else if (this.mapObjects[idx].tileLayer == 60) {
 						this.enemies[enemyIndex] = new Creature(this, this.mapObjects[idx].tileCol * 16,
 							this.mapObjects[idx].tileRow * 16, 3, this.mapObjects[idx].height);
 						++ enemyIndex;
-					} else if (this.mapObjects[idx].type == 61 || this.mapObjects[idx].type == 62) {
+					} else if (this.mapObjects[idx].tileLayer == 61 || this.mapObjects[idx].tileLayer == 62) {
 						this.thorns[thornIndex] = new Projectile2(this, this.mapObjects[idx].tileCol,
-							this.mapObjects[idx].tileRow, this.mapObjects[idx].type);
+							this.mapObjects[idx].tileRow, this.mapObjects[idx].tileLayer);
 						++ thornIndex;
-					} else if (this.mapObjects[idx].type == 63 || this.mapObjects[idx].type == 64 ||
-					       	   this.mapObjects[idx].type == 65 || this.mapObjects[idx].type == 66) {
+					} else if (this.mapObjects[idx].tileLayer == 63 || this.mapObjects[idx].tileLayer == 64 ||
+					       	   this.mapObjects[idx].tileLayer == 65 || this.mapObjects[idx].tileLayer == 66) {
 						this.coins[coinIndex] = new Sprite(this, this.mapObjects[idx].tileCol,
-							this.mapObjects[idx].tileRow, this.mapObjects[idx].type);
+							this.mapObjects[idx].tileRow, this.mapObjects[idx].tileLayer);
 						++ coinIndex;
-					} else if (this.mapObjects[idx].type == 67) {
+					} else if (this.mapObjects[idx].tileLayer == 67) {
 						this.hero.xPositions[markerIndex] = this.mapObjects[idx].tileCol * 16;
 						this.hero.yPositions[markerIndex] = this.mapObjects[idx].tileRow * 16;
 						++ markerIndex;
@@ -1568,8 +1568,8 @@ class GameWorld {
 			this.shots[idx].screenY = this.shots[idx].posY - this.cameraY;
 		}
 		for(int idx = 0; idx < this.missileCount; ++ idx) {
-			this.missiles[idx].originX = this.missiles[idx].startX - this.cameraX;
-			this.missiles[idx].originY = this.missiles[idx].startY - this.cameraY;
+			this.missiles[idx].targetX = this.missiles[idx].baseX - this.cameraX;
+			this.missiles[idx].targetY = this.missiles[idx].baseY - this.cameraY;
 		}
 		for(int idx = 0; idx < this.enemyShotCount; ++ idx) {
 			this.enemyShots[idx].screenX = this.enemyShots[idx].posX - this.cameraX;
@@ -1596,43 +1596,43 @@ class GameWorld {
 		int top = baseY + 7 + 108;
 		if (style == 8) {
 			if (value > 0) {
-				Bounds bar = new Bounds(left, top, barWidth * (value * 100) / max / 100, 1);
+				HitBox bar = new HitBox(left, top, barWidth * (value * 100) / max / 100, 1);
 				graphics.setColor(15194045);
-				graphics.drawRoundRect(bar.x - 6, bar.y - 7, barWidth + 12, bar.height + 13, 8, 8);
+				graphics.drawRoundRect(bar.tileCol - 6, bar.tileRow - 7, barWidth + 12, bar.height + 13, 8, 8);
 				graphics.setColor(1261592);
-				graphics.fillRoundRect(bar.x - 4, bar.y - 5, bar.width + 8, bar.height + 10, 8, 8);
+				graphics.fillRoundRect(bar.tileCol - 4, bar.tileRow - 5, bar.tileLayer + 8, bar.height + 10, 8, 8);
 				graphics.setColor(2121762);
-				graphics.fillRoundRect(bar.x - 3, bar.y - 4, bar.width + 6, bar.height + 8, 8, 8);
+				graphics.fillRoundRect(bar.tileCol - 3, bar.tileRow - 4, bar.tileLayer + 6, bar.height + 8, 8, 8);
 				graphics.setColor(3973447);
-				graphics.fillRoundRect(bar.x - 2, bar.y - 3, bar.width + 4, bar.height + 6, 8, 8);
+				graphics.fillRoundRect(bar.tileCol - 2, bar.tileRow - 3, bar.tileLayer + 4, bar.height + 6, 8, 8);
 				graphics.setColor(5029977);
-				graphics.fillRect(bar.x - 1, bar.y - 2, bar.width + 2, bar.height + 4);
+				graphics.fillRect(bar.tileCol - 1, bar.tileRow - 2, bar.tileLayer + 2, bar.height + 4);
 				graphics.setColor(13027014);
-				graphics.fillRect(bar.x, bar.y, bar.width, bar.height);
+				graphics.fillRect(bar.tileCol, bar.tileRow, bar.tileLayer, bar.height);
 			} else {
-				Bounds bar = new Bounds(left, top, barWidth * (value * 100) / max / 100, 1);
+				HitBox bar = new HitBox(left, top, barWidth * (value * 100) / max / 100, 1);
 				graphics.setColor(15194045);
-				graphics.drawRoundRect(bar.x - 6, bar.y - 7, barWidth + 12, bar.height + 13, 8, 8);
+				graphics.drawRoundRect(bar.tileCol - 6, bar.tileRow - 7, barWidth + 12, bar.height + 13, 8, 8);
 			}
 		} else if (style == 9) {
 			if (value > 0) {
-				Bounds bar = new Bounds(left, top, barWidth * (value * 100) / max / 100, 1);
+				HitBox bar = new HitBox(left, top, barWidth * (value * 100) / max / 100, 1);
 				graphics.setColor(15194045);
-				graphics.drawRoundRect(bar.x - 6, bar.y - 7, barWidth + 12, bar.height + 13, 8, 8);
+				graphics.drawRoundRect(bar.tileCol - 6, bar.tileRow - 7, barWidth + 12, bar.height + 13, 8, 8);
 				graphics.setColor(3609927);
-				graphics.fillRoundRect(bar.x - 4, bar.y - 5, bar.width + 8, bar.height + 10, 8, 8);
+				graphics.fillRoundRect(bar.tileCol - 4, bar.tileRow - 5, bar.tileLayer + 8, bar.height + 10, 8, 8);
 				graphics.setColor(5251946);
-				graphics.fillRoundRect(bar.x - 3, bar.y - 4, bar.width + 6, bar.height + 8, 8, 8);
+				graphics.fillRoundRect(bar.tileCol - 3, bar.tileRow - 4, bar.tileLayer + 6, bar.height + 8, 8, 8);
 				graphics.setColor(9454258);
-				graphics.fillRoundRect(bar.x - 2, bar.y - 3, bar.width + 4, bar.height + 6, 8, 8);
+				graphics.fillRoundRect(bar.tileCol - 2, bar.tileRow - 3, bar.tileLayer + 4, bar.height + 6, 8, 8);
 				graphics.setColor(11424981);
-				graphics.fillRect(bar.x - 1, bar.y - 2, bar.width + 2, bar.height + 4);
+				graphics.fillRect(bar.tileCol - 1, bar.tileRow - 2, bar.tileLayer + 2, bar.height + 4);
 				graphics.setColor(14474460);
-				graphics.fillRect(bar.x, bar.y, bar.width, bar.height);
+				graphics.fillRect(bar.tileCol, bar.tileRow, bar.tileLayer, bar.height);
 			} else {
-				Bounds bar = new Bounds(left, top, barWidth * (value * 100) / max / 100, 1);
+				HitBox bar = new HitBox(left, top, barWidth * (value * 100) / max / 100, 1);
 				graphics.setColor(15194045);
-				graphics.drawRoundRect(bar.x - 6, bar.y - 7, barWidth + 12, bar.height + 13, 8, 8);
+				graphics.drawRoundRect(bar.tileCol - 6, bar.tileRow - 7, barWidth + 12, bar.height + 13, 8, 8);
 			}
 		}
 	}
@@ -1816,7 +1816,7 @@ class GameWorld {
 			this.golems[idx].paintSprite(graphics);
 		}
 		for(int idx = 0; idx < this.effectCount; ++ idx) {
-			this.effects[idx].drawClipped(graphics);
+			this.effects[idx].draw(graphics);
 		}
 		this.hero.render(graphics);
 		for(int idx = 0; idx < this.shotCount + 1; ++ idx) {
@@ -1825,8 +1825,8 @@ class GameWorld {
 			}
 		}
 		for(int idx = 0; idx < this.missileCount + 1; ++ idx) {
-			if (this.missiles[idx] != null && this.missiles[idx].alive != 0) {
-				this.missiles[idx].draw(graphics);
+			if (this.missiles[idx] != null && this.missiles[idx].isActive != 0) {
+				this.missiles[idx].Paint(graphics);
 			}
 		}
 		for(int idx = 0; idx < this.enemyShotCount + 1; ++ idx) {
@@ -1992,7 +1992,7 @@ class GameWorld {
 		}
 		if (this.missileCount + 1 > 2) {
 			for(int idx = 0; idx < this.missileCount + 1; ++ idx) {
-				if (this.missiles[idx] != null && this.missiles[idx].alive == 0) {
+				if (this.missiles[idx] != null && this.missiles[idx].isActive == 0) {
 					for(int idx2 = idx; idx2 < this.missileCount + 1; ++ idx2) {
 						this.missiles[idx2] = this.missiles[idx2 + 1];
 					}
@@ -2000,7 +2000,7 @@ class GameWorld {
 				}
 			}
 		} else if (this.missileCount + 1 > 1) {
-			if (this.missiles[0] != null && this.missiles[0].alive == 0) {
+			if (this.missiles[0] != null && this.missiles[0].isActive == 0) {
 				-- this.missileCount;
 			}
 		}
@@ -2282,27 +2282,27 @@ class GameWorld {
 		// animationFrame 14 on every non-frozen target inside it; no repeatCount is taken here.
 		for(int idx = 0; idx < this.missileCount; ++ idx) {
 			if (this.missiles[idx] != null) {
-				if (this.missiles[idx].stage == 3) {
+				if (this.missiles[idx].state == 3) {
 					for(int idx2 = 0; idx2 < this.flyerCount; ++ idx2) {
-						if (this.hero.overlaps(this.missiles[idx].areaX + 16, this.missiles[idx].areaY, 32, 64, this.flyers[idx2].worldX, this.flyers[idx2].worldY, this.flyers[idx2].bodyWidth, this.flyers[idx2].bodyHeight) && !this.flyers[idx2].frozen) {
+						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.flyers[idx2].worldX, this.flyers[idx2].worldY, this.flyers[idx2].bodyWidth, this.flyers[idx2].bodyHeight) && !this.flyers[idx2].usingLadder) {
 							Walker walkerObj = this.flyers[idx2];
 							walkerObj.animationFrame = 14;
 						}
 					}
 					for(int idx2 = 0; idx2 < this.soldierCount; ++ idx2) {
-						if (this.hero.overlaps(this.missiles[idx].areaX + 16, this.missiles[idx].areaY, 32, 64, this.soldiers[idx2].worldX, this.soldiers[idx2].worldY, this.soldiers[idx2].bodyWidth, this.soldiers[idx2].bodyHeight) && !this.soldiers[idx2].frozen) {
+						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.soldiers[idx2].worldX, this.soldiers[idx2].worldY, this.soldiers[idx2].bodyWidth, this.soldiers[idx2].bodyHeight) && !this.soldiers[idx2].usingLadder) {
 							Walker walkerObj = this.soldiers[idx2];
 							walkerObj.animationFrame = 14;
 						}
 					}
 					for(int idx2 = 0; idx2 < this.enemyCount; ++ idx2) {
-						if (this.hero.overlaps(this.missiles[idx].areaX + 16, this.missiles[idx].areaY, 32, 64, this.enemies[idx2].worldX, this.enemies[idx2].worldY, this.enemies[idx2].bodyWidth, this.enemies[idx2].bodyHeight) && !this.enemies[idx2].frozen && this.enemies[idx2].visible == 1) {
+						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.enemies[idx2].worldX, this.enemies[idx2].worldY, this.enemies[idx2].bodyWidth, this.enemies[idx2].bodyHeight) && !this.enemies[idx2].usingLadder && this.enemies[idx2].visible == 1) {
 							Walker walkerObj = this.enemies[idx2];
 							walkerObj.animationFrame = 14;
 						}
 					}
 					for(int idx2 = 0; idx2 < this.monsterCount; ++ idx2) {
-						if (this.hero.overlaps(this.missiles[idx].areaX + 16, this.missiles[idx].areaY, 32, 64, this.monsters[idx2].worldX, this.monsters[idx2].worldY, this.monsters[idx2].bodyWidth, this.monsters[idx2].bodyHeight) && !this.monsters[idx2].frozen
+						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.monsters[idx2].worldX, this.monsters[idx2].worldY, this.monsters[idx2].bodyWidth, this.monsters[idx2].bodyHeight) && !this.monsters[idx2].usingLadder
 							&& this.monsters[idx2].visible == 1) {
 							Walker walkerObj = this.monsters[idx2];
 							walkerObj.animationFrame = 14;
@@ -2583,11 +2583,11 @@ class GameWorld {
 				}
 			}
 		}
-		// Turrets in attackState 2 cost hero.hitDamage. Outside state 31 the hero's whole body is
+		// Turrets in spawnStage 2 cost hero.hitDamage. Outside state 31 the hero's whole body is
 		// tested. In state 31 only a 28x16 box starting 14 pixels below worldY is tested, so only
 		// overlap with that lower part counts.
 		for(int idx = 0; idx < this.turretCount; ++ idx) {
-			if (this.turrets[idx].attackState == 2) {
+			if (this.turrets[idx].spawnStage == 2) {
 				int canBeHit = (this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0);
 				if ((canBeHit & (this.hero.state != 31 ? 1 : 0)) != 0) {
 					if (this.turrets[idx].overlaps(this.turrets[idx].worldX, this.turrets[idx].worldY, this.turrets[idx].bodyWidth, this.turrets[idx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyHeight, this.hero.bodyWidth)) {

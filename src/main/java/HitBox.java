@@ -8,12 +8,12 @@ class HitBox extends ShortPoint3 {
     
     
     /**
-     * Width is kept in the inherited z field; each value is narrowed to short.
+     * Width is kept in the inherited tileLayer field; each value is narrowed to short.
      */
     public HitBox(int x, int y, int width, int height) {
-        this.x = (short)x;
-        this.y = (short)y;
-        this.z = (short)width;
+        this.tileCol = (short)x;
+        this.tileRow = (short)y;
+        this.tileLayer = (short)width;
         this.height = (short)height;
         this.flag = 1;
     }

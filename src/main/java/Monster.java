@@ -46,8 +46,8 @@ class Monster {
         baseY = ty;
         // Screen position is taken once here from the camera offset, and nothing in this class
         // updates it.
-        targetX = baseX - this.mc.screenX;
-        targetY = baseY - this.mc.screenY;
+        targetX = baseX - this.mc.cameraX;
+        targetY = baseY - this.mc.cameraY;
         type = monsterType;
         activeFrame = 6;
         groundOffset = 3;
@@ -65,22 +65,22 @@ class Monster {
                     g.setClip(targetX, targetY, 12, 12);
                     // Anchor 20 is TOP|LEFT. The 12x12 clip shows one frame, and posX slides the
                     // strip left by 0, 12 or 24 to pick it.
-                    g.drawImage(mc.images[6], posX, targetY, 20);
+                    g.drawImage(mc.roleImages[6], posX, targetY, 20);
                     break;
                 case 2:
                     // The 64x64 box is offset up and left from the body. With targetX 100 and
                     // targetY 80 the clip is at (75, 28).
                     g.setClip(targetX - spriteOffsetX, targetY - spriteOffsetY, 64, 64);
-                    g.drawImage(mc.images[9], posX - spriteOffsetX, targetY - spriteOffsetY, 20);
+                    g.drawImage(mc.roleImages[9], posX - spriteOffsetX, targetY - spriteOffsetY, 20);
                     break;
                 case 3:
                     g.setClip(targetX - spriteOffsetX, targetY - spriteOffsetY, 64, 64);
                     // Drawing 64 px higher brings the second row of images[9] into the clip.
-                    g.drawImage(mc.images[9], posX - spriteOffsetX, (targetY - spriteOffsetY) - 64, 20);
+                    g.drawImage(mc.roleImages[9], posX - spriteOffsetX, (targetY - spriteOffsetY) - 64, 20);
                     break;
                 case 4:
                     g.setClip(targetX - spriteOffsetX, targetY - spriteOffsetY, 64, 64);
-                    g.drawImage(mc.images[9], posX - spriteOffsetX, (targetY - spriteOffsetY) - 64, 20);
+                    g.drawImage(mc.roleImages[9], posX - spriteOffsetX, (targetY - spriteOffsetY) - 64, 20);
                     break;
             }
         }
@@ -141,9 +141,9 @@ class Monster {
         int sideChecker1 = 0;
         // Probes at mid-height (baseY+6), dist pixels to the left. A 10 or 12 tile cuts dist so
         // baseX ends at AdjustStep(...)+16. If AdjustStep returns 32, baseX becomes 48.
-        int mutSideType = mc.getTile(baseX - dist, baseY + 6);
+        int mutSideType = mc.getTileAt(baseX - dist, baseY + 6);
         if (mutSideType == 10 || mutSideType == 12) {
-            int mutCheck = mc.AdjustStep(baseX - dist);
+            int mutCheck = mc.snapToGrid(baseX - dist);
             dist = baseX - (mutCheck + 16);
         }
         return dist;
@@ -154,9 +154,9 @@ class Monster {
         int sideType2 = 0;
         int sideChecker1 = 0;
         // Probes at the right edge (baseX+12), 4 px below the top.
-        int mutSideType = mc.getTile((baseX + 12) + dist, (baseY + 12) - 8);
+        int mutSideType = mc.getTileAt((baseX + 12) + dist, (baseY + 12) - 8);
         if (mutSideType == 10 || mutSideType == 12) {
-            int mutCheck = mc.AdjustStep((baseX + 12) + dist) - (baseX + 12);
+            int mutCheck = mc.snapToGrid((baseX + 12) + dist) - (baseX + 12);
             dist = mutCheck;
         }
         return dist;
@@ -165,10 +165,10 @@ class Monster {
     public int AdjustMoveDown(int dist) {
         int sideType1 = 0;
         int sideType2 = 0;
-        int mutSideType = mc.getTile(baseX + 6, baseY + 12 + dist);
+        int mutSideType = mc.getTileAt(baseX + 6, baseY + 12 + dist);
         // Tile 7 stops a fall even though the sideways probes ignore it.
         if (mutSideType == 7 || mutSideType == 10 || mutSideType == 12) {
-            int mutCheck = mc.AdjustStep((baseY + 12) + dist) - (baseY + 12);
+            int mutCheck = mc.snapToGrid((baseY + 12) + dist) - (baseY + 12);
             dist = mutCheck;
         }
         return dist;
@@ -176,7 +176,7 @@ class Monster {
 
     public boolean DamageCheck() {
         // Looks one pixel below the centre of the feet.
-        int mutSideType = mc.getTile(baseX + 6, baseY + 12 + 1);
+        int mutSideType = mc.getTileAt(baseX + 6, baseY + 12 + 1);
         if (mutSideType == 10 || mutSideType == 12 || mutSideType == 7) {
             return true;
         }
@@ -208,7 +208,7 @@ class Monster {
 
     public void MoveRight(int dRight) {
         // Uses 9, not BODY_SIZE, as the width for the right-hand limit.
-        if (baseX + 9 + dRight < mc.screenWidth) {
+        if (baseX + 9 + dRight < mc.levelWidth) {
             baseX += dRight;
         }
     }

@@ -26,8 +26,8 @@ class Pickup extends Walker
         // It starts in STATE_STAND with STATE_FALL already queued.
         state=STATE_STAND;
         nextState=STATE_FALL;
-        facing=Walker.DIR_RIGHT;
-        animationFrame=Walker.STATE_IDLE2;
+        facing=Walker.FACING_RIGHT;
+        animationFrame=Walker.STATE_IDLE;
     }
 
     public void animate()
@@ -69,11 +69,11 @@ class Pickup extends Walker
 
     public void planAction()
     {
-        // Only in STATE_IDLE2: it keeps its direction while the full speed step (4 px) is free,
+        // Only in STATE_IDLE: it keeps its direction while the full speed step (4 px) is free,
         // otherwise it reverses. There is no floor check.
-        if(animationFrame==Walker.STATE_IDLE2)
+        if(animationFrame==Walker.STATE_IDLE)
         {
-            if(facing==Walker.DIR_LEFT)
+            if(facing==Walker.FACING_LEFT)
             {
                 if(findLeftBlockEdge(speed)==speed)
                 {
@@ -84,7 +84,7 @@ class Pickup extends Walker
                     score=6;
                 }
             }
-            else if(facing==Walker.DIR_RIGHT)
+            else if(facing==Walker.FACING_RIGHT)
             {
                 if(findRightBlockEdge(speed)==speed)
                 {
@@ -107,7 +107,7 @@ class Pickup extends Walker
                 {
                     if(score==4)
                     {
-                        facing=Walker.DIR_LEFT;
+                        facing=Walker.FACING_LEFT;
                         if(sliding==false)
                         {
                             sliding=true;
@@ -119,7 +119,7 @@ class Pickup extends Walker
                     }
                     else if(score==6)
                     {
-                        facing=Walker.DIR_RIGHT;
+                        facing=Walker.FACING_RIGHT;
                         if(jumping==false)
                         {
                             jumping=true;
@@ -145,12 +145,12 @@ class Pickup extends Walker
                 if(score==4)
                 {
                     nextState=STATE_STAND;
-                    facing=Walker.DIR_LEFT;
+                    facing=Walker.FACING_LEFT;
                 }
                 else if(score==6)
                 {
                     nextState=STATE_STAND;
-                    facing=Walker.DIR_RIGHT;
+                    facing=Walker.FACING_RIGHT;
                 }
                 else if(score==5)
                 {
@@ -173,11 +173,11 @@ class Pickup extends Walker
         {
             if(worldX>world.hero.worldX)
             {
-                facing=Walker.DIR_LEFT;
+                facing=Walker.FACING_LEFT;
             }
             else if(worldX<world.hero.worldX)
             {
-                facing=Walker.DIR_RIGHT;
+                facing=Walker.FACING_RIGHT;
             }
             spawnStage=2;
         }

@@ -25,6 +25,7 @@ class Player2 extends Walker
 	int flashTimer;
 	boolean stunned;
 	boolean knockedBack;	
+	int hitDamage = 2;
     /**
      * Order matters: stepWidth and repeatCount read pauseTime, and hitboxOffsetY reads bodyWidth,
      * so those fields must be set first. digits[0] starts at 0.
@@ -729,7 +730,7 @@ class Player2 extends Walker
 				else
 				{
 					if(hasTarget)
-						ascend(findRiseDistance(targetIndex));
+						ascend(clampToCeiling(targetIndex));
 					else if(isStanding())
 						nextState = 2;
 					else if(returnToBase)

@@ -28,9 +28,9 @@ class Sprite {
 
     public void paint(Graphics g) {
         if (active == 1) {
-            // The horizontal offset comes from world.y and the vertical offset from world.x.
-            screenX = tileX * 16 - world.y;
-            screenY = tileY * 16 - world.x;
+            // The horizontal offset comes from world.cameraX and the vertical offset from world.cameraY.
+            screenX = tileX * 16 - world.cameraX;
+            screenY = tileY * 16 - world.cameraY;
 
             // Culled only horizontally, against a 240-pixel width.
             if (((screenX > -16) & (screenX < 240)) != false) {

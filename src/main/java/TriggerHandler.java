@@ -17,10 +17,10 @@ class TriggerHandler {
     public void checkTileTrigger() {
         // Nothing is checked while hero.state is 12.
         if (this.mc.hero.state != 12) {
-            // Tiles are 16 px. With posX 20 and posY 40 this gives x 2, y1 2 and y2 3.
-            int x = (this.mc.hero.posX + 14) / 16;
-            int y2 = (this.mc.hero.posY + 16) / 16;
-            int y1 = this.mc.hero.posY / 16;
+            // Tiles are 16 px. With worldX 20 and worldY 40 this gives x 2, y1 2 and y2 3.
+            int x = (this.mc.hero.worldX + 14) / 16;
+            int y2 = (this.mc.hero.worldY + 16) / 16;
+            int y1 = this.mc.hero.worldY / 16;
             int trigger = 0;
             int tileID2 = this.mc.getMapTileAt(x, y2);
             int tileID1 = this.mc.getMapTileAt(x, y1);
@@ -33,12 +33,12 @@ class TriggerHandler {
             }
             if (trigger == 50 || trigger == 52 || trigger == 54 || trigger == 55 || trigger == 57 || trigger == 59) {
                 for (int i = 0; i < this.mc.mapObjects.length; i++) {
-                    // The object's screenY is the trigger id. Zeroing it makes later visits fire
+                    // The object's height is the trigger id. Zeroing it makes later visits fire
                     // nothing, but tile 52 keeps its id and fires on every tick the hero is there.
-                    if (this.mc.mapObjects[i].tileX == x && (this.mc.mapObjects[i].tileY == y2 | this.mc.mapObjects[i].tileY == y1)) {
-                        this.iProcessTile = this.mc.mapObjects[i].screenY;
+                    if (this.mc.mapObjects[i].tileCol == x && (this.mc.mapObjects[i].tileRow == y2 | this.mc.mapObjects[i].tileRow == y1)) {
+                        this.iProcessTile = this.mc.mapObjects[i].height;
                         if (trigger != 52) {
-                            this.mc.mapObjects[i].screenY = 0;
+                            this.mc.mapObjects[i].height = 0;
                         }
                     }
                 }
@@ -65,8 +65,8 @@ class TriggerHandler {
                 }
             }
             for (int io = 0; io < this.mc.turretCount; io++) {
-                if (this.iProcessTile == this.mc.turrets[io].triggerId) {
-                    this.mc.turrets[io].triggered = 1;
+                if (this.iProcessTile == this.mc.turrets[io].variant) {
+                    this.mc.turrets[io].spawnStage = 1;
                 }
             }
             for (int is = 0; is < this.mc.crawlerCount; is++) {
@@ -112,9 +112,9 @@ class TriggerHandler {
                         player22.digits[1] = player22.digits[1] + 1;
                     } else if (this.mc.coins[i2].spriteType == 65) {
                         Player2 player23 = this.mc.hero;
-                        player23.health = player23.health + 2;
-                        if (this.mc.hero.health > this.mc.hero.maxHealth) {
-                            this.mc.hero.health = this.mc.hero.maxHealth;
+                        player23.repeatCount = player23.repeatCount + 2;
+                        if (this.mc.hero.repeatCount > this.mc.hero.pauseTime) {
+                            this.mc.hero.repeatCount = this.mc.hero.pauseTime;
                         }
                     } else if (this.mc.coins[i2].spriteType == 66) {
                         Player2 player24 = this.mc.hero;

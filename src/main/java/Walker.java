@@ -6,7 +6,9 @@ class Walker {
 	int facing;
 	static final int FACING_LEFT = 102;
 	static final int FACING_RIGHT = 202;
-	int reserved;
+	static final int STATE_STAND = 1;
+	static final int STATE_HOLD = 2;
+	int drawX;
 	int state;
 	int nextState;
 	int worldX;
@@ -25,10 +27,11 @@ class Walker {
 	int animationFrame;
 	int score;
 	/**
-	 * Several state values repeat (12, 13, 14), so a switch can carry only one label per value.
+	 * Several state values repeat (7, 13, 14), so a switch can carry only one label per value.
+	 * STATE_FALL is the fall that updateState runs as STATE_TURN.
 	 */
 	static final int STATE_ATTACK = 11;
-	static final int STATE_FALL = 12;
+	static final int STATE_FALL = 7;
 	static final int STATE_CLIMB = 13;
 	static final int STATE_HURT = 14;
 	int maxX = 320;
@@ -73,7 +76,7 @@ class Walker {
 	static final int STATE_SPRING = 111;
 	static final int STATE_IDLE = 12;
 	boolean usingLadder;
-	int attackPending;
+	int pendingAction;
 	static final int STATE_CROUCH = 15;
 	public boolean hasTarget;
 	public boolean returnToBase;

@@ -1,0 +1,105 @@
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Starts the real Game MIDlet the way org.microemu.app.Headless does: no window, the 240x320
+ * device, the record store in memory. The emulator is kept, so a restart sees the same store.
+ */
+class GameHarness {
+    final Common emulator;
+    Game game;
+
+    GameHarness() {
+        EmulatorContext context = new EmulatorContext() {
+            DisplayComponent displayComponent = new NoUiDisplayComponent();
+            InputMethod inputMethod = new J2SEInputMethod();
+            DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return displayComponent; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+            public boolean platformRequest(String url) { return false; }
+            public InputStream getResourceAsStream(String name) {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+        };
+        emulator = new Common(context);
+        ArrayList<String> params = new ArrayList<String>();
+        String[] args = { "--rms", "memory", "--appclassloader", "system",
+                "--device", "org/microemu/device/large/device.xml", "Game" };
+        for (String a : args) {
+            params.add(a);
+        }
+        emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
+                J2SEDevice.class);
+    }
+
+    /** Starts (or starts again) the MIDlet and returns its screen. */
+    GameScreen start() {
+        emulator.initMIDlet(true);
+        game = (Game) MIDletBridge.getCurrentMIDlet();
+        return game.engine;
+    }
+
+    GameScreen screen() {
+        return game.engine;
+    }
+
+    /** Waits up to ms for the condition, polling the running game. */
+    boolean waitFor(long ms, java.util.function.BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** A key press and release, as the device delivers them; held for a few ticks. */
+    void press(int keyCode) throws InterruptedException {
+        GameScreen s = screen();
+        s.keyPressed(keyCode);
+        Thread.sleep(60);
+        s.keyReleased(keyCode);
+        Thread.sleep(60);
+    }
+
+    /** Runs from start to the main menu (screen 3) with the left soft key (sound on). */
+    GameScreen toMenu() throws InterruptedException {
+        GameScreen s = start();
+        if (!waitFor(20000, () -> s.currentScreen == 0)) {
+            throw new AssertionError("loading screen not reached: " + s.currentScreen);
+        }
+        if (!waitFor(20000, () -> s.currentScreen == 3 && s.phase == 0)) {
+            throw new AssertionError("menu not reached: " + s.currentScreen);
+        }
+        return s;
+    }
+
+    /** Stops the running MIDlet's loop. */
+    void stop() throws InterruptedException {
+        if (game != null && game.engine != null) {
+            game.engine.visible = false;
+            Thread.sleep(100);
+        }
+    }
+}
