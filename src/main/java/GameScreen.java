@@ -1382,10 +1382,11 @@ public class GameScreen extends FullCanvas {
             RecordEnumeration enum1 = rms.enumerateRecords((javax.microedition.rms.RecordFilter) null,
                     (javax.microedition.rms.RecordComparator) null, true);
             // With no comparator, RMS gives no order, so this reads whichever record the
-            // enumeration yields last. storeSaveData keeps at most one record, so once it has run
-            // there is only one to read.
-            if (enum1.hasPreviousElement()) {
-                int recordId = enum1.previousRecordId();
+            // enumeration yields first; a fresh enumeration has no previous element on the
+            // emulator. storeSaveData keeps at most one record, so once it has run there is only
+            // one to read.
+            if (enum1.hasNextElement()) {
+                int recordId = enum1.nextRecordId();
                 byte[] rec = rms.getRecord(recordId);
                 ByteArrayInputStream bin = new ByteArrayInputStream(rec);
                 DataInputStream din = new DataInputStream(bin);

@@ -102,4 +102,24 @@ class GameHarness {
             Thread.sleep(100);
         }
     }
+
+    /** Holds a key down for ms, as a player does, then lets it go. */
+    void hold(int keyCode, long ms) throws InterruptedException {
+        screen().keyPressed(keyCode);
+        Thread.sleep(ms);
+        screen().keyReleased(keyCode);
+    }
+
+    /** From the menu, picks item 0 or 1 with fire and waits until the level plays. */
+    GameWorld play(int item) throws InterruptedException {
+        GameScreen s = screen();
+        for (int i = 0; i < item; i++) {
+            press(s.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+        }
+        press(-5);
+        if (!waitFor(20000, () -> s.currentScreen == 1 && s.phase == 0 && s.world.scene == 0)) {
+            throw new AssertionError("play not reached: " + s.currentScreen);
+        }
+        return s.world;
+    }
 }

@@ -1,0 +1,142 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 4, 5, 10, 13, 14 and 15: the story levels as the menu starts them. */
+public class StoryTest {
+    GameHarness harness = new GameHarness();
+
+    @After
+    public void stop() throws InterruptedException {
+        harness.stop();
+    }
+
+    @Test
+    public void newGameLoadsMapZeroWithTheHeroOnItsStart() throws Exception {
+        harness.toMenu();
+        GameWorld w = harness.play(0);
+        GameScreen s = harness.screen();
+        assertEquals(0, s.savedValue);
+        assertEquals(60 * 16, w.levelWidth);
+        assertEquals(2 * 16, w.hero.worldX);
+        assertTrue(harness.waitFor(2000, () -> w.hero.state == 2 && w.hero.isStanding()));
+    }
+
+    @Test
+    public void continueLoadsTheMapIndexSavedInTheRecordStore() throws Exception {
+        GameScreen first = harness.toMenu();
+        first.savedValue = 4;
+        first.storeSaveData();
+        harness.stop();
+        harness.toMenu();
+        assertEquals(4, harness.screen().savedValue);
+        GameWorld w = harness.play(1);
+        assertEquals(4, harness.screen().savedValue);
+        assertEquals(8 * 16, w.hero.worldX);
+        assertEquals(1, w.tileRenderer.stage);
+    }
+
+    @Test
+    public void theHeroWalksAndTheCameraFollows() throws Exception {
+        harness.toMenu();
+        GameWorld w = harness.play(0);
+        w.hero.respawn(10 * 16, 19 * 16 + 4);
+        int camera = w.cameraX;
+        harness.hold(harness.screen().getKeyCode(Canvas.RIGHT), 800);
+        assertTrue(w.hero.worldX > 10 * 16 + 40);
+        assertTrue(w.cameraX > camera);
+        assertEquals(w.hero.worldX - w.hero.screenX, w.cameraX);
+        int x = w.hero.worldX;
+        harness.hold(harness.screen().getKeyCode(Canvas.LEFT), 500);
+        assertTrue(w.hero.worldX < x);
+        assertEquals(2, w.tileRenderer.stage);
+    }
+
+    @Test
+    public void aTriggerTileOpensADialogThatKeysPageThrough() throws Exception {
+        harness.toMenu();
+        GameWorld w = harness.play(0);
+        GameScreen s = harness.screen();
+        s.keyPressed(s.getKeyCode(Canvas.RIGHT));
+        assertTrue(harness.waitFor(5000, () -> w.scene != 0));
+        s.keyReleased(s.getKeyCode(Canvas.RIGHT));
+        assertEquals(30, w.menu.state);
+        assertTrue(harness.waitFor(3000, () -> w.scene == 2));
+        int x = w.hero.worldX;
+        for (int i = 0; i < 40 && w.scene == 2; i++) {
+            harness.press(i % 2 == 0 ? -5 : s.getKeyCode(Canvas.DOWN));
+            assertEquals(x, w.hero.worldX);
+        }
+        assertTrue(harness.waitFor(3000, () -> w.scene == 0));
+        assertEquals(1, w.sceneFlags[0]);
+    }
+
+    @Test
+    public void anExitLoadsTheNextMapAndABossExitWaitsForTheBoss() throws Exception {
+        harness.toMenu();
+        GameWorld w = harness.play(0);
+        GameScreen s = harness.screen();
+        int right = s.getKeyCode(Canvas.RIGHT);
+        w.hero.respawn(53 * 16, 19 * 16 + 4);
+        s.keyPressed(right);
+        assertTrue(harness.waitFor(5000, () -> s.savedValue == 1));
+        s.keyReleased(right);
+        assertTrue(harness.waitFor(5000, () -> w.scene == 0));
+        assertTrue(w.hero.worldX < 6 * 16);
+
+        // Map 1: exit 93 stays shut while the stance-2 knight lives.
+        w.hero.respawn(53 * 16, 19 * 16 + 4);
+        harness.hold(right, 1500);
+        assertEquals(1, s.savedValue);
+        assertEquals(0, w.scene);
+        w.soldiers[0].state = w.soldiers[0].nextState = 12;
+        w.hero.respawn(53 * 16, 19 * 16 + 4);
+        harness.hold(right, 1500);
+        assertTrue(harness.waitFor(5000, () -> s.savedValue == 2 && w.scene == 0));
+    }
+
+    @Test
+    public void theLetterOnTheLastMapEndsTheStoryInTheMenu() throws Exception {
+        GameScreen s = harness.toMenu();
+        s.savedValue = 9;
+        GameWorld w = harness.play(1);
+        w.hero.respawn(47 * 16, 19 * 16 + 4);
+        s.keyPressed(s.getKeyCode(Canvas.RIGHT));
+        assertTrue(harness.waitFor(5000, () -> w.scene == 2));
+        s.keyReleased(s.getKeyCode(Canvas.RIGHT));
+        assertEquals(37, w.menu.state);
+        for (int i = 0; i < 300 && s.currentScreen == 1; i++) {
+            harness.press(-5);
+        }
+        assertTrue(harness.waitFor(5000, () -> s.currentScreen == 3 && s.phase == 0));
+    }
+
+    @Test
+    public void losingHealthReturnsToACheckpointUntilNoLivesRemain() throws Exception {
+        harness.toMenu();
+        GameWorld w = harness.play(0);
+        GameScreen s = harness.screen();
+        int lives = w.hero.digits[0];
+        assertTrue(lives > 0);
+        w.hero.respawn(10 * 16, 19 * 16 + 4);
+        w.hero.repeatCount = 0;
+        w.hero.blinking = false;
+        w.hero.nextState = 4;
+        assertTrue(harness.waitFor(10000, () -> w.hero.digits[0] == lives - 1));
+        assertTrue(harness.waitFor(10000, () -> w.hero.repeatCount == w.hero.pauseTime));
+        assertEquals(4 * 16, w.hero.worldX);
+        assertEquals(1, s.currentScreen);
+
+        w.hero.digits[0] = 0;
+        w.hero.repeatCount = 0;
+        w.hero.blinking = false;
+        w.hero.nextState = 4;
+        assertTrue(harness.waitFor(10000, () -> s.currentScreen == 3 && s.phase == 0));
+        assertFalse(s.overlayVisible);
+    }
+}
