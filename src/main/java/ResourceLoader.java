@@ -92,7 +92,7 @@ public class ResourceLoader {
             }
         } else if (this.nFlag <= this.infoStar[index]) {
             try {
-                this.dis.skip(this.infoStar[index] - this.nFlag);
+                this.dis.skipBytes(this.infoStar[index] - this.nFlag);
             } catch (Exception e2) {
             }
         }
