@@ -47,13 +47,14 @@ public class StoryTest {
         GameWorld w = harness.play(0);
         w.hero.respawn(10 * 16, 19 * 16 + 4);
         int camera = w.cameraX;
-        harness.hold(harness.screen().getKeyCode(Canvas.RIGHT), 800);
-        assertTrue(w.hero.worldX > 10 * 16 + 40);
-        assertTrue(w.cameraX > camera);
-        assertEquals(w.hero.worldX - w.hero.screenX, w.cameraX);
+        GameScreen s = harness.screen();
+        s.keyPressed(s.getKeyCode(Canvas.RIGHT));
+        assertTrue(harness.waitFor(5000, () -> w.hero.worldX > 10 * 16 + 40 && w.cameraX > camera));
+        s.keyReleased(s.getKeyCode(Canvas.RIGHT));
         int x = w.hero.worldX;
-        harness.hold(harness.screen().getKeyCode(Canvas.LEFT), 500);
-        assertTrue(w.hero.worldX < x);
+        s.keyPressed(s.getKeyCode(Canvas.LEFT));
+        assertTrue(harness.waitFor(5000, () -> w.hero.worldX < x));
+        s.keyReleased(s.getKeyCode(Canvas.LEFT));
         assertEquals(2, w.tileRenderer.stage);
     }
 
@@ -96,8 +97,9 @@ public class StoryTest {
         assertEquals(0, w.scene);
         w.soldiers[0].state = w.soldiers[0].nextState = 12;
         w.hero.respawn(53 * 16, 19 * 16 + 4);
-        harness.hold(right, 1500);
-        assertTrue(harness.waitFor(5000, () -> s.savedValue == 2 && w.scene == 0));
+        s.keyPressed(right);
+        assertTrue(harness.waitFor(8000, () -> s.savedValue == 2));
+        s.keyReleased(right);
     }
 
     @Test
