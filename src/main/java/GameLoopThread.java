@@ -126,7 +126,7 @@ public class GameLoopThread extends Thread {
                         this.canvas.beginScene();
                     }
                 }
-            } else if (this.canvas.previousScreen == 1) {
+            } else if (this.canvas.previousScreen == 3) {
                 this.canvas.menuOffset = 0;
                 this.canvas.menuSelection = 0;
             } else if (this.canvas.previousScreen == 10) {
