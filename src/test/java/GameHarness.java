@@ -102,4 +102,23 @@ class GameHarness {
             Thread.sleep(100);
         }
     }
+
+    /** Waits for screen with no transition running (a key pressed during one is dropped). */
+    GameScreen settle(int screen) throws InterruptedException {
+        GameScreen s = screen();
+        if (!waitFor(20000, () -> s.currentScreen == screen && s.phase == 0)) {
+            throw new AssertionError("screen " + screen + " not reached: " + s.currentScreen);
+        }
+        return s;
+    }
+
+    /** A press and release just after a tick starts, so the loop reads it before its resetKeys. */
+    void tap(int keyCode) throws InterruptedException {
+        GameScreen s = screen();
+        int tick = s.blinkTick;
+        waitFor(2000, () -> s.blinkTick != tick);
+        s.keyPressed(keyCode);
+        Thread.sleep(60);
+        s.keyReleased(keyCode);
+    }
 }
