@@ -74,25 +74,10 @@ class GameHarness {
         return cond.getAsBoolean();
     }
 
-    /** A key press and release, as the device delivers them; held for a few ticks. */
-    void press(int keyCode) throws InterruptedException {
-        GameScreen s = screen();
-        s.keyPressed(keyCode);
-        Thread.sleep(60);
-        s.keyReleased(keyCode);
-        Thread.sleep(60);
-    }
-
-    /** Runs from start to the main menu (screen 3) with the left soft key (sound on). */
+    /** Runs from start to the main menu (screen 3). */
     GameScreen toMenu() throws InterruptedException {
-        GameScreen s = start();
-        if (!waitFor(20000, () -> s.currentScreen == 0)) {
-            throw new AssertionError("loading screen not reached: " + s.currentScreen);
-        }
-        if (!waitFor(20000, () -> s.currentScreen == 3 && s.phase == 0)) {
-            throw new AssertionError("menu not reached: " + s.currentScreen);
-        }
-        return s;
+        start();
+        return settle(3);
     }
 
     /** Stops the running MIDlet's loop. */
@@ -103,23 +88,35 @@ class GameHarness {
         }
     }
 
-    /** Holds a key down for ms, as a player does, then lets it go. */
-    void hold(int keyCode, long ms) throws InterruptedException {
-        screen().keyPressed(keyCode);
-        Thread.sleep(ms);
-        screen().keyReleased(keyCode);
-    }
-
     /** From the menu, picks item 0 or 1 with fire and waits until the level plays. */
     GameWorld play(int item) throws InterruptedException {
         GameScreen s = screen();
         for (int i = 0; i < item; i++) {
-            press(s.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+            tap(s.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
         }
-        press(-5);
+        tap(-5);
         if (!waitFor(20000, () -> s.currentScreen == 1 && s.phase == 0 && s.world.scene == 0)) {
             throw new AssertionError("play not reached: " + s.currentScreen);
         }
         return s.world;
+    }
+
+    /** Waits for screen with no transition running (a key pressed during one is dropped). */
+    GameScreen settle(int screen) throws InterruptedException {
+        GameScreen s = screen();
+        if (!waitFor(20000, () -> s.currentScreen == screen && s.phase == 0)) {
+            throw new AssertionError("screen " + screen + " not reached: " + s.currentScreen);
+        }
+        return s;
+    }
+
+    /** A press and release just after a tick starts, so the loop reads it before its resetKeys. */
+    void tap(int keyCode) throws InterruptedException {
+        GameScreen s = screen();
+        int tick = s.blinkTick;
+        waitFor(2000, () -> s.blinkTick != tick);
+        s.keyPressed(keyCode);
+        Thread.sleep(60);
+        s.keyReleased(keyCode);
     }
 }

@@ -70,7 +70,7 @@ public class StoryTest {
         assertTrue(harness.waitFor(3000, () -> w.scene == 2));
         int x = w.hero.worldX;
         for (int i = 0; i < 40 && w.scene == 2; i++) {
-            harness.press(i % 2 == 0 ? -5 : s.getKeyCode(Canvas.DOWN));
+            harness.tap(i % 2 == 0 ? -5 : s.getKeyCode(Canvas.DOWN));
             assertEquals(x, w.hero.worldX);
         }
         assertTrue(harness.waitFor(3000, () -> w.scene == 0));
@@ -92,7 +92,9 @@ public class StoryTest {
 
         // Map 1: exit 93 stays shut while the stance-2 knight lives.
         w.hero.respawn(53 * 16, 19 * 16 + 4);
-        harness.hold(right, 1500);
+        s.keyPressed(right);
+        Thread.sleep(1500);
+        s.keyReleased(right);
         assertEquals(1, s.savedValue);
         assertEquals(0, w.scene);
         w.soldiers[0].state = w.soldiers[0].nextState = 12;
@@ -113,7 +115,7 @@ public class StoryTest {
         s.keyReleased(s.getKeyCode(Canvas.RIGHT));
         assertEquals(37, w.menu.state);
         for (int i = 0; i < 300 && s.currentScreen == 1; i++) {
-            harness.press(-5);
+            harness.tap(-5);
         }
         assertTrue(harness.waitFor(5000, () -> s.currentScreen == 3 && s.phase == 0));
     }
