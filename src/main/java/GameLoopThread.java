@@ -31,7 +31,8 @@ public class GameLoopThread extends Thread {
     }
 
     /**
-     * Command 0 creates the player if it is absent. Command 1 starts it if music is enabled.
+     * Command 0 creates the player if it is absent, looping the tune. Command 1 starts it if
+     * music is enabled.
      * Command 2 stops it only when it is STARTED (400). Command 3 frees it and nulls it so that
      * command 0 can rebuild it. Every exception is printed and swallowed.
      */
@@ -43,6 +44,7 @@ public class GameLoopThread extends Thread {
                         this.player = Manager.createPlayer(getClass().getResourceAsStream("/gameBack.mid"), "audio/midi");
                         this.player.realize();
                         this.player.prefetch();
+                        this.player.setLoopCount(-1);
                     }
                     break;
                 case 1:
