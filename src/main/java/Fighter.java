@@ -39,7 +39,7 @@ class Fighter extends Walker
         -1,18,2,18,-6,18,-9,18
     };
     /**
-     * Pair 0 is the first attack frame facing right, pair 1 the second frame left, pair 2 the
+     * Pair 0 is the first hurt frame facing right, pair 1 the second frame left, pair 2 the
      * first frame left, and pair 3 the second frame right.
      */
     static final byte[] frameOffsetsC=
@@ -57,8 +57,8 @@ class Fighter extends Walker
         this.worldX=worldX;
         this.worldY=worldY;
         pauseTime=2;
-        // repeatCount starts at pauseTime, which is 2. At the end of an attack the fighter goes to
-        // hold while it is above 0, otherwise to appear.
+        // repeatCount starts at pauseTime, which is 2. At the end of a hit the fighter goes to
+        // hold while it is above 0, otherwise to dying.
         repeatCount=pauseTime;
         state=STATE_HOLD;
         nextState=STATE_HOLD;
@@ -183,7 +183,7 @@ class Fighter extends Walker
                     frameTime=-1;
                 }
                 break;
-            case STATE_ATTACK:
+            case 4:
                 if(facing==Walker.FACING_RIGHT)
                 {
                     if(frameTime==0)
@@ -473,7 +473,7 @@ class Fighter extends Walker
                     }
                 }
                 break;
-            // waitTimer counts up, and after 61 ticks the fighter returns to patrol. An attack
+            // waitTimer counts up, and after 61 ticks the fighter returns to patrol. A hit
             // ends this early: it resets the timer and sets usingLadder, which starts the 16-tick
             // countdown above.
             case 14:
@@ -485,7 +485,7 @@ class Fighter extends Walker
 
                 }
 
-                if(state==STATE_ATTACK)
+                if(state==4)
                 {
                     waitTimer=0;
                     usingLadder=true;
@@ -538,7 +538,7 @@ class Fighter extends Walker
                     nextState=STATE_FALL;
                 }
                 break;
-            case STATE_ATTACK:
+            case 4:
                 if(animationSet==41)
                 {
                     if(arrayType==51)
@@ -576,7 +576,7 @@ class Fighter extends Walker
                     }
                 }
                 // After the last frame, the fighter goes to hold if repeatCount > 0, otherwise to
-                // appear.
+                // dying.
                 if(stepIndex>lastFrameIndex)
                 {
                     if(repeatCount>0)
@@ -782,7 +782,7 @@ class Fighter extends Walker
                         graphics.drawImage(world.roleImages[10], screenX, (screenY-19)-(19*(waitTimer%2)), Graphics.TOP|Graphics.LEFT);
                     }
                     break;
-                case STATE_ATTACK:
+                case 4:
                     graphics.setClip(screenX,screenY,bodyWidth,bodyHeight);
                     graphics.drawImage(world.spearmanImages[1],drawX,screenY,Graphics.TOP|Graphics.LEFT);
                     if(attackPhase==0)
