@@ -79,6 +79,7 @@ class Obstacle
             {
                 switch (currentState)
                 {
+                    case STATE_MOVE:
                     case STATE_HOLD:
                         // The clip window sits at baseX. The sheet is shifted so column k shows:
                         // imageX = baseX - k*spriteWidth. For example, frame 2 gives baseX - 52.
