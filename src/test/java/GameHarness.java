@@ -102,4 +102,71 @@ class GameHarness {
             Thread.sleep(100);
         }
     }
+
+    /** From the menu, continues at story map index as the saved index says; returns in play. */
+    GameScreen playMap(int index) throws InterruptedException {
+        GameScreen s = toMenu();
+        s.savedValue = index;
+        s.menuSelection = 1;
+        press(-5);
+        if (!waitFor(20000, () -> s.currentScreen == 1 && s.phase == 0 && s.world.hero.state == 2)) {
+            throw new AssertionError("map " + index + " not in play");
+        }
+        return s;
+    }
+
+    /** Holds the arrow toward x until the hero's worldX passes it, paging any dialog with fire. */
+    void walkTo(int x) throws InterruptedException {
+        GameScreen s = screen();
+        GameWorld w = s.world;
+        boolean right = w.hero.worldX < x;
+        int key = s.getKeyCode(right ? javax.microedition.lcdui.Canvas.RIGHT : javax.microedition.lcdui.Canvas.LEFT);
+        long end = System.currentTimeMillis() + 30000;
+        s.keyPressed(key);
+        while (right ? w.hero.worldX < x : w.hero.worldX > x) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("hero stuck at " + w.hero.worldX + " on the way to " + x);
+            }
+            if (w.scene == 2) {
+                s.keyReleased(key);
+                press(-5);
+                s.keyPressed(key);
+            }
+            Thread.sleep(20);
+        }
+        s.keyReleased(key);
+    }
+
+    /** The right soft key: the pause overlay stops the world, so a test may drive its rules. */
+    GameWorld pause() throws InterruptedException {
+        GameScreen s = screen();
+        s.keyPressed(-7);
+        if (!waitFor(2000, () -> s.overlayVisible)) {
+            throw new AssertionError("no pause");
+        }
+        Thread.sleep(100);
+        return s.world;
+    }
+
+    /** A one-colour image: a visible stand-in for a blank placeholder of the game's art. */
+    static javax.microedition.lcdui.Image solid(int width, int height, int rgb) {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(width, height);
+        javax.microedition.lcdui.Graphics g = image.getGraphics();
+        g.setColor(rgb);
+        g.fillRect(0, 0, width, height);
+        return image;
+    }
+
+    /** Pixels of colour rgb in a frame of the level as the world draws it in play (drawLevel). */
+    int painted(int rgb) {
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
+        screen().world.drawLevel(frame.getGraphics());
+        int[] pixels = new int[240 * 320];
+        frame.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        int n = 0;
+        for (int p : pixels) {
+            n += (p & 0xFFFFFF) == rgb ? 1 : 0;
+        }
+        return n;
+    }
 }

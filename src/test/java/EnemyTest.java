@@ -1,0 +1,147 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Job 11 in play, then GameWorld's hit rules on a paused level, ticked by hand through
+ * GameWorld.update as the loop ticks it.
+ */
+public class EnemyTest {
+    static final int MARK = 0x12AB34;
+    GameHarness harness = new GameHarness();
+
+    @After
+    public void stop() throws InterruptedException {
+        harness.stop();
+    }
+
+    static void tick(GameWorld w, int n) {
+        for (int i = 0; i < n; i++) {
+            w.update();
+        }
+    }
+
+    @Test
+    public void spearmanComesHurtsTheHeroAndFallsToStrikeAndStar() throws Exception {
+        GameScreen s = harness.playMap(2);
+        GameWorld w = s.world;
+        Fighter spearman = w.flyers[0];
+        w.spearmanImages[1] = GameHarness.solid(28 * 6, 28, MARK); // its hurt and dying frames
+        harness.walkTo(480); // through the dialog, the coin and the bribed dog
+        assertTrue(spearman.worldX < 44 * 16);
+        // In attack mode its thrust costs the hero one point.
+        assertTrue(harness.waitFor(10000, () -> w.hero.repeatCount < 6));
+        assertEquals(5, w.hero.repeatCount);
+        assertEquals(11, spearman.animationFrame);
+        // Struck, it is knocked back in its hurt pose, drawn, and stands again.
+        s.keyPressed(-5);
+        assertTrue(harness.waitFor(5000, () -> spearman.state == 4 && harness.painted(MARK) > 0));
+        s.keyReleased(-5);
+        assertEquals(1, spearman.repeatCount);
+        assertTrue(harness.waitFor(2000, () -> spearman.state != 4));
+        // A star takes its last point; it dies and takes no more hits.
+        for (int i = 0; i < 3 && spearman.repeatCount > 0; i++) {
+            harness.press(55);
+            harness.waitFor(1500, () -> spearman.repeatCount == 0);
+        }
+        assertTrue(harness.waitFor(2000, () -> spearman.state == 12));
+        harness.press(-5);
+        Thread.sleep(300);
+        assertEquals(0, spearman.repeatCount);
+    }
+
+    /** checkHeroHits: the strike box, one point per hit, knock-back, recovery and death. */
+    @Test
+    public void strikeAndStarRules() throws Exception {
+        harness.playMap(2);
+        GameWorld w = harness.pause();
+        Player2 hero = w.hero;
+        Fighter spearman = w.flyers[0];
+        hero.worldX = spearman.worldX - 30;
+        hero.worldY = spearman.worldY;
+        hero.facing = 102; // facing away: the box lies on the other side
+        hero.state = 101;
+        w.checkHeroHits();
+        assertEquals(2, spearman.repeatCount);
+        hero.facing = 202;
+        w.checkHeroHits();
+        assertEquals(1, spearman.repeatCount);
+        assertEquals(4, spearman.nextState);
+        assertEquals(102, spearman.facing); // turned to the hero
+        assertEquals(52, spearman.arrayType); // the strike's knock-back
+        tick(w, 1);
+        assertEquals(4, spearman.state);
+        hero.state = 101;
+        w.checkHeroHits(); // no second point while hurt
+        assertEquals(1, spearman.repeatCount);
+        hero.state = 2;
+        tick(w, 6);
+        assertNotEquals(4, spearman.state); // it recovers from GameWorld's hit state
+        hero.worldX = spearman.worldX - 30;
+        hero.facing = 202;
+        hero.state = 101;
+        w.checkHeroHits();
+        assertEquals(0, spearman.repeatCount);
+        hero.state = 2;
+        tick(w, 6);
+        assertEquals(12, spearman.state);
+        hero.worldX = spearman.worldX - 30;
+        hero.state = 101;
+        w.checkHeroHits(); // the dead take no hit
+        assertEquals(0, spearman.repeatCount);
+
+        // A star stops at the first target it meets: the dog, knocked back the star's way.
+        PlayerSprite dog = w.golems[0];
+        hero.worldX = dog.worldX - 60;
+        hero.state = 2;
+        hero.facing = 202;
+        int points = dog.repeatCount;
+        w.setPendingAction(7);
+        for (int i = 0; i < 20 && dog.repeatCount == points; i++) {
+            tick(w, 1);
+        }
+        assertEquals(points - 1, dog.repeatCount);
+        assertEquals(51, dog.arrayType);
+        assertEquals(102, dog.facing);
+        assertEquals(2, hero.digits[3]);
+        assertEquals(2, w.shots[0].state);
+    }
+
+    /** checkCollisions: a thrust costs the attacker's points once; a blinking hero is not hit. */
+    @Test
+    public void contactRules() throws Exception {
+        harness.playMap(2);
+        GameWorld w = harness.pause();
+        Player2 hero = w.hero;
+        Fighter spearman = w.flyers[0];
+        hero.worldX = spearman.worldX - 24;
+        int hp = hero.repeatCount;
+        for (int i = 0; i < 60 && hero.repeatCount == hp; i++) {
+            tick(w, 1);
+        }
+        assertEquals(hp - spearman.active, hero.repeatCount);
+        assertEquals(101, spearman.state);
+        assertEquals(11, spearman.animationFrame);
+        assertEquals(4, hero.nextState);
+        assertEquals(spearman.facing == 102 ? 202 : 102, hero.facing);
+        tick(w, 1);
+        assertTrue(hero.blinking);
+        // Blinking, the hero takes nothing from the same thrust state.
+        spearman.state = 101;
+        spearman.facing = hero.worldX < spearman.worldX ? 102 : 202;
+        hero.worldX = spearman.worldX - 20;
+        hero.state = 2;
+        w.checkCollisions();
+        assertEquals(hp - 1, hero.repeatCount);
+        hero.blinking = false;
+        spearman.animationFrame = 12; // on patrol its state 101 is no thrust
+        w.checkCollisions();
+        assertEquals(hp - 1, hero.repeatCount);
+        spearman.animationFrame = 11;
+        w.checkCollisions();
+        assertEquals(hp - 2, hero.repeatCount);
+    }
+}
