@@ -1,0 +1,203 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Job 12 in play, then the trigger rules (TriggerHandler) and the traps' hits (checkCollisions,
+ * checkHeroHits) on a paused level, ticked by hand through GameWorld.update as the loop ticks it.
+ */
+public class ObjectTest {
+    static final int MARK = 0x12AB34;
+    GameHarness harness = new GameHarness();
+
+    @After
+    public void stop() throws InterruptedException {
+        harness.stop();
+    }
+
+    static void tick(GameWorld w, int n) {
+        for (int i = 0; i < n; i++) {
+            w.update();
+        }
+    }
+
+    /** The hero on the floor at tile column col, and the trigger check of that spot. */
+    static void standOn(GameWorld w, int col) {
+        w.hero.worldX = col * 16 - 6;
+        w.hero.worldY = 21 * 16 - 28;
+        w.scroller.update();
+    }
+
+    static void hittable(Player2 hero) {
+        hero.state = 2;
+        hero.nextState = 2;
+        hero.blinking = false;
+    }
+
+    @Test
+    public void coinsSwitchesAndTrapsOnTheWay() throws Exception {
+        GameScreen s = harness.playMap(0);
+        GameWorld w = s.world;
+        Projectile lance = w.crawlers[0];
+        Digger block = w.springs[0];
+        int lanceX = lance.worldX;
+        harness.walkTo(24 * 16);
+        // Coins: ten stars, health (already full), three items.
+        assertEquals(13, w.hero.digits[3]);
+        assertEquals(9, w.hero.digits[2]);
+        // Switch 54 sent the lance along the floor toward the hero; it and the spikes hurt.
+        assertTrue(lance.mode != 0 && lance.worldX < lanceX);
+        harness.walkTo(30 * 16);
+        assertTrue(w.hero.repeatCount < 6);
+        // Switch 55 drops the block; it lands and sets itself into the floor.
+        harness.walkTo(35 * 16);
+        assertTrue(harness.waitFor(3000, () -> block.state == 4));
+        assertEquals(10, w.tileGrid[block.tileY][block.tileX]);
+    }
+
+    /** Map 0: coins pay once, switches open only their own id once, and each trap's cost. */
+    @Test
+    public void mapZeroTriggerAndTrapRules() throws Exception {
+        harness.playMap(0);
+        GameWorld w = harness.pause();
+        Player2 hero = w.hero;
+        hero.repeatCount = 5;
+        standOn(w, 12);
+        standOn(w, 12);
+        assertEquals(13, hero.digits[3]);
+        standOn(w, 14);
+        assertEquals(6, hero.repeatCount); // 5 + 2, capped at full health
+        standOn(w, 16);
+        assertEquals(9, hero.digits[2]);
+
+        Projectile lance = w.crawlers[0];
+        Digger block = w.springs[0];
+        standOn(w, 20); // switch 54, id 3: the lance, not the block (id 4)
+        assertEquals(1, lance.mode);
+        assertEquals(1, w.orbs[0].frame);
+        assertEquals(0, block.signal);
+        hittable(hero);
+        for (int i = 0; i < 40 && hero.repeatCount == 6; i++) {
+            tick(w, 1);
+        }
+        assertEquals(5, hero.repeatCount); // the lance's contact
+        assertEquals(4, hero.nextState);
+        tick(w, 40);
+        assertEquals(99, lance.mode); // gone past the screen's left edge
+        standOn(w, 20);
+        tick(w, 1);
+        assertEquals(99, lance.mode); // the switch fires only once
+
+        hittable(hero);
+        hero.worldX = 25 * 16;
+        w.checkCollisions(); // spikes under the feet
+        assertEquals(4, hero.repeatCount);
+        assertEquals(4, hero.nextState);
+        hero.commitState(); // still on them, but in the hit state (4): nothing
+        w.checkCollisions();
+        assertEquals(4, hero.repeatCount);
+
+        standOn(w, 34); // switch 55, id 4: the block drops onto the hero below it
+        assertEquals(1, block.signal);
+        hittable(hero);
+        hero.worldX = block.worldX;
+        for (int i = 0; i < 20 && hero.repeatCount == 4; i++) {
+            tick(w, 1);
+        }
+        assertEquals(2, hero.repeatCount);
+        assertEquals(51, hero.nextState);
+        tick(w, 10);
+        assertEquals(4, block.state);
+        assertEquals(10, w.tileGrid[block.tileY][block.tileX]);
+    }
+
+    /** Map 4: switch 50 wakes the wheel, which drops, rolls and costs hitDamage; 57 the ninja. */
+    @Test
+    public void mapFourWheelAndHiddenNinja() throws Exception {
+        harness.playMap(4);
+        GameWorld w = harness.pause();
+        Player2 hero = w.hero;
+        Pickup wheel = w.turrets[0];
+        Creature ninja = w.enemies[0];
+        standOn(w, 12);
+        assertEquals(1, wheel.spawnStage);
+        assertEquals(0, ninja.active);
+        tick(w, 1);
+        assertEquals(Walker.FACING_RIGHT, wheel.facing); // turned to the hero
+        tick(w, 20);
+        assertEquals(21 * 16 - 60, wheel.worldY); // dropped from row 10 onto the floor
+        int x = wheel.worldX;
+        tick(w, 3);
+        assertTrue(wheel.worldX != x); // rolling
+
+        hittable(hero);
+        hero.worldX = wheel.worldX + 30;
+        int hp = hero.repeatCount;
+        w.checkCollisions();
+        assertEquals(hp - 2, hero.repeatCount);
+        assertEquals(4, hero.nextState);
+        assertEquals(52, hero.arrayType);
+        hero.blinking = true;
+        w.checkCollisions();
+        assertEquals(hp - 2, hero.repeatCount);
+
+        standOn(w, 20); // switch 57, id 5
+        assertEquals(1, ninja.active);
+        assertEquals(2, wheel.spawnStage);
+    }
+
+    /** Bridge switch 52 fires each time it is stood on; the bridge slides out, waits, collapses. */
+    @Test
+    public void bridgeSwitch() throws Exception {
+        harness.playMap(2);
+        GameWorld w = harness.pause();
+        CollapsingBridge bridge = w.traps[0];
+        int row = bridge.tileY;
+        int col = bridge.tileX;
+        standOn(w, 32);
+        assertEquals(1, bridge.phase);
+        assertEquals(1, w.orbs[0].frame);
+        w.hero.worldX = 26 * 16; // off the switch
+        tick(w, 13);
+        assertEquals(2, bridge.phase);
+        assertEquals(10, w.tileGrid[row][col - 3]); // three tiles of bridge to its left
+        standOn(w, 32);
+        assertEquals(1, bridge.phase); // it keeps its id and fires again
+        w.hero.worldX = 26 * 16;
+        tick(w, 40);
+        assertEquals(0, bridge.phase);
+        assertEquals(0, w.orbs[0].frame); // the switch is released
+        tick(w, 14);
+        assertEquals(0, w.tileGrid[row][col - 1]);
+    }
+
+    /** Crows come every 1001 ticks, are drawn flying, and a strike ends one for a life. */
+    @Test
+    public void crowsComeAreDrawnAndCanBeStruck() throws Exception {
+        harness.playMap(0);
+        GameWorld w = harness.pause();
+        w.corbieImage = GameHarness.solid(26 * 6, 26, MARK);
+        tick(w, 1000 - w.effectTimer);
+        assertEquals(0, w.effectCount);
+        tick(w, 1);
+        assertEquals(1, w.effectCount);
+        Obstacle crow = w.effects[0];
+        tick(w, 20);
+        assertEquals(1, crow.currentState); // flying
+        assertTrue(harness.painted(MARK) > 0);
+
+        Player2 hero = w.hero;
+        int lives = hero.digits[0];
+        hero.worldX = crow.bodyY - 20;
+        hero.worldY = crow.bodyX;
+        hero.facing = 202;
+        hero.state = 101;
+        w.checkHeroHits();
+        assertEquals(2, crow.requestedState);
+        tick(w, 5);
+        assertEquals(0, crow.alive);
+        assertEquals(lives + 1, hero.digits[0]);
+    }
+}
