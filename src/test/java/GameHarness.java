@@ -156,7 +156,7 @@ class GameHarness {
     /** The right soft key: the pause overlay stops the world, so a test may drive its rules. */
     GameWorld pause() throws InterruptedException {
         GameScreen s = screen();
-        s.keyPressed(-7);
+        tap(-7);
         if (!waitFor(2000, () -> s.overlayVisible)) {
             throw new AssertionError("no pause");
         }

@@ -30,9 +30,9 @@ public class StartTest {
 
         // Right soft key: sound off; left soft key: sound on.
         assertTrue(harness.waitFor(2000, () -> s.loadPercent > 2));
-        s.keyPressed(-7);
+        harness.tap(-7);
         assertTrue(harness.waitFor(2000, () -> !s.soundThread.bgMusicPlay));
-        s.keyPressed(-6);
+        harness.tap(-6);
         assertTrue(harness.waitFor(2000, () -> s.soundThread.bgMusicPlay));
         assertEquals(0, s.currentScreen);
 
