@@ -10,7 +10,6 @@ import org.junit.Test;
  * GameWorld.update as the loop ticks it.
  */
 public class EnemyTest {
-    static final int MARK = 0x12AB34;
     GameHarness harness = new GameHarness();
 
     @After
@@ -18,18 +17,12 @@ public class EnemyTest {
         harness.stop();
     }
 
-    static void tick(GameWorld w, int n) {
-        for (int i = 0; i < n; i++) {
-            w.update();
-        }
-    }
-
     @Test
     public void spearmanComesHurtsTheHeroAndFallsToStrikeAndStar() throws Exception {
         GameScreen s = harness.playMap(2);
         GameWorld w = s.world;
         Fighter spearman = w.flyers[0];
-        w.spearmanImages[1] = GameHarness.solid(28 * 6, 28, MARK); // its hurt and dying frames
+        w.spearmanImages[1] = GameHarness.solid(28 * 6, 28, GameHarness.MARK); // its hurt and dying frames
         harness.walkTo(480); // through the dialog, the coin and the bribed dog
         assertTrue(spearman.worldX < 44 * 16);
         // In attack mode its thrust costs the hero one point.
@@ -38,7 +31,7 @@ public class EnemyTest {
         assertEquals(11, spearman.animationFrame);
         // Struck, it is knocked back in its hurt pose, drawn, and stands again.
         s.keyPressed(-5);
-        assertTrue(harness.waitFor(5000, () -> spearman.state == 4 && harness.painted(MARK) > 0));
+        assertTrue(harness.waitFor(5000, () -> spearman.state == 4 && harness.painted(GameHarness.MARK) > 0));
         s.keyReleased(-5);
         assertEquals(1, spearman.repeatCount);
         assertTrue(harness.waitFor(2000, () -> spearman.state != 4));
@@ -72,13 +65,13 @@ public class EnemyTest {
         assertEquals(4, spearman.nextState);
         assertEquals(102, spearman.facing); // turned to the hero
         assertEquals(52, spearman.arrayType); // the strike's knock-back
-        tick(w, 1);
+        GameHarness.tick(w, 1);
         assertEquals(4, spearman.state);
         hero.state = 101;
         w.checkHeroHits(); // no second point while hurt
         assertEquals(1, spearman.repeatCount);
         hero.state = 2;
-        tick(w, 6);
+        GameHarness.tick(w, 6);
         assertNotEquals(4, spearman.state); // it recovers from GameWorld's hit state
         hero.worldX = spearman.worldX - 30;
         hero.facing = 202;
@@ -86,7 +79,7 @@ public class EnemyTest {
         w.checkHeroHits();
         assertEquals(0, spearman.repeatCount);
         hero.state = 2;
-        tick(w, 6);
+        GameHarness.tick(w, 6);
         assertEquals(12, spearman.state);
         hero.worldX = spearman.worldX - 30;
         hero.state = 101;
@@ -101,7 +94,7 @@ public class EnemyTest {
         int points = dog.repeatCount;
         w.setPendingAction(7);
         for (int i = 0; i < 20 && dog.repeatCount == points; i++) {
-            tick(w, 1);
+            GameHarness.tick(w, 1);
         }
         assertEquals(points - 1, dog.repeatCount);
         assertEquals(51, dog.arrayType);
@@ -120,14 +113,14 @@ public class EnemyTest {
         hero.worldX = spearman.worldX - 24;
         int hp = hero.repeatCount;
         for (int i = 0; i < 60 && hero.repeatCount == hp; i++) {
-            tick(w, 1);
+            GameHarness.tick(w, 1);
         }
         assertEquals(hp - spearman.active, hero.repeatCount);
         assertEquals(101, spearman.state);
         assertEquals(11, spearman.animationFrame);
         assertEquals(4, hero.nextState);
         assertEquals(spearman.facing == 102 ? 202 : 102, hero.facing);
-        tick(w, 1);
+        GameHarness.tick(w, 1);
         assertTrue(hero.blinking);
         // Blinking, the hero takes nothing from the same thrust state.
         spearman.state = 101;

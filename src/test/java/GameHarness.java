@@ -21,6 +21,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * device, the record store in memory. The emulator is kept, so a restart sees the same store.
  */
 class GameHarness {
+    /** A colour no blank placeholder has: marks a stand-in image in a drawn frame. */
+    static final int MARK = 0x12AB34;
     final Common emulator;
     Game game;
 
@@ -184,5 +186,12 @@ class GameHarness {
             n += (p & 0xFFFFFF) == rgb ? 1 : 0;
         }
         return n;
+    }
+
+    /** Ticks a paused level n times, as the loop ticks it in play. */
+    static void tick(GameWorld w, int n) {
+        for (int i = 0; i < n; i++) {
+            w.update();
+        }
     }
 }

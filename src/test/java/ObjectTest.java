@@ -9,18 +9,11 @@ import org.junit.Test;
  * checkHeroHits) on a paused level, ticked by hand through GameWorld.update as the loop ticks it.
  */
 public class ObjectTest {
-    static final int MARK = 0x12AB34;
     GameHarness harness = new GameHarness();
 
     @After
     public void stop() throws InterruptedException {
         harness.stop();
-    }
-
-    static void tick(GameWorld w, int n) {
-        for (int i = 0; i < n; i++) {
-            w.update();
-        }
     }
 
     /** The hero on the floor at tile column col, and the trigger check of that spot. */
@@ -80,14 +73,14 @@ public class ObjectTest {
         assertEquals(0, block.signal);
         hittable(hero);
         for (int i = 0; i < 40 && hero.repeatCount == 6; i++) {
-            tick(w, 1);
+            GameHarness.tick(w, 1);
         }
         assertEquals(5, hero.repeatCount); // the lance's contact
         assertEquals(4, hero.nextState);
-        tick(w, 40);
+        GameHarness.tick(w, 40);
         assertEquals(99, lance.mode); // gone past the screen's left edge
         standOn(w, 20);
-        tick(w, 1);
+        GameHarness.tick(w, 1);
         assertEquals(99, lance.mode); // the switch fires only once
 
         hittable(hero);
@@ -104,11 +97,11 @@ public class ObjectTest {
         hittable(hero);
         hero.worldX = block.worldX;
         for (int i = 0; i < 20 && hero.repeatCount == 4; i++) {
-            tick(w, 1);
+            GameHarness.tick(w, 1);
         }
         assertEquals(2, hero.repeatCount);
         assertEquals(51, hero.nextState);
-        tick(w, 10);
+        GameHarness.tick(w, 10);
         assertEquals(4, block.state);
         assertEquals(10, w.tileGrid[block.tileY][block.tileX]);
     }
@@ -124,12 +117,12 @@ public class ObjectTest {
         standOn(w, 12);
         assertEquals(1, wheel.spawnStage);
         assertEquals(0, ninja.active);
-        tick(w, 1);
+        GameHarness.tick(w, 1);
         assertEquals(Walker.FACING_RIGHT, wheel.facing); // turned to the hero
-        tick(w, 20);
+        GameHarness.tick(w, 20);
         assertEquals(21 * 16 - 60, wheel.worldY); // dropped from row 10 onto the floor
         int x = wheel.worldX;
-        tick(w, 3);
+        GameHarness.tick(w, 3);
         assertTrue(wheel.worldX != x); // rolling
 
         hittable(hero);
@@ -160,16 +153,16 @@ public class ObjectTest {
         assertEquals(1, bridge.phase);
         assertEquals(1, w.orbs[0].frame);
         w.hero.worldX = 26 * 16; // off the switch
-        tick(w, 13);
+        GameHarness.tick(w, 13);
         assertEquals(2, bridge.phase);
         assertEquals(10, w.tileGrid[row][col - 3]); // three tiles of bridge to its left
         standOn(w, 32);
         assertEquals(1, bridge.phase); // it keeps its id and fires again
         w.hero.worldX = 26 * 16;
-        tick(w, 40);
+        GameHarness.tick(w, 40);
         assertEquals(0, bridge.phase);
         assertEquals(0, w.orbs[0].frame); // the switch is released
-        tick(w, 14);
+        GameHarness.tick(w, 14);
         assertEquals(0, w.tileGrid[row][col - 1]);
     }
 
@@ -178,15 +171,15 @@ public class ObjectTest {
     public void crowsComeAreDrawnAndCanBeStruck() throws Exception {
         harness.playMap(0);
         GameWorld w = harness.pause();
-        w.corbieImage = GameHarness.solid(26 * 6, 26, MARK);
-        tick(w, 1000 - w.effectTimer);
+        w.corbieImage = GameHarness.solid(26 * 6, 26, GameHarness.MARK);
+        GameHarness.tick(w, 1000 - w.effectTimer);
         assertEquals(0, w.effectCount);
-        tick(w, 1);
+        GameHarness.tick(w, 1);
         assertEquals(1, w.effectCount);
         Obstacle crow = w.effects[0];
-        tick(w, 20);
+        GameHarness.tick(w, 20);
         assertEquals(1, crow.currentState); // flying
-        assertTrue(harness.painted(MARK) > 0);
+        assertTrue(harness.painted(GameHarness.MARK) > 0);
 
         Player2 hero = w.hero;
         int lives = hero.digits[0];
@@ -196,7 +189,7 @@ public class ObjectTest {
         hero.state = 101;
         w.checkHeroHits();
         assertEquals(2, crow.requestedState);
-        tick(w, 5);
+        GameHarness.tick(w, 5);
         assertEquals(0, crow.alive);
         assertEquals(lives + 1, hero.digits[0]);
     }
