@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -106,7 +107,10 @@ public class ObjectTest {
         assertEquals(10, w.tileGrid[block.tileY][block.tileX]);
     }
 
-    /** Map 4: switch 50 wakes the wheel, which drops, rolls and costs hitDamage; 57 the ninja. */
+    /**
+     * Map 4: switch 50 wakes the wheel, which drops, rolls to the hero for hitDamage, turns at the
+     * walls of cols 6 and 59 and passes beneath the ledge of row 17; switch 57 wakes the ninja.
+     */
     @Test
     public void mapFourWheelAndHiddenNinja() throws Exception {
         harness.playMap(4);
@@ -118,23 +122,37 @@ public class ObjectTest {
         assertEquals(1, wheel.spawnStage);
         assertEquals(0, ninja.active);
         GameHarness.tick(w, 1);
-        assertEquals(Walker.FACING_RIGHT, wheel.facing); // turned to the hero
+        assertEquals(Walker.FACING_LEFT, wheel.facing); // turned to the hero
         GameHarness.tick(w, 20);
         assertEquals(21 * 16 - 60, wheel.worldY); // dropped from row 10 onto the floor
-        int x = wheel.worldX;
-        GameHarness.tick(w, 3);
-        assertTrue(wheel.worldX != x); // rolling
-
+        for (int i = 0; i < 200 && wheel.worldX > hero.worldX + 32; i++) {
+            GameHarness.tick(w, 1);
+        }
         hittable(hero);
-        hero.worldX = wheel.worldX + 30;
         int hp = hero.repeatCount;
-        w.checkCollisions();
-        assertEquals(hp - 2, hero.repeatCount);
-        assertEquals(4, hero.nextState);
+        for (int i = 0; i < 10 && hero.repeatCount == hp; i++) {
+            GameHarness.tick(w, 1);
+        }
+        assertEquals(hp - 2, hero.repeatCount); // it rolled into the hero
         assertEquals(52, hero.arrayType);
+        hittable(hero);
         hero.blinking = true;
+        hero.worldX = wheel.worldX + 30;
         w.checkCollisions();
         assertEquals(hp - 2, hero.repeatCount);
+
+        hero.worldX = 17 * 16;
+        hero.worldY = 17 * 16 - 28;
+        assertTrue(hero.isStanding()); // on the ledge
+        for (int i = 0; i < 200 && wheel.facing == Walker.FACING_LEFT; i++) {
+            GameHarness.tick(w, 1);
+        }
+        assertEquals(7 * 16, wheel.worldX);
+        for (int i = 0; i < 400 && wheel.facing == Walker.FACING_RIGHT; i++) {
+            GameHarness.tick(w, 1);
+            assertFalse(wheel.overlaps(wheel.worldX, wheel.worldY, 60, 60, 17 * 16, 17 * 16 - 28, 28, 28));
+        }
+        assertEquals(59 * 16, wheel.worldX + 60);
 
         standOn(w, 20); // switch 57, id 5
         assertEquals(1, ninja.active);
