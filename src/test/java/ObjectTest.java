@@ -115,6 +115,7 @@ public class ObjectTest {
     public void mapFourWheelAndHiddenNinja() throws Exception {
         harness.playMap(4);
         GameWorld w = harness.pause();
+        w.monsterCount = 0; // the red ninja leaves play, so that only the wheel hits the hero
         Player2 hero = w.hero;
         Pickup wheel = w.turrets[0];
         Creature ninja = w.enemies[0];
