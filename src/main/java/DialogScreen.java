@@ -158,7 +158,7 @@ class DialogScreen {
         if (state == 38) {
             if ((phase == 0) || (phase == 1)) {
                 g.setColor(0xffc500);
-                g.fillRoundRect(panelX, panelY - 20, panelWidth, panelHeight + 20, 8, 8);
+                g.fillRoundRect(panelX + dialogX, panelY - 20, panelWidth, panelHeight + 20, 8, 8);
 
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0x750d00);
@@ -175,8 +175,8 @@ class DialogScreen {
                 int ptrX = 194;
                 int ptrY = 116;
                 if (host.blinkTick % 2 == 0) {
-                    g.setClip(ptrX + dialogX, ptrY, 9, 5);
-                    g.drawImage(host.menuImages[5], ptrX + dialogX, ptrY - 5, 20);
+                    g.setClip(ptrX, ptrY, 9, 5);
+                    g.drawImage(host.menuImages[5], ptrX, ptrY - 5, 20);
                 }
             } else if (phase == 2) {
                 // For the first 4 of the 10 handleKey calls in phase 2 one pose shows, then a

@@ -339,7 +339,7 @@ class Walker {
 		GameWorld gameWorld = world;
 		// Only tile 11 stops upward movement.
 		if (tile == 11)
-			return world.snapToGrid(worldY - distance) + 16 - worldY;
+			return worldY - (world.snapToGrid(worldY - distance) + 16);
 		else
 			return distance;
 	}
@@ -697,9 +697,8 @@ class Walker {
 			footDist = world.snapToGrid(worldY + bodyHeight + distance) - (worldY + bodyHeight);
 		}
 		// Both offsets come from the same Y, so whenever both probes hit they are equal. A hit
-		// whose snapped offset is 0 counts as a miss, and one hit alone still returns distance
-		// unchanged.
-		if (headDist != 0 && footDist != 0)
+		// whose snapped offset is 0 counts as a miss; one hit alone is enough to land.
+		if (headDist != 0 || footDist != 0)
 			if (headDist >= footDist)
 				return headDist;
 			else if (headDist < footDist)

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +57,16 @@ public class StoryTest {
         assertTrue(harness.waitFor(5000, () -> w.hero.worldX < x));
         s.keyReleased(s.getKeyCode(Canvas.LEFT));
         assertEquals(2, w.tileRenderer.stage);
+        // Climbing the wall at column 46, the hero stops under the cap above it (tile 11).
+        harness.pause();
+        w.hero.worldX = 46 * 16 - 28;
+        w.hero.worldY = 16 * 16 + 2;
+        w.hero.facing = 202;
+        w.hero.state = w.hero.nextState = 9;
+        w.hero.hasTarget = true;
+        w.setPendingAction(2);
+        GameHarness.tick(w, 1);
+        assertEquals(16 * 16, w.hero.worldY);
     }
 
     @Test
@@ -75,6 +86,13 @@ public class StoryTest {
         }
         assertTrue(harness.waitFor(3000, () -> w.scene == 0));
         assertEquals(1, w.sceneFlags[0]);
+        // The dog's bribe dialog (38) draws its panel under the right end of its text.
+        w.menu.enterStateWithIndex(38, 0);
+        Image frame = Image.createImage(240, 320);
+        w.menu.paint(frame.getGraphics());
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, 196, 110, 1, 1);
+        assertEquals(0xffc500, pixel[0] & 0xFFFFFF);
     }
 
     @Test
