@@ -843,6 +843,8 @@ class GameWorld {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			this.closeMapStream();
 		}
 	}
 
@@ -851,7 +853,7 @@ class GameWorld {
 	 * pixels as 4-byte big-endian values, then 2-byte counts of objects, hit boxes, sprites and
 	 * spawns. Then objects (3 bytes each), hit boxes (4 bytes: type, column, row, unsigned extra
 	 * byte), sprites (3 bytes) and spawns (3 bytes). Reordering any read shifts everything after
-	 * it. Every exception is swallowed, so a bad map leaves the level partly built.
+	 * it. An exception is printed, and a bad map leaves the level partly built.
 	 */
 	public void loadStoryMap(int mapIndex) {
 		this.clearLevel();
@@ -1123,12 +1125,10 @@ class GameWorld {
 				if (this.enemyCount != 0) {
 					this.enemies = new Creature[this.enemyCount];
 				}
-				if (markerCount != 0) {
-					this.hero.xPositions = null;
-					this.hero.yPositions = null;
-					this.hero.xPositions = new int[markerCount];
-					this.hero.yPositions = new int[markerCount];
-				}
+				this.hero.xPositions = null;
+				this.hero.yPositions = null;
+				this.hero.xPositions = new int[markerCount];
+				this.hero.yPositions = new int[markerCount];
 				if (this.orbCount != 0) {
 					this.orbs = new WorldObject[this.orbCount];
 				}
@@ -1363,6 +1363,9 @@ class GameWorld {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			this.closeMapStream();
 		}
 	}
 
@@ -1390,6 +1393,18 @@ class GameWorld {
 					short py = (short) ((this.mapStream.read() << 8) + (this.mapStream.read() << 0));
 					this.tileRenderer.sprites[idx] = new TilePos(px, py, type);
 				}
+			}
+		} catch (Exception e) {
+		} finally {
+			this.closeMapStream();
+		}
+	}
+
+	/** Closes the stream that a map load opened, if the file was found. */
+	void closeMapStream() {
+		try {
+			if (this.mapStream != null) {
+				this.mapStream.close();
 			}
 		} catch (Exception e) {
 		}
@@ -2590,7 +2605,7 @@ class GameWorld {
 			if (this.turrets[idx].spawnStage == 2) {
 				int canBeHit = (this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0);
 				if ((canBeHit & (this.hero.state != 31 ? 1 : 0)) != 0) {
-					if (this.turrets[idx].overlaps(this.turrets[idx].worldX, this.turrets[idx].worldY, this.turrets[idx].bodyWidth, this.turrets[idx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyHeight, this.hero.bodyWidth)) {
+					if (this.turrets[idx].overlaps(this.turrets[idx].worldX, this.turrets[idx].worldY, this.turrets[idx].bodyWidth, this.turrets[idx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
 						Walker walkerObj = this.hero;
 						walkerObj.nextState = 4;
 						this.hero.repeatCount = this.hero.repeatCount - this.hero.hitDamage;
