@@ -764,7 +764,7 @@ class Creature extends Walker {
 							// With maxFrameIndex 4 and stepIndex 1 it uses stepCounts[3].
 							this.descend(this.findFallDistance(GameWorld.stepCounts[this.maxFrameIndex - this.stepIndex]));
 						}
-					} else if (this.stepIndex > this.maxFrameIndex) {
+					} else if (this.nextState != 9 & this.stepIndex > this.maxFrameIndex) {
 						this.nextState = 7;
 					}
 				} else if (this.moveType == 102) {

@@ -648,8 +648,8 @@ public class GameScreen extends FullCanvas {
                 // table[animFrame-8] is scaled by half the screen height and divided by 1000 to
                 // give the half-width of the slanted line. For frame 11 the entry is 1000, so a =
                 // 120-160 = -40 and b = 280.
-                a = this.screenWidth / 2 - table[this.animFrame - 8] * (this.screenHeight / 2) / 1000;
-                b = this.screenWidth / 2 + table[this.animFrame - 8] * (this.screenHeight / 2) / 1000;
+                a = this.screenWidth / 2 - (int) ((long) table[this.animFrame - 8] * (this.screenHeight / 2) / 1000);
+                b = this.screenWidth / 2 + (int) ((long) table[this.animFrame - 8] * (this.screenHeight / 2) / 1000);
                 c = 0;
                 d = this.screenHeight;
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1333,13 +1333,15 @@ public class GameScreen extends FullCanvas {
         this.visible = true;
         this.resetKeys();
         // Held flags are cleared here because a key released while the screen was hidden sends no
-        // release to this canvas. key1Held and key3Held are not cleared here.
+        // release to this canvas.
         this.downHeld = 0;
         this.upHeld = 0;
         this.rightHeld = 0;
         this.leftHeld = 0;
         this.fireHeld = 0;
         this.key0Held = 0;
+        this.key1Held = 0;
+        this.key3Held = 0;
         this.key7Held = 0;
         this.key9Held = 0;
         this.soundThread.controlMusic(0);

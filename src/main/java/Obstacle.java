@@ -85,7 +85,7 @@ class Obstacle
                         // imageX = baseX - k*spriteWidth. For example, frame 2 gives baseX - 52.
                         graphics.setClip(baseX, drawY, spriteWidth, spriteHeight);
                         graphics.drawImage(owner.corbieImage, imageX, drawY,
-                                Graphics.LEFT);
+                                Graphics.TOP | Graphics.LEFT);
                         break;
                     default:
                         break;

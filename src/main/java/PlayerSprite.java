@@ -57,7 +57,7 @@ class PlayerSprite extends Walker {
         // STATE_HURT2; any other value in state 1 stops and idles in state 2.
         switch (state) {
             case 1:
-                if (score == 4 || score == 6) {
+                if (score == 4 || score == 6 || score == 5 || score == 7) {
                     if (score == 4) {
                         facing = 102;
                         // Only one of sliding and jumping may be set, since updateState moves only

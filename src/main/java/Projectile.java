@@ -40,7 +40,7 @@ class Projectile extends Walker {
     
    
     public void update() {
-        if (mode == 1) {
+        if (mode == 1 || mode == 99) {
             updateState();
             checkOffscreen();
         }
