@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 class Blast
 {
 	GameWorld level;
-	int targetY;
-	int targetX;
+	int worldX;
+	int worldY;
 	int clipX;
 	int clipY;
 	int drawX;
@@ -13,13 +13,11 @@ class Blast
 	int visible;
 	int finished;
 
-	public Blast(GameWorld level, int worldY, int worldX, int tickOffset)
+	public Blast(GameWorld level, int worldX, int worldY, int tickOffset)
 	{
 		this.level = level;
-		targetY = worldY;
-		targetX = worldX;
-		int relX = targetY - this.level.cameraX;
-		int relY = targetX - this.level.cameraY;
+		this.worldX = worldX;
+		this.worldY = worldY;
 		// A negative tickOffset delays the blast that many updates before it shows.
 		this.frame = tickOffset;
 		state = 2;
@@ -36,8 +34,8 @@ class Blast
 			}
 			// Screen position follows the camera only while waiting and stays fixed once the
 			// animation starts.
-			clipX = targetY - level.cameraX;
-			clipY = targetX - level.cameraY;
+			clipX = worldX - level.cameraX;
+			clipY = worldY - level.cameraY;
 		}
 		if (state == 1)
 		{

@@ -14,7 +14,7 @@ class Creature extends Walker {
 	int stepCounter = 0;
 
 	int visible = 0;
-	int effectY;
+	int effectX;
 	int effectShown;
 	int action;
 
@@ -916,11 +916,10 @@ class Creature extends Walker {
 					}
 				}
 
-				// effectY holds a horizontal position here. It is set frame by frame in states 20
-				// and 21.
+				// effectX is set frame by frame in states 20 and 21.
 				if (this.effectShown == 1) {
 					g.setClip(this.screenX, this.screenY, this.bodyWidth, this.bodyHeight);
-					g.drawImage(world.redNinjaImages[4], this.effectY, this.screenY, 20);
+					g.drawImage(world.redNinjaImages[4], this.effectX, this.screenY, 20);
 				}
 			}
 		}
@@ -1036,17 +1035,17 @@ class Creature extends Walker {
 				// Hidden for frames 0 and 1, shown from frame 2, and back to state 2 at frame 4.
 				// State 21 uses the same frames with visibility reversed.
 				if (this.stepIndex == 0) {
-					this.effectY = this.screenX;
+					this.effectX = this.screenX;
 					this.visible = 0;
 					this.effectShown = 1;
 				} else if (this.stepIndex == 1) {
-					this.effectY = this.screenX - this.bodyWidth;
+					this.effectX = this.screenX - this.bodyWidth;
 					this.visible = 0;
 				} else if (this.stepIndex == 2) {
-					this.effectY = this.screenX - this.bodyWidth * 2;
+					this.effectX = this.screenX - this.bodyWidth * 2;
 					this.visible = 1;
 				} else if (this.stepIndex == 3) {
-					this.effectY = this.screenX - this.bodyWidth * 3;
+					this.effectX = this.screenX - this.bodyWidth * 3;
 					this.visible = 1;
 				} else if (this.stepIndex >= 4) {
 					this.nextState = 2;
@@ -1059,17 +1058,17 @@ class Creature extends Walker {
 				}
 
 				if (this.stepIndex == 0) {
-					this.effectY = this.screenX;
+					this.effectX = this.screenX;
 					this.visible = 1;
 					this.effectShown = 1;
 				} else if (this.stepIndex == 1) {
-					this.effectY = this.screenX - this.bodyWidth;
+					this.effectX = this.screenX - this.bodyWidth;
 					this.visible = 1;
 				} else if (this.stepIndex == 2) {
-					this.effectY = this.screenX - this.bodyWidth * 2;
+					this.effectX = this.screenX - this.bodyWidth * 2;
 					this.visible = 0;
 				} else if (this.stepIndex == 3) {
-					this.effectY = this.screenX - this.bodyWidth * 3;
+					this.effectX = this.screenX - this.bodyWidth * 3;
 					this.visible = 0;
 				} else if (this.stepIndex >= 4) {
 					this.effectShown = 0;

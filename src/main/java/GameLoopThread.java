@@ -115,10 +115,10 @@ public class GameLoopThread extends Thread {
                 this.canvas.busy = false;
             }
             this.canvas.phase--;
-            if (this.canvas.previousScreen == 0) {
+            if (this.canvas.nextScreen == 0) {
                 // Going to screen 0 skips the incoming animation.
                 this.canvas.phase = 0;
-            } else if (this.canvas.previousScreen == 1) {
+            } else if (this.canvas.nextScreen == 1) {
                 // Menu item 0 starts a fresh scene and item 1 loads savedValue. A return with
                 // showSecondary set reloads nothing.
                 if (!this.canvas.showSecondary) {
@@ -128,30 +128,30 @@ public class GameLoopThread extends Thread {
                         this.canvas.beginScene();
                     }
                 }
-            } else if (this.canvas.previousScreen == 3) {
+            } else if (this.canvas.nextScreen == 3) {
                 this.canvas.menuOffset = 0;
                 this.canvas.menuSelection = 0;
-            } else if (this.canvas.previousScreen == 10) {
+            } else if (this.canvas.nextScreen == 10) {
                 // Screen 10's cursor starts at the current music setting, with 0 meaning on.
                 if (this.bgMusicPlay) {
-                    this.canvas.facing = 0;
+                    this.canvas.optionCursor = 0;
                 } else {
-                    this.canvas.facing = 1;
+                    this.canvas.optionCursor = 1;
                 }
-            } else if (this.canvas.previousScreen == 7) {
-                this.canvas.facing = this.canvas.stepSize;
-            } else if (this.canvas.previousScreen == 6) {
-                this.canvas.facing = this.canvas.transitionType;
-            } else if (this.canvas.previousScreen == 11) {
+            } else if (this.canvas.nextScreen == 7) {
+                this.canvas.optionCursor = this.canvas.stepSize;
+            } else if (this.canvas.nextScreen == 6) {
+                this.canvas.optionCursor = this.canvas.transitionType;
+            } else if (this.canvas.nextScreen == 11) {
                 // screen 11 needs no preparation
-            } else if (this.canvas.previousScreen == 8) {
+            } else if (this.canvas.nextScreen == 8) {
                 this.canvas.layoutText(this.canvas.helpText, 136);
-            } else if (this.canvas.previousScreen == 9) {
+            } else if (this.canvas.nextScreen == 9) {
                 this.canvas.layoutText(this.canvas.promoText, 136);
             }
             // -99 marks that no target screen is pending.
-            this.canvas.currentScreen = this.canvas.previousScreen;
-            this.canvas.previousScreen = -99;
+            this.canvas.currentScreen = this.canvas.nextScreen;
+            this.canvas.nextScreen = -99;
             this.canvas.animFrame = 0;
             // The player is rebuilt on every screen change, but it starts again only from screen
             // 1's controlMusic(1).
@@ -217,7 +217,7 @@ public class GameLoopThread extends Thread {
                 this.canvas.loadPercent++;
                 this.canvas.exitAnimFrame++;
                 if (this.canvas.loadPercent > 15) {
-                    this.canvas.previousScreen = -1;
+                    this.canvas.nextScreen = -1;
                     this.canvas.loadPercent = 0;
                     this.canvas.phase = 3;
                 }
@@ -225,17 +225,17 @@ public class GameLoopThread extends Thread {
                 this.canvas.loadPercent++;
                 this.canvas.exitAnimFrame++;
                 if (this.canvas.loadPercent > 15) {
-                    this.canvas.previousScreen = 0;
+                    this.canvas.nextScreen = 0;
                     this.canvas.loadPercent = 0;
                     this.canvas.phase = 3;
                 }
             } else if (this.canvas.currentScreen == 0) {
                 this.canvas.loadPercent++;
-                this.canvas.enterScreen(this.canvas.loadPercent);
+                this.canvas.runLoadStep(this.canvas.loadPercent);
                 // After 52 ticks this screen moves on to the menu, screen 3. Soft-right or select
                 // during it sets the music choice.
                 if (this.canvas.loadPercent >= 52) {
-                    this.canvas.previousScreen = 3;
+                    this.canvas.nextScreen = 3;
                     this.canvas.loadPercent = 0;
                     this.canvas.phase = 2;
                 }
@@ -278,24 +278,24 @@ public class GameLoopThread extends Thread {
                     // Items 0 and 1 lead to screen 1, item 2 to 8, item 3 to 10 and item 4 to 9.
                     // Item 5 saves and quits through screen 99.
                     if (this.canvas.menuSelection == 0) {
-                        this.canvas.previousScreen = 1;
+                        this.canvas.nextScreen = 1;
                         this.canvas.pendingFlag = false;
                         this.canvas.showSecondary = false;
                         this.canvas.phase = 3;
                     } else if (this.canvas.menuSelection == 1) {
-                        this.canvas.previousScreen = 1;
+                        this.canvas.nextScreen = 1;
                         this.canvas.pendingFlag = true;
                         this.canvas.showSecondary = false;
                         this.canvas.phase = 3;
                     } else if (this.canvas.menuSelection == 2) {
-                        this.canvas.previousScreen = 8;
+                        this.canvas.nextScreen = 8;
                         this.canvas.phase = 3;
                     } else if (this.canvas.menuSelection == 3) {
-                        this.canvas.previousScreen = 10;
+                        this.canvas.nextScreen = 10;
                         this.canvas.phase = 3;
                     } else {
                         if (this.canvas.menuSelection == 4) {
-                            this.canvas.previousScreen = 9;
+                            this.canvas.nextScreen = 9;
                             this.canvas.phase = 3;
                         } else if (this.canvas.menuSelection == 5) {
                             this.canvas.storeSaveData();
@@ -303,7 +303,7 @@ public class GameLoopThread extends Thread {
                         }
                     }
                 } else if (this.canvas.showSecondary && this.canvas.softRightHeld == 1) {
-                    this.canvas.previousScreen = 1;
+                    this.canvas.nextScreen = 1;
                     this.canvas.phase = 3;
                 }
             } else if (this.canvas.currentScreen == 8 || this.canvas.currentScreen == 9) {
@@ -312,24 +312,24 @@ public class GameLoopThread extends Thread {
                 } else if (this.canvas.downPressed == 1) {
                     this.canvas.scrollRight();
                 } else if (this.canvas.softRightHeld == 1) {
-                    this.canvas.previousScreen = 3;
+                    this.canvas.nextScreen = 3;
                     this.canvas.phase = 3;
                 }
             } else if (this.canvas.currentScreen == 10) {
                 if (this.canvas.leftPressed == 1 || this.canvas.rightPressed == 1) {
-                    // facing toggles between 0 and 1. It becomes bgMusicPlay only on select, and
+                    // optionCursor toggles between 0 and 1. It becomes bgMusicPlay only on select, and
                     // soft-right leaves without applying it.
-                    this.canvas.facing = (this.canvas.facing + 1) % 2;
-                    if (this.canvas.facing == 0) {
+                    this.canvas.optionCursor = (this.canvas.optionCursor + 1) % 2;
+                    if (this.canvas.optionCursor == 0) {
                     }
                 }
                 if (this.canvas.softRightHeld == 1) {
-                    this.canvas.previousScreen = 3;
+                    this.canvas.nextScreen = 3;
                     this.canvas.phase = 3;
                 } else if (this.canvas.softLeftHeld == 1 || this.canvas.actionHeld == 1) {
-                    this.canvas.previousScreen = 3;
+                    this.canvas.nextScreen = 3;
                     this.canvas.phase = 3;
-                    if (this.canvas.facing == 0) {
+                    if (this.canvas.optionCursor == 0) {
                         this.bgMusicPlay = true;
                     } else {
                         this.bgMusicPlay = false;
@@ -341,7 +341,7 @@ public class GameLoopThread extends Thread {
                     this.canvas.overlayVisible = true;
                     controlMusic(3);
                 } else if (this.canvas.softLeftHeld == 1) {
-                    this.canvas.previousScreen = 3;
+                    this.canvas.nextScreen = 3;
                     this.canvas.loadPercent = 0;
                     this.canvas.phase = 3;
                 } else {

@@ -35,7 +35,7 @@ public class GameScreen extends FullCanvas {
     public static final int SCREEN_LOGO_STUDIO = -2; // Studio splash
     public static final int SCREEN_LOGO_GAME = -1; // Game title logo
     public static final int SCREEN_SOUND_PROMPT = 0; // "是否需要声音?"
-    public static final int SCREEN_HUD = 1; // Drawn by the world
+    public static final int SCREEN_PLAY = 1; // Drawn by the world
     public static final int SCREEN_MENU = 3; // Main menu
     /**
      * Modes 6, 7, 99 and -99 have no branch in paint.
@@ -43,20 +43,19 @@ public class GameScreen extends FullCanvas {
     public static final int SCREEN_STATE_6 = 6;
     public static final int SCREEN_STATE_7 = 7;
     /**
-     * Painted by paintGame. enterScreen(SCREEN_GAME) is also what loads the menu icons every menu
-     * painter uses.
+     * Painted by paintTextPage.
      */
-    public static final int SCREEN_GAME = 8; // Scrolling text page
-    public static final int SCREEN_GAME_ALT = 9; // Scrolling text page
+    public static final int SCREEN_HELP = 8; // Scrolling text page: help
+    public static final int SCREEN_PROMO = 9; // Scrolling text page: promo
     /**
-     * Painted by paintStartMenu.
+     * Painted by paintSoundSettings.
      */
-    public static final int SCREEN_PAUSE = 10;
+    public static final int SCREEN_SOUND_SETTING = 10;
     public static final int SCREEN_CREDITS = 11;
     public static final int SCREEN_EXIT = 99;
     public static final int SCREEN_NONE = -99;
     protected int currentScreen = SCREEN_LOGO_MONTERNET;
-    protected int previousScreen = SCREEN_NONE;
+    protected int nextScreen = SCREEN_NONE;
     protected int phase = 0; // 0=none, 1 and 3=transition effect, 2=loading screen
     protected int animFrame = 0;
     /**
@@ -71,7 +70,7 @@ public class GameScreen extends FullCanvas {
     String[] menuLabels = { "\u65b0\u7684\u5f00\u59cb", "\u63a5\u4e0a\u56de", "\u67e5\u627e\u5e2e\u52a9",
             "\u8c03\u58f0\u97f3", "\u5bfb\u5b9d\u884c\u52a8", "\u7ec8\u4e86" };
     int menuOffset = 0;
-    int facing = 0; // selects the frame of the icons on the SCREEN_PAUSE page
+    int optionCursor = 0; // selects the frame of the icons on the SCREEN_SOUND_SETTING page
     // Text display (story / scrolling lines)
     String[] textLines = new String[80];
     String currentLine = null;
@@ -175,15 +174,15 @@ public class GameScreen extends FullCanvas {
     }
 
     // ------------------------------------------------------------------
-    // enterScreen — release splash images, load new images for a given screen.
+    // runLoadStep — release splash images, load new images at a given loading tick.
     // ------------------------------------------------------------------
-    public void enterScreen(int screenMode) {
+    public void runLoadStep(int tick) {
         // Splash images are dropped before the new images load, so both sets are not held at once.
         // The game logo and pause images are kept.
         releaseImages();
         try {
-            switch (screenMode) {
-            case SCREEN_GAME: // 8
+            switch (tick) {
+            case 8:
                 // Load menu icons
                 for (int i = 0; i < menuImages.length; i++) {
                     // Loads "/Menu (0).png" to "/Menu (10).png". If one fails, the rest of the
@@ -191,7 +190,7 @@ public class GameScreen extends FullCanvas {
                     menuImages[i] = Image.createImage("/Menu (" + i + ").png");
                 }
                 break;
-            // 30 is not one of the screen constants; it hands loading to the world.
+            // Tick 30 hands loading to the world.
             case 30:
                 world.loadImages();
                 break;
@@ -1075,7 +1074,7 @@ public class GameScreen extends FullCanvas {
         this.world.drawProjectiles(g);
     }
 
-    protected void paintGame(Graphics g) {
+    protected void paintTextPage(Graphics g) {
         paintTiledBackground(g);
         paintSelectorRow(g, menuSelection);
         paintBackgroundBand(g);
@@ -1096,8 +1095,8 @@ public class GameScreen extends FullCanvas {
         paintSideButton(g, 2);
     }
 
-    // Tiled background, selector row 3 and two icons whose frame depends on facing
-    protected void paintStartMenu(Graphics g) {
+    // Tiled background, selector row 3 and two icons whose frame depends on optionCursor
+    protected void paintSoundSettings(Graphics g) {
         paintTiledBackground(g);
         paintSelectorRow(g, 3);
         paintBackgroundBand(g);
@@ -1105,9 +1104,9 @@ public class GameScreen extends FullCanvas {
         int py = 118;
         int mx = (this.screenWidth - 18) / 2;
         int my = 155;
-        // facing 0 shows the left frame of each icon; any other value shifts by the icon width (32
+        // optionCursor 0 shows the left frame of each icon; any other value shifts by the icon width (32
         // or 18 px) to show the right frame.
-        if (this.facing == 0) {
+        if (this.optionCursor == 0) {
             g.setClip(px, py, 32, 35);
             g.drawImage(menuImages[6], px, py, Graphics.LEFT | Graphics.TOP);
             g.setClip(mx, my, 18, 19);
@@ -1127,7 +1126,7 @@ public class GameScreen extends FullCanvas {
     }
 
     // Screen drawn entirely by the world
-    protected void paintHud(Graphics g) {
+    protected void paintPlay(Graphics g) {
         this.world.drawLevel(g);
     }
 
@@ -1161,14 +1160,14 @@ public class GameScreen extends FullCanvas {
             paintSoundPrompt(g);
         } else if (this.currentScreen == SCREEN_MENU) {
             paintMenu(g);
-        } else if (this.currentScreen == SCREEN_GAME || this.currentScreen == SCREEN_GAME_ALT) {
-            paintGame(g);
-        } else if (this.currentScreen == SCREEN_PAUSE) {
-            paintStartMenu(g);
+        } else if (this.currentScreen == SCREEN_HELP || this.currentScreen == SCREEN_PROMO) {
+            paintTextPage(g);
+        } else if (this.currentScreen == SCREEN_SOUND_SETTING) {
+            paintSoundSettings(g);
         } else if (this.currentScreen == SCREEN_CREDITS) {
             paintCredits(g);
-        } else if (this.currentScreen == SCREEN_HUD) {
-            paintHud(g);
+        } else if (this.currentScreen == SCREEN_PLAY) {
+            paintPlay(g);
         }
         if (this.phase != 0) {
             paintTransition(g);

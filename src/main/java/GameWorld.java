@@ -54,12 +54,12 @@ class GameWorld {
 	 */
 	int[] sceneFlags;
 	/**
-	 * For story maps tileRows holds the level width in tiles and tileCols its height. tileGrid is
-	 * therefore indexed [row][col], with tileCols rows and tileRows columns, and levelWidth =
-	 * tileRows * 16.
+	 * For story maps tileCols holds the level width in tiles and tileRows its height. tileGrid is
+	 * therefore indexed [row][col], with tileRows rows and tileCols columns, and levelWidth =
+	 * tileCols * 16.
 	 */
-	public int tileCols;
 	public int tileRows;
+	public int tileCols;
 	/**
 	 * Camera offset in pixels: screen position = world position minus camera.
 	 */
@@ -299,7 +299,7 @@ class GameWorld {
 
 	void resetState() {
 		this.game.showSecondary = false;
-		this.game.previousScreen = 3;
+		this.game.nextScreen = 3;
 		this.game.phase = 3;
 	}
 
@@ -308,7 +308,7 @@ class GameWorld {
 	 */
 	void resetAndStartStory() {
 		this.game.showSecondary = false;
-		this.game.previousScreen = 3;
+		this.game.nextScreen = 3;
 		this.game.phase = 3;
 		this.game.storeSaveData();
 	}
@@ -874,26 +874,26 @@ class GameWorld {
 				int spare2 = 0;
 				int spare3 = 0;
 				int spare4 = 0;
-				this.tileRows = (this.mapStream.read() << 24) + (this.mapStream.read() << 16)
-		                        + (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
-				this.tileRows /= 16;
 				this.tileCols = (this.mapStream.read() << 24) + (this.mapStream.read() << 16)
 		                        + (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
 				this.tileCols /= 16;
+				this.tileRows = (this.mapStream.read() << 24) + (this.mapStream.read() << 16)
+		                        + (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
+				this.tileRows /= 16;
 				int objectCount = (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
 				int hitBoxCount = (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
 				int spriteCount = (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
 				int spawnCount = (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
-				this.tileGrid = new byte[this.tileCols][this.tileRows];
+				this.tileGrid = new byte[this.tileRows][this.tileCols];
 				// Sized for every object and sprite entry, but only some types add a sprite, so
 				// trailing slots stay null; drawLevel skips null entries.
 				this.sprites = new TilePos[objectCount + spriteCount];
 				this.spawnEntries = new TilePos[spawnCount];
 				int spriteIndex = 0;
-				this.levelWidth = this.tileRows * 16;
-				this.levelHeight = this.tileCols * 16;
-				for(int row = 0; row < this.tileCols; ++ row) {
-					for(int col = 0; col < this.tileRows; ++ col) {
+				this.levelWidth = this.tileCols * 16;
+				this.levelHeight = this.tileRows * 16;
+				for(int row = 0; row < this.tileRows; ++ row) {
+					for(int col = 0; col < this.tileCols; ++ col) {
 						this.tileGrid[row][col] = 0;
 					}
 				}
@@ -1013,9 +1013,9 @@ class GameWorld {
 						this.hero.targetPos[0] = col * 16;
 						this.hero.targetPos[1] = row * 16 + 5;
 					} else if (type == 47) {
-						if (col < this.tileRows / 2) {
+						if (col < this.tileCols / 2) {
 							this.hero.direction = 202;
-						} else if (col >= this.tileRows / 2) {
+						} else if (col >= this.tileCols / 2) {
 							this.hero.direction = 102;
 						}
 						this.hero.respawn(col * 16, row * 16 + 4);
@@ -1438,7 +1438,7 @@ class GameWorld {
 		int mode = this.game.currentScreen;
 		GameScreen game = this.game;
 		if (mode == 1) {
-			if (col >= 0 && col < this.tileRows && row >= 0 && row < this.tileCols) {
+			if (col >= 0 && col < this.tileCols && row >= 0 && row < this.tileRows) {
 				return Math.abs((int) this.tileGrid[row][col]);
 			} else {
 				return 0;
@@ -1568,11 +1568,9 @@ class GameWorld {
 			this.enemies[idx].screenX = this.enemies[idx].worldX - this.cameraX;
 			this.enemies[idx].screenY = this.enemies[idx].worldY - this.cameraY;
 		}
-		// Obstacle keeps its x in bodyY and its y in bodyX. baseX and drawY take them in that
-		// order, as checkHeroHits does.
 		for(int idx = 0; idx < this.effectCount; ++ idx) {
-			this.effects[idx].baseX = this.effects[idx].bodyY - this.cameraX;
-			this.effects[idx].drawY = this.effects[idx].bodyX - this.cameraY;
+			this.effects[idx].baseX = this.effects[idx].worldX - this.cameraX;
+			this.effects[idx].drawY = this.effects[idx].worldY - this.cameraY;
 		}
 		for(int idx = 0; idx < this.golemCount; ++ idx) {
 			this.golems[idx].screenX = this.golems[idx].worldX - this.cameraX;
@@ -1590,10 +1588,9 @@ class GameWorld {
 			this.enemyShots[idx].screenX = this.enemyShots[idx].posX - this.cameraX;
 			this.enemyShots[idx].screenY = this.enemyShots[idx].posY - this.cameraY;
 		}
-		// Blast keeps x in targetY and y in targetX, the same pairing the flame hit tests use.
 		for(int idx = 0; idx < this.flameCount; ++ idx) {
-			this.flames[idx].clipX = this.flames[idx].targetY - this.cameraX;
-			this.flames[idx].clipY = this.flames[idx].targetX - this.cameraY;
+			this.flames[idx].clipX = this.flames[idx].worldX - this.cameraX;
+			this.flames[idx].clipY = this.flames[idx].worldY - this.cameraY;
 		}
 	}
 
@@ -2169,9 +2166,9 @@ class GameWorld {
 				}
 			}
 			for(int idx = 0; idx < this.effectCount; ++ idx) {
-				if (((this.hero.worldX + 14 - 50 < this.effects[idx].bodyY + this.effects[idx].spriteWidth ? 1 : 0) & (this.hero.worldX + 14 + 50 > this.effects[idx].bodyY ? 1 : 0)) != 0) {
+				if (((this.hero.worldX + 14 - 50 < this.effects[idx].worldX + this.effects[idx].spriteWidth ? 1 : 0) & (this.hero.worldX + 14 + 50 > this.effects[idx].worldX ? 1 : 0)) != 0) {
 					if (this.effects[idx].currentState != 2 &&
-						this.hero.hitTest(5, this.effects[idx].bodyY, this.effects[idx].bodyX)) {
+						this.hero.hitTest(5, this.effects[idx].worldX, this.effects[idx].worldY)) {
 						this.effects[idx].requestedState = 2;
 					}
 				}
@@ -2186,7 +2183,7 @@ class GameWorld {
 				if (this.shots[idx].prevState != 2) {
 					for(int idx2 = 0; idx2 < this.effectCount; ++ idx2) {
 						if (this.effects[idx2].currentState != 2 &&
-							this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 4, 4, this.effects[idx2].bodyY, this.effects[idx2].bodyX, 26, 26)) {
+							this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 4, 4, this.effects[idx2].worldX, this.effects[idx2].worldY, 26, 26)) {
 							this.effects[idx2].requestedState = 2;
 							this.shots[idx].state = 2;
 						}
@@ -2285,7 +2282,7 @@ class GameWorld {
 					}
 					for(int idx2 = 0; idx2 < this.flameCount; ++ idx2) {
 						if (this.flames[idx2] != null && this.flames[idx2].state != 0 &&
-							this.hero.overlaps(this.flames[idx2].targetY, this.flames[idx2].targetX, 28, 32, this.shots[idx].posX,
+							this.hero.overlaps(this.flames[idx2].worldX, this.flames[idx2].worldY, 28, 32, this.shots[idx].posX,
 							this.shots[idx].posY, 9, 9)) {
 							this.shots[idx].state = 2;
 						}
@@ -2444,7 +2441,7 @@ class GameWorld {
 		for(int idx = 0; idx < this.flameCount + 1; ++ idx) {
 			if (this.flames[idx] != null && this.flames[idx].state == 1
 				&& ((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0
-				&& this.hero.overlaps(this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight, this.flames[idx].targetY + 3, this.flames[idx].targetX, 22, 30)) {
+				&& this.hero.overlaps(this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight, this.flames[idx].worldX + 3, this.flames[idx].worldY, 22, 30)) {
 				Walker walkerObj = this.hero;
 				walkerObj.nextState = 51;
 				this.hero.repeatCount = this.hero.repeatCount - 1;

@@ -3,16 +3,8 @@ import javax.microedition.lcdui.Graphics;
 /* 爪子 */
 class Obstacle
 {
-    /**
-     * bodyX is moved by moveSpeed in updateMovement and tested against the top edge there, so it
-     * carries the vertical position.
-     */
-    int bodyX;//世界x坐标
-    /**
-     * bodyY is set from cameraX and moved by stepSpeed in updateMovement, so it carries the
-     * horizontal position.
-     */
-    int bodyY;//世界y坐标
+    int worldY;//世界y坐标
+    int worldX;//世界x坐标
     int baseX;//基准世界x坐标
     int drawY;//图像在屏幕上的坐标
     int imageX;//爪子在图像上的x坐标
@@ -52,18 +44,18 @@ class Obstacle
         if (direction == DIR_LEFT)//左边爪
         {
             // The left claw starts at 270, which is 30 px past the right edge of the 240-wide
-            // screen. The right claw starts at -30, just off the left edge. In both cases bodyY is
+            // screen. The right claw starts at -30, just off the left edge. In both cases worldX is
             // cameraX + baseX.
             baseX = 240 + 30;
-            bodyY = this.owner.cameraX + baseX;
+            worldX = this.owner.cameraX + baseX;
         } else if (direction == DIR_RIGHT)//右边爪
         {
             baseX = -30;
-            bodyY = this.owner.cameraX - 30;
+            worldX = this.owner.cameraX - 30;
         }
         drawY = 40;
         // It starts 40 px below cameraY, the same height as drawY.
-        bodyX = this.owner.cameraY + 40;
+        worldY = this.owner.cameraY + 40;
         alive = 1;
         requestedState = STATE_MOVE;//下一状态存储
         visible = 1;//设置为可见
@@ -116,22 +108,22 @@ class Obstacle
                     // For the first 50 steps it moves sideways only, 4 px per step, which is 200
                     // px. From step 50 it also rises 6 px per step.
                     if ((stepCount >= 0) & (stepCount < 50)) {//控制爪子先向左，之后同时向上
-                        bodyY = bodyY - stepSpeed;
+                        worldX = worldX - stepSpeed;
                     } else if (stepCount >= 50) {
-                        bodyY = bodyY - stepSpeed;
-                        bodyX = bodyX - moveSpeed;
+                        worldX = worldX - stepSpeed;
+                        worldY = worldY - moveSpeed;
                     }
                 } else if (direction == DIR_RIGHT) {
                     if ((stepCount >= 0) & (stepCount < 50)) {//控制爪子先向右，之后同时向上
-                        bodyY = bodyY + stepSpeed;
+                        worldX = worldX + stepSpeed;
                     } else if (stepCount >= 50) {
-                        bodyY = bodyY + stepSpeed;
-                        bodyX = bodyX - moveSpeed;
+                        worldX = worldX + stepSpeed;
+                        worldY = worldY - moveSpeed;
                     }
                 }
-                // Removed once the whole 26-px box is above the top edge, that is when bodyX <
+                // Removed once the whole 26-px box is above the top edge, that is when worldY <
                 // -26.
-                if ((bodyX + spriteHeight) < 0) {//如果爪子在窗口上端（超出屏幕）
+                if ((worldY + spriteHeight) < 0) {//如果爪子在窗口上端（超出屏幕）
                     alive = 0;//爪子不存在
                 }
                 break;

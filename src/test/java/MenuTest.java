@@ -97,14 +97,14 @@ public class MenuTest {
     public void job7SoundSetting() throws Exception {
         s = h.toMenu();
         open(3, 10);
-        assertEquals(0, s.facing);
-        tap(-4, () -> s.facing == 1);
+        assertEquals(0, s.optionCursor);
+        tap(-4, () -> s.optionCursor == 1);
         h.tap(-7);
         h.settle(3);
         assertTrue(s.soundThread.bgMusicPlay);
         open(3, 10);
-        assertEquals(0, s.facing);
-        tap(-3, () -> s.facing == 1);
+        assertEquals(0, s.optionCursor);
+        tap(-3, () -> s.optionCursor == 1);
         h.tap(-6);
         h.settle(3);
         assertFalse(s.soundThread.bgMusicPlay);

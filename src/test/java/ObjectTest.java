@@ -202,8 +202,8 @@ public class ObjectTest {
 
         Player2 hero = w.hero;
         int lives = hero.digits[0];
-        hero.worldX = crow.bodyY - 20;
-        hero.worldY = crow.bodyX;
+        hero.worldX = crow.worldX - 20;
+        hero.worldY = crow.worldY;
         hero.facing = 202;
         hero.state = 101;
         w.checkHeroHits();
