@@ -35,8 +35,8 @@ class Creature extends Walker {
 		super(gameWorld);
 		visible = 1;
 		this.variant = variant;
-		pauseTime = 4;
-		repeatCount = pauseTime;
+		maxHealth = 4;
+		health = maxHealth;
 		this.stance = stance;
 		maxX2 = world.levelWidth;
 		worldX = startX;
@@ -76,14 +76,14 @@ class Creature extends Walker {
 		visible = 1;
 		if (type == 3) {
 			stance = type;
-			pauseTime = 2;
+			maxHealth = 2;
 			state = 2;
 			nextState = 20;
 			animationFrame = 12;
 			maxX2 = world.levelWidth;
 		} else if (type == 99) {
 			stance = 9;
-			pauseTime = 12;
+			maxHealth = 12;
 			state = 2;
 			nextState = 20;
 			animationFrame = 11;
@@ -91,7 +91,7 @@ class Creature extends Walker {
 			maxX2 = world.mapPixelWidth;
 		}
 
-		repeatCount = pauseTime;
+		health = maxHealth;
 		worldX = startX;
 		worldY = startY;
 		if (world.hero.direction == 202) {
@@ -117,10 +117,10 @@ class Creature extends Walker {
 	}
 
 	/**
-	 * repeatCount and pauseTime feed the progress bar drawn for subtype 1. A type other than 9 or
+	 * health and maxHealth feed the progress bar drawn for subtype 1. A type other than 9 or
 	 * 10 keeps the inherited stance.
 	 */
-	public Creature(GameWorld gameWorld, int startX, int startY, int type, int repeats, int pauseTime) {
+	public Creature(GameWorld gameWorld, int startX, int startY, int type, int health, int maxHealth) {
 		super(gameWorld);
 		visible = 1;
 		if (type == 9) {
@@ -130,8 +130,8 @@ class Creature extends Walker {
 			stance = 9;
 			subtype = 2;
 		}
-		this.pauseTime = pauseTime;
-		repeatCount = repeats;
+		this.maxHealth = maxHealth;
+		this.health = health;
 		state = 2;
 		nextState = 20;
 		maxX2 = world.levelWidth;
@@ -702,11 +702,11 @@ class Creature extends Walker {
 					}
 				}
 
-				// After the last frame, a repeatCount above 0 returns to standing. Otherwise the
+				// After the last frame, a health above 0 returns to standing. Otherwise the
 				// creature goes to state 12, whose animation sets active to 0 once stepIndex
 				// passes 4.
 				if (this.stepIndex > this.lastFrameIndex) {
-					if (this.repeatCount > 0) {
+					if (this.health > 0) {
 						this.nextState = 2;
 					} else {
 						this.nextState = 12;
@@ -817,7 +817,7 @@ class Creature extends Walker {
 		if (active == 1) {
 			// Drawn before the on-screen test, so the bar shows while the creature is off screen.
 			if(subtype==1&stance==9)
-				world.drawProgressBar(g, 6, 178, 9, repeatCount, pauseTime);
+				world.drawProgressBar(g, 6, 178, 9, health, maxHealth);
 
 			if (this.isOnScreen()) {
 				if (this.visible == 1) {

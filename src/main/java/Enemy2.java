@@ -40,11 +40,11 @@ class Enemy2 extends Walker {
    */
   static final int[] attackOffsets = {13, -20, 10, -20};
 
-  public Enemy2(GameWorld world, int x, int y, int stance, int pauseTime) {
+  public Enemy2(GameWorld world, int x, int y, int stance, int maxHealth) {
     super(world);
     this.stance = stance;
-    this.pauseTime = pauseTime;
-    this.repeatCount = this.pauseTime;
+    this.maxHealth = maxHealth;
+    this.health = this.maxHealth;
     bodyWidth = 32;
     bodyHeight = 32;
     lookAheadHead = 10;
@@ -81,17 +81,17 @@ class Enemy2 extends Walker {
     super(world);
     if (stance == 2) {
       this.stance = stance;
-      pauseTime = 6;
+      maxHealth = 6;
       speed = 2;
     } else if (stance == 8) {
       this.stance = stance;
-      pauseTime = 36;
+      maxHealth = 36;
       itemType = 8;
       speed = 5;
     }
-    // Stances other than 2 and 8 keep the inherited stance, pauseTime and speed. The health bar
-    // shows repeatCount out of pauseTime, so it starts full.
-    this.repeatCount = pauseTime;
+    // Stances other than 2 and 8 keep the inherited stance, maxHealth and speed. The health bar
+    // shows health out of maxHealth, so it starts full.
+    this.health = maxHealth;
     bodyWidth = 32;
     bodyHeight = 32;
     lookAheadHead = 10;
@@ -346,7 +346,7 @@ class Enemy2 extends Walker {
     }
     // Stance 8 also shows a health bar.
     if (stance == 8) {
-      world.drawProgressBar(graphics, 6, 194, 8, this.repeatCount, this.pauseTime);
+      world.drawProgressBar(graphics, 6, 194, 8, this.health, this.maxHealth);
     }
     // The bar is drawn before this check so it stays up while the body is off screen.
     if (!isOnScreen()) {
@@ -802,11 +802,11 @@ class Enemy2 extends Walker {
             moveRight(findRightBlockEdge(idleFrames[stepIndex]));
           }
         }
-        // After the last step of the move table, a positive repeatCount goes back to standing. At
+        // After the last step of the move table, a positive health goes back to standing. At
         // zero the enemy enters state 12, which sets visible to 0 after ten steps and so ends both
         // update and draw.
         if (stepIndex > lastFrameIndex) {
-          if (this.repeatCount > 0) {
+          if (this.health > 0) {
             nextState = 2;
             return;
           } else {

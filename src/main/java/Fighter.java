@@ -56,10 +56,10 @@ class Fighter extends Walker
         waitTimer=0;
         this.worldX=worldX;
         this.worldY=worldY;
-        pauseTime=2;
-        // repeatCount starts at pauseTime, which is 2. At the end of a hit the fighter goes to
+        maxHealth=2;
+        // health starts at maxHealth, which is 2. At the end of a hit the fighter goes to
         // hold while it is above 0, otherwise to dying.
-        repeatCount=pauseTime;
+        health=maxHealth;
         state=STATE_HOLD;
         nextState=STATE_HOLD;
         // It spawns facing the opposite way to the hero.
@@ -575,11 +575,11 @@ class Fighter extends Walker
                         }
                     }
                 }
-                // After the last frame, the fighter goes to hold if repeatCount > 0, otherwise to
+                // After the last frame, the fighter goes to hold if health > 0, otherwise to
                 // dying.
                 if(stepIndex>lastFrameIndex)
                 {
-                    if(repeatCount>0)
+                    if(health>0)
                     {
                         nextState=STATE_HOLD;
                     }

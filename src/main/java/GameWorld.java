@@ -2064,8 +2064,8 @@ class GameWorld {
 	 * While the hero is in state 101, each target is first tested against a band: its x span must
 	 * overlap the hero's centre ± 50. For example, hero worldX 100 gives 64..164. hitTest then
 	 * decides. Targets already in state 4 (the state a hit sets) or 12 are skipped, so one strike
-	 * does not drain repeatCount every tick. Soldiers also skip state 22 and golems state 15, and
-	 * monsters and enemies must be visible. A hit lowers repeatCount by 1, turns the target toward
+	 * does not drain health every tick. Soldiers also skip state 22 and golems state 15, and
+	 * monsters and enemies must be visible. A hit lowers health by 1, turns the target toward
 	 * the hero and sets arrayType 52.
 	 */
 	public void checkHeroHits() {
@@ -2077,7 +2077,7 @@ class GameWorld {
 						this.hero.hitTest(2, this.soldiers[idx].worldX, this.soldiers[idx].worldY)) {
 						Walker walkerObj = this.soldiers[idx];
 						walkerObj.nextState = 4;
-						this.soldiers[idx].repeatCount = this.soldiers[idx].repeatCount - 1;
+						this.soldiers[idx].health = this.soldiers[idx].health - 1;
 						if (this.hero.facing == 102) {
 							walkerObj.facing = 202;
 							walkerObj.animationSet = 41;
@@ -2096,7 +2096,7 @@ class GameWorld {
 						this.hero.hitTest(1, this.flyers[idx].worldX, this.flyers[idx].worldY)) {
 						Walker walkerObj = this.flyers[idx];
 						walkerObj.nextState = 4;
-						this.flyers[idx].repeatCount = this.flyers[idx].repeatCount - 1;
+						this.flyers[idx].health = this.flyers[idx].health - 1;
 						if (this.hero.facing == 102) {
 							walkerObj.facing = 202;
 							walkerObj.animationSet = 41;
@@ -2115,7 +2115,7 @@ class GameWorld {
 						this.hero.hitTest(3, this.monsters[idx].worldX, this.monsters[idx].worldY)) {
 						Walker walkerObj = this.monsters[idx];
 						walkerObj.nextState = 4;
-						this.monsters[idx].repeatCount = this.monsters[idx].repeatCount - 1;
+						this.monsters[idx].health = this.monsters[idx].health - 1;
 						if (this.hero.facing == 102) {
 							walkerObj.facing = 202;
 							walkerObj.animationSet = 41;
@@ -2134,7 +2134,7 @@ class GameWorld {
 						this.hero.hitTest(3, this.enemies[idx].worldX, this.enemies[idx].worldY)) {
 						Walker walkerObj = this.enemies[idx];
 						walkerObj.nextState = 4;
-						this.enemies[idx].repeatCount = this.enemies[idx].repeatCount - 1;
+						this.enemies[idx].health = this.enemies[idx].health - 1;
 						if (this.hero.facing == 102) {
 							walkerObj.facing = 202;
 							walkerObj.animationSet = 41;
@@ -2153,7 +2153,7 @@ class GameWorld {
 						this.hero.hitTest(5, this.golems[idx].worldX, this.golems[idx].worldY)) {
 						Walker walkerObj = this.golems[idx];
 						walkerObj.nextState = 4;
-						this.golems[idx].repeatCount = this.golems[idx].repeatCount - 1;
+						this.golems[idx].health = this.golems[idx].health - 1;
 						if (this.hero.facing == 102) {
 							walkerObj.facing = 202;
 							walkerObj.animationSet = 41;
@@ -2194,7 +2194,7 @@ class GameWorld {
 						if ((hit & (state != 4 ? 1 : 0) & (state != 12 ? 1 : 0)) != 0) {
 							Walker walkerObj = this.flyers[idx2];
 							walkerObj.nextState = 4;
-							this.flyers[idx2].repeatCount = this.flyers[idx2].repeatCount - 1;
+							this.flyers[idx2].health = this.flyers[idx2].health - 1;
 							this.shots[idx].state = 2;
 							if (this.shots[idx].direction == 102) {
 								walkerObj.facing = 202;
@@ -2212,7 +2212,7 @@ class GameWorld {
 						if ((hit & (state != 4 ? 1 : 0) & (state != 12 ? 1 : 0)) != 0) {
 							Walker walkerObj = this.soldiers[idx2];
 							walkerObj.nextState = 4;
-							this.soldiers[idx2].repeatCount = this.soldiers[idx2].repeatCount - 1;
+							this.soldiers[idx2].health = this.soldiers[idx2].health - 1;
 							this.shots[idx].state = 2;
 							if (this.shots[idx].direction == 102) {
 								walkerObj.facing = 202;
@@ -2230,7 +2230,7 @@ class GameWorld {
 								(this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 4, 4, this.monsters[idx2].worldX + 7, this.monsters[idx2].worldY, 14, 28) ? 1 : 0)) != 0) {
 								Walker walkerObj = this.monsters[idx2];
 								walkerObj.nextState = 4;
-								this.monsters[idx2].repeatCount = this.monsters[idx2].repeatCount - 1;
+								this.monsters[idx2].health = this.monsters[idx2].health - 1;
 								this.shots[idx].state = 2;
 								if (this.shots[idx].direction == 102) {
 									walkerObj.facing = 202;
@@ -2249,7 +2249,7 @@ class GameWorld {
 								(this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 4, 4, this.enemies[idx2].worldX + 7, this.enemies[idx2].worldY, 14, 28) ? 1 : 0)) != 0) {
 								Walker walkerObj = this.enemies[idx2];
 								walkerObj.nextState = 4;
-								this.enemies[idx2].repeatCount = this.enemies[idx2].repeatCount - 1;
+								this.enemies[idx2].health = this.enemies[idx2].health - 1;
 								this.shots[idx].state = 2;
 								if (this.shots[idx].direction == 102) {
 									walkerObj.facing = 202;
@@ -2268,7 +2268,7 @@ class GameWorld {
 							this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 6, 6, this.golems[idx2].worldX + 6, this.golems[idx2].worldY, 14, 26)) {
 							Walker walkerObj = this.golems[idx2];
 							walkerObj.nextState = 4;
-							this.golems[idx2].repeatCount = this.golems[idx2].repeatCount - 1;
+							this.golems[idx2].health = this.golems[idx2].health - 1;
 							this.shots[idx].state = 2;
 							if (this.shots[idx].direction == 102) {
 								walkerObj.facing = 202;
@@ -2291,7 +2291,7 @@ class GameWorld {
 			}
 		}
 		// Missiles at stage 3 cover a 32x64 area starting 16 pixels right of areaX. They set
-		// animationFrame 14 on every non-frozen target inside it; no repeatCount is taken here.
+		// animationFrame 14 on every non-frozen target inside it; no health is taken here.
 		for(int idx = 0; idx < this.missileCount; ++ idx) {
 			if (this.missiles[idx] != null) {
 				if (this.missiles[idx].state == 3) {
@@ -2328,7 +2328,7 @@ class GameWorld {
 	/**
 	 * Damage to the hero. The hero can be hit only outside states 51, 4 and 12 and while not
 	 * blinking; the same test guards every source below. Contact hits come from creatures on
-	 * animationFrame 11 of an attack state. Flyers take flyer.active from repeatCount, soldiers
+	 * animationFrame 11 of an attack state. Flyers take flyer.active from health, soldiers
 	 * take 2, and monsters and golems 1.
 	 */
 	public void checkCollisions() {
@@ -2343,7 +2343,7 @@ class GameWorld {
 					this.flyers[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
 					Walker walkerObj = this.hero;
 					walkerObj.nextState = 4;
-					this.hero.repeatCount = this.hero.repeatCount - this.flyers[idx].active;
+					this.hero.health = this.hero.health - this.flyers[idx].active;
 					if (this.flyers[idx].facing == 102) {
 						this.hero.facing = 202;
 						this.hero.animationSet = 41;
@@ -2366,7 +2366,7 @@ class GameWorld {
 				if (((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0 &&
 					this.soldiers[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
 					this.hero.nextState = 4;
-					this.hero.repeatCount = this.hero.repeatCount - 2;
+					this.hero.health = this.hero.health - 2;
 					if (this.soldiers[idx].facing == 102) {
 						this.hero.facing = 202;
 						Walker walkerObj = this.hero;
@@ -2386,7 +2386,7 @@ class GameWorld {
 						this.monsters[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
 						Walker walkerObj = this.hero;
 						walkerObj.nextState = 4;
-						this.hero.repeatCount = this.hero.repeatCount - 1;
+						this.hero.health = this.hero.health - 1;
 						if (this.monsters[idx].facing == 102) {
 							walkerObj.facing = 202;
 							this.hero.animationSet = 41;
@@ -2404,7 +2404,7 @@ class GameWorld {
 				if (this.golems[idx].state == 101 && ((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0
 					&& this.golems[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
 					this.hero.nextState = 4;
-					this.hero.repeatCount = this.hero.repeatCount - 1;
+					this.hero.health = this.hero.health - 1;
 					Walker walkerObj = this.hero;
 					if (this.golems[idx].facing == 102) {
 						walkerObj.facing = 202;
@@ -2426,7 +2426,7 @@ class GameWorld {
 					&& this.hero.overlaps(this.hero.worldX + 3, this.hero.worldY, 22, 28, this.enemyShots[idx].posX, this.enemyShots[idx].posY, 9, 9)) {
 					Walker walkerObj = this.hero;
 					walkerObj.nextState = 4;
-					this.hero.repeatCount = this.hero.repeatCount - 1;
+					this.hero.health = this.hero.health - 1;
 					this.enemyShots[idx].state = 2;
 					if (this.hero.facing == 102) {
 						this.hero.animationSet = 42;
@@ -2444,7 +2444,7 @@ class GameWorld {
 				&& this.hero.overlaps(this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight, this.flames[idx].worldX + 3, this.flames[idx].worldY, 22, 30)) {
 				Walker walkerObj = this.hero;
 				walkerObj.nextState = 51;
-				this.hero.repeatCount = this.hero.repeatCount - 1;
+				this.hero.health = this.hero.health - 1;
 				this.hero.selectAnimation();
 				walkerObj.arrayType = 52;
 			}
@@ -2459,7 +2459,7 @@ class GameWorld {
 			this.overlapsTiles(this.hero.worldX, this.hero.worldY, this.hero.bodyHeight, this.hero.lookAheadHead, this.hero.lookAheadFoot)) {
 			Walker walkerObj = this.hero;
 			walkerObj.nextState = 4;
-			this.hero.repeatCount = this.hero.repeatCount - 1;
+			this.hero.health = this.hero.health - 1;
 			if (this.hero.facing == 102) {
 				walkerObj.animationSet = 42;
 			} else if (this.hero.facing == 202) {
@@ -2475,7 +2475,7 @@ class GameWorld {
 					this.springs[springIdx].overlaps(this.springs[springIdx].worldX, this.springs[springIdx].worldY, this.springs[springIdx].bodyWidth, this.springs[springIdx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
 					Walker walkerObj = this.hero;
 					walkerObj.nextState = 51;
-					this.hero.repeatCount = this.hero.repeatCount - 2;
+					this.hero.health = this.hero.health - 2;
 					this.hero.selectAnimation();
 					walkerObj.arrayType = 52;
 				}
@@ -2485,7 +2485,7 @@ class GameWorld {
 							if (this.flyers[idx].state != 12) {
 								Walker walkerObj = this.flyers[idx];
 								walkerObj.nextState = 4;
-								this.flyers[idx].repeatCount = this.flyers[idx].repeatCount - 2;
+								this.flyers[idx].health = this.flyers[idx].health - 2;
 								this.flyers[idx].selectAnimation();
 								walkerObj.arrayType = 51;
 							}
@@ -2498,7 +2498,7 @@ class GameWorld {
 					if ((hit & (state != 4 ? 1 : 0) & (state != 12 ? 1 : 0)) != 0) {
 						Walker walkerObj = this.soldiers[idx];
 						walkerObj.nextState = 4;
-						this.soldiers[idx].repeatCount = this.soldiers[idx].repeatCount - 2;
+						this.soldiers[idx].health = this.soldiers[idx].health - 2;
 						this.soldiers[idx].selectAnimation();
 						walkerObj.arrayType = 51;
 					}
@@ -2509,7 +2509,7 @@ class GameWorld {
 							& (this.hero.overlaps(this.springs[springIdx].worldX, this.springs[springIdx].worldY, 9, 9, this.monsters[idx].worldX, this.monsters[idx].worldY, 32, 32) ? 1 : 0)) != 0) {
 							Walker walkerObj = this.monsters[idx];
 							walkerObj.nextState = 4;
-							this.monsters[idx].repeatCount = this.monsters[idx].repeatCount - 2;
+							this.monsters[idx].health = this.monsters[idx].health - 2;
 							this.monsters[idx].selectAnimation();
 							walkerObj.arrayType = 51;
 						}
@@ -2521,7 +2521,7 @@ class GameWorld {
 						&& this.hero.overlaps(this.springs[springIdx].worldX, this.springs[springIdx].worldY, 9, 9, this.golems[idx].worldX, this.golems[idx].worldY, 32, 32)) {
 						Walker walkerObj = this.golems[idx];
 						walkerObj.nextState = 4;
-						this.golems[idx].repeatCount = this.golems[idx].repeatCount - 2;
+						this.golems[idx].health = this.golems[idx].health - 2;
 						this.golems[idx].selectAnimation();
 						walkerObj.arrayType = 51;
 					}
@@ -2535,7 +2535,7 @@ class GameWorld {
 					this.hero.overlaps(this.crawlers[crawlerIdx].worldX, this.crawlers[crawlerIdx].worldY, this.crawlers[crawlerIdx].bodyWidth, this.crawlers[crawlerIdx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
 					Walker walkerObj = this.hero;
 					walkerObj.nextState = 4;
-					this.hero.repeatCount = this.hero.repeatCount - 1;
+					this.hero.health = this.hero.health - 1;
 					if (this.hero.facing == 102) {
 						walkerObj.animationSet = 42;
 					} else if (this.hero.facing == 202) {
@@ -2549,7 +2549,7 @@ class GameWorld {
 							if (this.flyers[idx].state != 12) {
 								Walker walkerObj = this.flyers[idx];
 								walkerObj.nextState = 4;
-								this.flyers[idx].repeatCount = this.flyers[idx].repeatCount - 2;
+								this.flyers[idx].health = this.flyers[idx].health - 2;
 								this.flyers[idx].selectAnimation();
 								walkerObj.arrayType = 51;
 							}
@@ -2563,7 +2563,7 @@ class GameWorld {
 					if ((hit & (state != 4 ? 1 : 0) & (state != 12 ? 1 : 0)) != 0) {
 						Walker walkerObj = this.soldiers[idx];
 						walkerObj.nextState = 4;
-						this.soldiers[idx].repeatCount = this.soldiers[idx].repeatCount - 2;
+						this.soldiers[idx].health = this.soldiers[idx].health - 2;
 						this.soldiers[idx].selectAnimation();
 						walkerObj.arrayType = 51;
 					}
@@ -2574,7 +2574,7 @@ class GameWorld {
 							if (this.monsters[idx].state != 12 && this.monsters[idx].visible == 1) {
 								Walker walkerObj = this.monsters[idx];
 								walkerObj.nextState = 4;
-								this.monsters[idx].repeatCount = this.monsters[idx].repeatCount - 2;
+								this.monsters[idx].health = this.monsters[idx].health - 2;
 								this.monsters[idx].selectAnimation();
 								walkerObj.arrayType = 51;
 							}
@@ -2587,7 +2587,7 @@ class GameWorld {
 						if (((state != 4 ? 1 : 0) & (state != 12 ? 1 : 0) & (this.golems[idx].state != 15 ? 1 : 0)) != 0) {
 							Walker walkerObj = this.golems[idx];
 							walkerObj.nextState = 4;
-							this.golems[idx].repeatCount = this.golems[idx].repeatCount - 2;
+							this.golems[idx].health = this.golems[idx].health - 2;
 							this.golems[idx].selectAnimation();
 							walkerObj.arrayType = 51;
 						}
@@ -2605,7 +2605,7 @@ class GameWorld {
 					if (this.turrets[idx].overlaps(this.turrets[idx].worldX, this.turrets[idx].worldY, this.turrets[idx].bodyWidth, this.turrets[idx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
 						Walker walkerObj = this.hero;
 						walkerObj.nextState = 4;
-						this.hero.repeatCount = this.hero.repeatCount - this.hero.hitDamage;
+						this.hero.health = this.hero.health - this.hero.hitDamage;
 						if (this.hero.facing == 102) {
 							walkerObj.animationSet = 42;
 						} else if (this.hero.facing == 202) {
@@ -2619,7 +2619,7 @@ class GameWorld {
 						&& this.turrets[idx].overlaps(this.turrets[idx].worldX, this.turrets[idx].worldY, this.turrets[idx].bodyWidth, this.turrets[idx].bodyHeight, this.hero.worldX, this.hero.worldY + 14, 28, 16)) {
 						Walker walkerObj = this.hero;
 						walkerObj.nextState = 4;
-						this.hero.repeatCount = this.hero.repeatCount - this.hero.hitDamage;
+						this.hero.health = this.hero.health - this.hero.hitDamage;
 						if (this.hero.facing == 102) {
 							walkerObj.animationSet = 42;
 						} else if (this.hero.facing == 202) {

@@ -27,7 +27,7 @@ class Player2 extends Walker
 	boolean knockedBack;	
 	int hitDamage = 2;
     /**
-     * Order matters: stepWidth and repeatCount read pauseTime, and hitboxOffsetY reads bodyWidth,
+     * Order matters: stepWidth and health read maxHealth, and hitboxOffsetY reads bodyWidth,
      * so those fields must be set first. digits[0] starts at 0.
      */
     public Player2(GameWorld world)
@@ -46,9 +46,9 @@ class Player2 extends Walker
 		knockedBack = false;
 		speed = 6;
         targetIndex = 4;
-        pauseTime = 6;
-		stepWidth = 80 / pauseTime;
-		repeatCount = pauseTime;
+        maxHealth = 6;
+		stepWidth = 80 / maxHealth;
+		health = maxHealth;
         state = 2;
         nextState = state;
 		facing = 202;
@@ -265,8 +265,8 @@ class Player2 extends Walker
 	}
 	/**
 	 * Places the body at (anim, width) and faces it toward the level's horizontal middle: the
-	 * right half faces 102. Screen position is derived only after updateCamera. repeatCount is
-	 * restored to pauseTime, which render draws as the full bar.
+	 * right half faces 102. Screen position is derived only after updateCamera. health is
+	 * restored to maxHealth, which render draws as the full bar.
 	 */
 	public void respawn(int anim, int width)
 	{
@@ -279,7 +279,7 @@ class Player2 extends Walker
 		world.updateCamera();
 		screenX = worldX - world.cameraX;
 		screenY = worldY - world.cameraY;
-		repeatCount = pauseTime;
+		health = maxHealth;
 		state = 2;
 		nextState = 2;
 		blinkState = 1;
@@ -311,7 +311,7 @@ class Player2 extends Walker
 		      }
 		}
 		resetDigitsPartial();
-		repeatCount = pauseTime;
+		health = maxHealth;
 		state = 2;
 		nextState = 2;
 		blinkState = 1;
@@ -355,13 +355,13 @@ class Player2 extends Walker
 		final int kOffx = 20;
 		g.setClip(0, 0, 102, 21);
 		g.setColor(0xff0000);
-		// stepWidth is 80 / pauseTime rounded down (13 for 6), so partial counts draw at most 65.
-		// The exact full count is drawn as 80. Counts above pauseTime draw nothing.
-		if(repeatCount < pauseTime)
-			g.fillRect(kOffx, kOffy, repeatCount * stepWidth, 3);
+		// stepWidth is 80 / maxHealth rounded down (13 for 6), so partial counts draw at most 65.
+		// The exact full count is drawn as 80. Counts above maxHealth draw nothing.
+		if(health < maxHealth)
+			g.fillRect(kOffx, kOffy, health * stepWidth, 3);
 		else
 		{
-			if(repeatCount == pauseTime)
+			if(health == maxHealth)
 				g.fillRect(kOffx, kOffy, 80, 3);
 		}
 		g.drawImage(world.roleImages[7], 0, 0, 20);
@@ -773,9 +773,9 @@ class Player2 extends Walker
                 }
                     else if(stepIndex > lastFrameIndex)
 				{
-					// Past the last step, a positive repeatCount returns to state 2; at zero the
+					// Past the last step, a positive health returns to state 2; at zero the
 					// state goes to 12.
-					if(repeatCount > 0)
+					if(health > 0)
 					{
 
 						ascending = false;
@@ -801,7 +801,7 @@ class Player2 extends Walker
 				if(stepIndex == 0)
 					blinking = true;
 				else if(stepIndex > lastFrameIndex)
-					if(repeatCount > 0)
+					if(health > 0)
 					{
 						nextState = 52;
 					}else

@@ -23,10 +23,10 @@ class PlayerSprite extends Walker {
         super(w);
         stance = 5;
         speed = 4;
-        pauseTime = 8;
-        // repeatCount starts at pauseTime; state 4 uses it to choose state 2 while it is positive,
+        maxHealth = 8;
+        // health starts at maxHealth; state 4 uses it to choose state 2 while it is positive,
         // otherwise state 12.
-        repeatCount = pauseTime;
+        health = maxHealth;
         bodyWidth = 26;
         bodyHeight = 16;
         lookAheadHead = 6;
@@ -321,10 +321,10 @@ class PlayerSprite extends Walker {
                     }
                 }
                 
-                // After the last step, go to state 2 while repeatCount is positive, otherwise to
+                // After the last step, go to state 2 while health is positive, otherwise to
                 // state 12.
                 if (stepIndex > lastFrameIndex) {
-                    if (repeatCount > 0) {
+                    if (health > 0) {
                         nextState = 2;
                     } else {
                         nextState = 12;

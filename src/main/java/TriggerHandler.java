@@ -112,9 +112,9 @@ class TriggerHandler {
                         player22.digits[1] = player22.digits[1] + 1;
                     } else if (this.mc.coins[i2].spriteType == 65) {
                         Player2 player23 = this.mc.hero;
-                        player23.repeatCount = player23.repeatCount + 2;
-                        if (this.mc.hero.repeatCount > this.mc.hero.pauseTime) {
-                            this.mc.hero.repeatCount = this.mc.hero.pauseTime;
+                        player23.health = player23.health + 2;
+                        if (this.mc.hero.health > this.mc.hero.maxHealth) {
+                            this.mc.hero.health = this.mc.hero.maxHealth;
                         }
                     } else if (this.mc.coins[i2].spriteType == 66) {
                         Player2 player24 = this.mc.hero;

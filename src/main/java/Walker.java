@@ -13,8 +13,8 @@ class Walker {
 	int nextState;
 	int worldX;
 	int worldY;
-	int pauseTime;
-	int repeatCount;
+	int maxHealth;
+	int health;
 	int stance;
 	int hitboxWidth = 30;
 	int hitboxOffsetY = 0;
@@ -387,7 +387,7 @@ class Walker {
 						moveRight(findRightBlockEdge(idleFrames[stepIndex]));
 				}
 			if (stepIndex > lastFrameIndex)
-				if (repeatCount > 0)
+				if (health > 0)
 					nextState = 2;
 				else
 					nextState = STATE_IDLE;
@@ -503,7 +503,7 @@ class Walker {
 				moveRight(findRightBlockEdge(idleFrames[stepIndex]));
 			}
 			if (stepIndex > lastFrameIndex)
-				if (repeatCount > 0)
+				if (health > 0)
 					nextState = 52;
 				else
 					nextState = STATE_IDLE;

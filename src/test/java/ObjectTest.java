@@ -44,7 +44,7 @@ public class ObjectTest {
         // Switch 54 sent the lance along the floor toward the hero; it and the spikes hurt.
         assertTrue(lance.mode != 0 && lance.worldX < lanceX);
         harness.walkTo(30 * 16);
-        assertTrue(w.hero.repeatCount < 6);
+        assertTrue(w.hero.health < 6);
         // Switch 55 drops the block; it lands and sets itself into the floor.
         harness.walkTo(35 * 16);
         assertTrue(harness.waitFor(3000, () -> block.state == 4));
@@ -57,12 +57,12 @@ public class ObjectTest {
         harness.playMap(0);
         GameWorld w = harness.pause();
         Player2 hero = w.hero;
-        hero.repeatCount = 5;
+        hero.health = 5;
         standOn(w, 12);
         standOn(w, 12);
         assertEquals(13, hero.digits[3]);
         standOn(w, 14);
-        assertEquals(6, hero.repeatCount); // 5 + 2, capped at full health
+        assertEquals(6, hero.health); // 5 + 2, capped at full health
         standOn(w, 16);
         assertEquals(9, hero.digits[2]);
 
@@ -73,10 +73,10 @@ public class ObjectTest {
         assertEquals(1, w.orbs[0].frame);
         assertEquals(0, block.signal);
         hittable(hero);
-        for (int i = 0; i < 40 && hero.repeatCount == 6; i++) {
+        for (int i = 0; i < 40 && hero.health == 6; i++) {
             GameHarness.tick(w, 1);
         }
-        assertEquals(5, hero.repeatCount); // the lance's contact
+        assertEquals(5, hero.health); // the lance's contact
         assertEquals(4, hero.nextState);
         GameHarness.tick(w, 40);
         assertEquals(99, lance.mode); // gone past the screen's left edge
@@ -87,20 +87,20 @@ public class ObjectTest {
         hittable(hero);
         hero.worldX = 25 * 16;
         w.checkCollisions(); // spikes under the feet
-        assertEquals(4, hero.repeatCount);
+        assertEquals(4, hero.health);
         assertEquals(4, hero.nextState);
         hero.commitState(); // still on them, but in the hit state (4): nothing
         w.checkCollisions();
-        assertEquals(4, hero.repeatCount);
+        assertEquals(4, hero.health);
 
         standOn(w, 34); // switch 55, id 4: the block drops onto the hero below it
         assertEquals(1, block.signal);
         hittable(hero);
         hero.worldX = block.worldX;
-        for (int i = 0; i < 20 && hero.repeatCount == 4; i++) {
+        for (int i = 0; i < 20 && hero.health == 4; i++) {
             GameHarness.tick(w, 1);
         }
-        assertEquals(2, hero.repeatCount);
+        assertEquals(2, hero.health);
         assertEquals(51, hero.nextState);
         GameHarness.tick(w, 10);
         assertEquals(4, block.state);
@@ -130,17 +130,17 @@ public class ObjectTest {
             GameHarness.tick(w, 1);
         }
         hittable(hero);
-        int hp = hero.repeatCount;
-        for (int i = 0; i < 10 && hero.repeatCount == hp; i++) {
+        int hp = hero.health;
+        for (int i = 0; i < 10 && hero.health == hp; i++) {
             GameHarness.tick(w, 1);
         }
-        assertEquals(hp - 2, hero.repeatCount); // it rolled into the hero
+        assertEquals(hp - 2, hero.health); // it rolled into the hero
         assertEquals(52, hero.arrayType);
         hittable(hero);
         hero.blinking = true;
         hero.worldX = wheel.worldX + 30;
         w.checkCollisions();
-        assertEquals(hp - 2, hero.repeatCount);
+        assertEquals(hp - 2, hero.health);
 
         hero.worldX = 17 * 16;
         hero.worldY = 17 * 16 - 28;

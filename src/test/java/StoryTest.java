@@ -146,16 +146,16 @@ public class StoryTest {
         int lives = w.hero.digits[0];
         assertTrue(lives > 0);
         w.hero.respawn(10 * 16, 19 * 16 + 4);
-        w.hero.repeatCount = 0;
+        w.hero.health = 0;
         w.hero.blinking = false;
         w.hero.nextState = 4;
         assertTrue(harness.waitFor(10000, () -> w.hero.digits[0] == lives - 1));
-        assertTrue(harness.waitFor(10000, () -> w.hero.repeatCount == w.hero.pauseTime));
+        assertTrue(harness.waitFor(10000, () -> w.hero.health == w.hero.maxHealth));
         assertEquals(4 * 16, w.hero.worldX);
         assertEquals(1, s.currentScreen);
 
         w.hero.digits[0] = 0;
-        w.hero.repeatCount = 0;
+        w.hero.health = 0;
         w.hero.blinking = false;
         w.hero.nextState = 4;
         assertTrue(harness.waitFor(10000, () -> s.currentScreen == 3 && s.phase == 0));
