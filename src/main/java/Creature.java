@@ -64,7 +64,7 @@ class Creature extends Walker {
 		visible = 0;
 		state = 2;
 		nextState = 20;
-		animationFrame = 12;
+		aiMode = 12;
 		active = 0;
 		spriteHeight = 320;
 		maxX = 320;
@@ -79,14 +79,14 @@ class Creature extends Walker {
 			maxHealth = 2;
 			state = 2;
 			nextState = 20;
-			animationFrame = 12;
+			aiMode = 12;
 			maxX2 = world.levelWidth;
 		} else if (type == 99) {
 			stance = 9;
 			maxHealth = 12;
 			state = 2;
 			nextState = 20;
-			animationFrame = 11;
+			aiMode = 11;
 			needsNewAction = true;
 			maxX2 = world.mapPixelWidth;
 		}
@@ -151,7 +151,7 @@ class Creature extends Walker {
 		targetIndex = 6;
 		lookAheadHead = 10;
 		lookAheadFoot = 18;
-		animationFrame = 11;
+		aiMode = 11;
 		needsNewAction = true;
 		active = 1;
 		spriteHeight = 320;
@@ -179,22 +179,21 @@ class Creature extends Walker {
 	}
 
 	/**
-	 * animationFrame serves as the AI mode here. 11 runs the vanish-and-reappear pattern, 12 walks
-	 * until the target box is reached, and 14 waits, which also makes drawSprite show an icon.
+	 * aiMode 11 runs the vanish-and-reappear pattern, 12 walks until the target box is reached,
+	 * and 14 waits, which also makes drawSprite show an icon.
 	 */
 	public void think() {
 		int centerX = worldX + bodyWidth / 2;
-		// pendingAction doubles as a tick counter. usingLadder clears itself once the count passes
-		// 15, and mode 14 counts with the same field.
-		if (usingLadder) {
-			pendingAction++;
-			if (pendingAction > 15) {
-				pendingAction = 0;
-				usingLadder = false;
+		// freezeImmune clears itself once freezeTimer passes 15; mode 14 counts with the same field.
+		if (freezeImmune) {
+			freezeTimer++;
+			if (freezeTimer > 15) {
+				freezeTimer = 0;
+				freezeImmune = false;
 			}
 		}
 
-		switch (animationFrame) {
+		switch (aiMode) {
 			case 11:
 				if (stance == 3) {
 					// Stance 3 alternates action 6 with one other action. An action of 0 (none
@@ -503,7 +502,7 @@ class Creature extends Walker {
 					}
 
 					if (overlapsBox(pendingOffsetX, targetOffsetY, maxX, spriteHeight)) {
-						animationFrame = 11;
+						aiMode = 11;
 						needsNewAction = true;
 					}
 				} else if (facing == 202) {
@@ -518,24 +517,24 @@ class Creature extends Walker {
 					}
 
 					if (overlapsRect(pendingOffsetX, targetOffsetY, maxX, spriteHeight)) {
-						animationFrame = 11;
+						aiMode = 11;
 						needsNewAction = true;
 					}
 				}
 				break;
-			// Leaves the wait once pendingAction passes 60, or at once on entering state 4. In the
-			// state 4 case it sets usingLadder, so counting restarts from 0.
+			// Leaves the wait once freezeTimer passes 60, or at once on entering state 4. In the
+			// state 4 case it sets freezeImmune, so counting restarts from 0.
 			case 14:
-				pendingAction++;
-				if (pendingAction > 60) {
-					pendingAction = 0;
-					animationFrame = 11;
+				freezeTimer++;
+				if (freezeTimer > 60) {
+					freezeTimer = 0;
+					aiMode = 11;
 				}
 
 				if (state == 4) {
-					pendingAction = 0;
-					usingLadder = true;
-					animationFrame = 11;
+					freezeTimer = 0;
+					freezeImmune = true;
+					aiMode = 11;
 				}
 				break;
 			default:
@@ -842,13 +841,13 @@ class Creature extends Walker {
 							g.drawImage(world.redNinjaImages[5], this.drawX, this.screenY, 20);
 						}
 
-						if (this.animationFrame == 14) {
+						if (this.aiMode == 14) {
 							int iconX = this.screenX;
 							int iconY = this.screenY - 19;
 							g.setClip(iconX, iconY, 28, 19);
-							// Shifting the image up 19 px on odd pendingAction alternates between
+							// Shifting the image up 19 px on odd freezeTimer alternates between
 							// two icon frames.
-							g.drawImage(world.roleImages[10], iconX, iconY - 19 * (super.pendingAction % 2), 20);
+							g.drawImage(world.roleImages[10], iconX, iconY - 19 * (super.freezeTimer % 2), 20);
 						}
 						break;
 					case 4:

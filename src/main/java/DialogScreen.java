@@ -469,7 +469,7 @@ class DialogScreen {
 
     /**
      * Entry for state 38. heroIndex is kept as stageIndex and picks which game.golems entry gets
-     * its animationFrame set when the scene ends.
+     * its aiMode set when the scene ends.
      */
     public void enterStateWithIndex(int sceneState, int heroIndex) {
         if (sceneState == 38) {
@@ -528,7 +528,7 @@ class DialogScreen {
                         cursorIndex++;
                         showPage(pageIndex);
                     } else {
-                        game.golems[stageIndex].animationFrame = 13;
+                        game.golems[stageIndex].aiMode = 13;
 
                         game.scene = 1;
                         game.hero.digits[1]--;
@@ -581,7 +581,7 @@ class DialogScreen {
             // Ten calls in phase 2 end the scene, with the golem set to frame 11 instead of 13.
             if (holdCounter >= 10) {
                 holdCounter = 0;
-                game.golems[stageIndex].animationFrame = 11;
+                game.golems[stageIndex].aiMode = 11;
 
                 game.scene = 1;
             }

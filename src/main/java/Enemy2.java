@@ -73,7 +73,7 @@ class Enemy2 extends Walker {
       subX = screenX + defaultOffsets[4];
       subY = screenY + defaultOffsets[5];
     }
-    animationFrame = 12;
+    aiMode = 12;
     visible = 1;
   }
 
@@ -119,7 +119,7 @@ class Enemy2 extends Walker {
       subX = screenX + defaultOffsets[4];
       subY = screenY + defaultOffsets[5];
     }
-    animationFrame = 12;
+    aiMode = 12;
     visible = 1;
   }
 
@@ -368,11 +368,11 @@ class Enemy2 extends Walker {
           // the image 34 px left to show the third.
           graphics.drawImage(world.heavyKnightImages[4], screenX + 9 - (itemFrame - 1) * 17, screenY + 10, 20);
         }
-        if (animationFrame == 14) {
+        if (aiMode == 14) {
           graphics.setClip(screenX, screenY - 19, 28, 19);
-          // pendingAction rises by one each tick of frame 14, so this 19 px icon alternates
+          // freezeTimer rises by one each tick of frame 14, so this 19 px icon alternates
           // between its two rows every tick.
-          graphics.drawImage(world.roleImages[10], screenX, screenY - 19 - 19 * (pendingAction % 2), 20);
+          graphics.drawImage(world.roleImages[10], screenX, screenY - 19 - 19 * (freezeTimer % 2), 20);
         }
         draw2(graphics);
         return;
@@ -509,19 +509,19 @@ class Enemy2 extends Walker {
   }
 
   /**
-   * Chooses score for handleInput. animationFrame 12 patrols, 11 acts by stance, and 14
-   * counts pendingAction past 60 before going back to 12. Other values only tick.
+   * Chooses score for handleInput. aiMode 12 patrols, 11 acts by stance, and 14
+   * counts freezeTimer past 60 before going back to 12. Other values only tick.
    */
   public void updateAi() {
     centerX = worldX + bodyWidth / 2;
-    if (usingLadder) {
-      this.pendingAction++;
-      if (this.pendingAction > 15) {
-        this.pendingAction = 0;
-        usingLadder = false;
+    if (freezeImmune) {
+      this.freezeTimer++;
+      if (this.freezeTimer > 15) {
+        this.freezeTimer = 0;
+        freezeImmune = false;
       }
     }
-    switch (animationFrame) {
+    switch (aiMode) {
       case 11:
         break;
       case 12:
@@ -539,7 +539,7 @@ class Enemy2 extends Walker {
           }
           // Overlap with this box switches to frame 11, handing movement to the stance logic.
           if (overlapsBox(pendingOffsetX, targetOffsetY, maxX, spriteHeight)) {
-            animationFrame = 11;
+            aiMode = 11;
           }
         } else if (facing == 202) {
           if (findRightBlockEdge(speed) == speed) {
@@ -552,22 +552,22 @@ class Enemy2 extends Walker {
             score = 4;
           }
           if (overlapsRect(pendingOffsetX, targetOffsetY, maxX, spriteHeight)) {
-            animationFrame = 11;
+            aiMode = 11;
           }
         }
         break;
       case 14:
-        this.pendingAction++;
-        if (this.pendingAction > 60) {
-          this.pendingAction = 0;
-          animationFrame = 12;
+        this.freezeTimer++;
+        if (this.freezeTimer > 60) {
+          this.freezeTimer = 0;
+          aiMode = 12;
         }
-        // Entering state 4 during frame 14 starts a 16-tick usingLadder count and goes to frame
+        // Entering state 4 during frame 14 starts a 16-tick freezeImmune count and goes to frame
         // 11.
         if (state == 4) {
-          this.pendingAction = 0;
-          usingLadder = true;
-          animationFrame = 11;
+          this.freezeTimer = 0;
+          freezeImmune = true;
+          aiMode = 11;
         }
         this.actionDelay = 0;
         this.tickCount++;
@@ -582,7 +582,7 @@ class Enemy2 extends Walker {
       case 2:
         // Beyond jumpLimit, stance 2 returns to patrol and keeps the patrol input chosen above.
         if (Math.abs(worldX + bodyWidth / 2 - pendingOffsetX) > jumpLimit) {
-          animationFrame = 12;
+          aiMode = 12;
           break;
         }
         if (worldX + bodyWidth / 2 > pendingOffsetX) {

@@ -81,7 +81,7 @@ class Fighter extends Walker
         // px, inside the 80-px area.
         maxSteps=areaWidth / stepDivisor;
         stance=1;
-        animationFrame=Walker.STATE_IDLE;
+        aiMode=Walker.STATE_IDLE;
     }
 
     public void updateAnimation()
@@ -328,18 +328,18 @@ class Fighter extends Walker
     public void think()
     {
         int centerX=worldX + (bodyWidth / 2);
-        // waitTimer is shared with case 14. Once usingLadder is set, it clears after 16 ticks,
+        // waitTimer is shared with case 14. Once freezeImmune is set, it clears after 16 ticks,
         // when waitTimer passes 15.
-        if(usingLadder)
+        if(freezeImmune)
         {
             ++waitTimer;
             if(waitTimer>15)
             {
                 waitTimer=0;
-                usingLadder=false;
+                freezeImmune=false;
             }
         }
-        switch (animationFrame)
+        switch (aiMode)
         {
             // Patrol: score 4 keeps going left and 6 goes right. The fighter keeps its direction
             // only if the edge check returns the whole sightRange (3) and there is floor there.
@@ -368,7 +368,7 @@ class Fighter extends Walker
                         // pendingOffsetX.
                         if(overlapsBox(pendingOffsetX,targetOffsetY,maxX,spriteHeight))
                         {
-                            animationFrame=Walker.STATE_ATTACK;
+                            aiMode=Walker.STATE_ATTACK;
                         }
                     }
                     else if(facing==Walker.FACING_RIGHT)
@@ -390,7 +390,7 @@ class Fighter extends Walker
                         }
                         if(overlapsRect(pendingOffsetX,targetOffsetY,maxX,spriteHeight))
                         {
-                            animationFrame=Walker.STATE_ATTACK;
+                            aiMode=Walker.STATE_ATTACK;
                         }
                     }
                     break;
@@ -404,7 +404,7 @@ class Fighter extends Walker
                 // score stays 0.
                 if(Math.abs( (worldX + (bodyWidth / 2) - pendingOffsetX))>jumpLimit)
                 {
-                    animationFrame=Walker.STATE_IDLE;
+                    aiMode=Walker.STATE_IDLE;
                 }
                 else if( (worldX + (bodyWidth / 2))>pendingOffsetX)
                 {
@@ -474,22 +474,22 @@ class Fighter extends Walker
                 }
                 break;
             // waitTimer counts up, and after 61 ticks the fighter returns to patrol. A hit
-            // ends this early: it resets the timer and sets usingLadder, which starts the 16-tick
+            // ends this early: it resets the timer and sets freezeImmune, which starts the 16-tick
             // countdown above.
             case 14:
                 ++waitTimer;
                 if(waitTimer>60)
                 {
                     waitTimer=0;
-                    animationFrame=Walker.STATE_IDLE;
+                    aiMode=Walker.STATE_IDLE;
 
                 }
 
                 if(state==4)
                 {
                     waitTimer=0;
-                    usingLadder=true;
-                    animationFrame=Walker.STATE_ATTACK;
+                    freezeImmune=true;
+                    aiMode=Walker.STATE_ATTACK;
 
                 }
                 break;
@@ -773,7 +773,7 @@ class Fighter extends Walker
                     graphics.drawImage(world.spearmanImages[2],hitboxTop,hitboxX,Graphics.TOP|Graphics.LEFT);
                     graphics.setClip(screenX,screenY,bodyWidth,bodyHeight);
                     graphics.drawImage(world.spearmanImages[0], drawX,screenY,Graphics.TOP|Graphics.LEFT);
-                    if(animationFrame==14)
+                    if(aiMode==14)
                     {
                         // This draws a 19-high strip above the head. The image y alternates
                         // between screenY-19 and screenY-38 with the parity of waitTimer, so the

@@ -2291,33 +2291,33 @@ class GameWorld {
 			}
 		}
 		// Missiles at stage 3 cover a 32x64 area starting 16 pixels right of areaX. They set
-		// animationFrame 14 on every non-frozen target inside it; no health is taken here.
+		// aiMode 14 on every non-frozen target inside it; no health is taken here.
 		for(int idx = 0; idx < this.missileCount; ++ idx) {
 			if (this.missiles[idx] != null) {
 				if (this.missiles[idx].state == 3) {
 					for(int idx2 = 0; idx2 < this.flyerCount; ++ idx2) {
-						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.flyers[idx2].worldX, this.flyers[idx2].worldY, this.flyers[idx2].bodyWidth, this.flyers[idx2].bodyHeight) && !this.flyers[idx2].usingLadder) {
+						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.flyers[idx2].worldX, this.flyers[idx2].worldY, this.flyers[idx2].bodyWidth, this.flyers[idx2].bodyHeight) && !this.flyers[idx2].freezeImmune) {
 							Walker walkerObj = this.flyers[idx2];
-							walkerObj.animationFrame = 14;
+							walkerObj.aiMode = 14;
 						}
 					}
 					for(int idx2 = 0; idx2 < this.soldierCount; ++ idx2) {
-						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.soldiers[idx2].worldX, this.soldiers[idx2].worldY, this.soldiers[idx2].bodyWidth, this.soldiers[idx2].bodyHeight) && !this.soldiers[idx2].usingLadder) {
+						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.soldiers[idx2].worldX, this.soldiers[idx2].worldY, this.soldiers[idx2].bodyWidth, this.soldiers[idx2].bodyHeight) && !this.soldiers[idx2].freezeImmune) {
 							Walker walkerObj = this.soldiers[idx2];
-							walkerObj.animationFrame = 14;
+							walkerObj.aiMode = 14;
 						}
 					}
 					for(int idx2 = 0; idx2 < this.enemyCount; ++ idx2) {
-						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.enemies[idx2].worldX, this.enemies[idx2].worldY, this.enemies[idx2].bodyWidth, this.enemies[idx2].bodyHeight) && !this.enemies[idx2].usingLadder && this.enemies[idx2].visible == 1) {
+						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.enemies[idx2].worldX, this.enemies[idx2].worldY, this.enemies[idx2].bodyWidth, this.enemies[idx2].bodyHeight) && !this.enemies[idx2].freezeImmune && this.enemies[idx2].visible == 1) {
 							Walker walkerObj = this.enemies[idx2];
-							walkerObj.animationFrame = 14;
+							walkerObj.aiMode = 14;
 						}
 					}
 					for(int idx2 = 0; idx2 < this.monsterCount; ++ idx2) {
-						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.monsters[idx2].worldX, this.monsters[idx2].worldY, this.monsters[idx2].bodyWidth, this.monsters[idx2].bodyHeight) && !this.monsters[idx2].usingLadder
+						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.monsters[idx2].worldX, this.monsters[idx2].worldY, this.monsters[idx2].bodyWidth, this.monsters[idx2].bodyHeight) && !this.monsters[idx2].freezeImmune
 							&& this.monsters[idx2].visible == 1) {
 							Walker walkerObj = this.monsters[idx2];
-							walkerObj.animationFrame = 14;
+							walkerObj.aiMode = 14;
 						}
 					}
 				}
@@ -2328,12 +2328,12 @@ class GameWorld {
 	/**
 	 * Damage to the hero. The hero can be hit only outside states 51, 4 and 12 and while not
 	 * blinking; the same test guards every source below. Contact hits come from creatures on
-	 * animationFrame 11 of an attack state. Flyers take flyer.active from health, soldiers
+	 * aiMode 11 of an attack state. Flyers take flyer.active from health, soldiers
 	 * take 2, and monsters and golems 1.
 	 */
 	public void checkCollisions() {
 		for(int idx = 0; idx < this.flyerCount; ++ idx) {
-			if (this.flyers[idx].animationFrame == 11) {
+			if (this.flyers[idx].aiMode == 11) {
 				if (this.flyers[idx].state != 101) {
 					if (this.flyers[idx].state != 22) {
 						continue;
@@ -2357,7 +2357,7 @@ class GameWorld {
 			}
 		}
 		for(int idx = 0; idx < this.soldierCount; ++ idx) {
-			if (this.soldiers[idx].animationFrame == 11) {
+			if (this.soldiers[idx].aiMode == 11) {
 				if (this.soldiers[idx].state != 101) {
 					if (this.soldiers[idx].state != 23) {
 						continue;
@@ -2380,7 +2380,7 @@ class GameWorld {
 			}
 		}
 		for(int idx = 0; idx < this.monsterCount; ++ idx) {
-			if (this.monsters[idx].animationFrame == 11) {
+			if (this.monsters[idx].aiMode == 11) {
 				if (this.monsters[idx].state == 101) {
 					if (((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0 &&
 						this.monsters[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
@@ -2400,7 +2400,7 @@ class GameWorld {
 			}
 		}
 		for(int idx = 0; idx < this.golemCount; ++ idx) {
-			if (this.golems[idx].animationFrame == 11) {
+			if (this.golems[idx].aiMode == 11) {
 				if (this.golems[idx].state == 101 && ((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0
 					&& this.golems[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
 					this.hero.nextState = 4;

@@ -27,7 +27,7 @@ class Pickup extends Walker
         state=STATE_STAND;
         nextState=STATE_FALL;
         facing=Walker.FACING_RIGHT;
-        animationFrame=Walker.STATE_IDLE;
+        aiMode=Walker.STATE_IDLE;
     }
 
     public void animate()
@@ -71,7 +71,7 @@ class Pickup extends Walker
     {
         // Only in STATE_IDLE: it keeps its direction while the full speed step (4 px) is free,
         // otherwise it reverses. There is no floor check.
-        if(animationFrame==Walker.STATE_IDLE)
+        if(aiMode==Walker.STATE_IDLE)
         {
             if(facing==Walker.FACING_LEFT)
             {

@@ -45,9 +45,9 @@ class PlayerSprite extends Walker {
         } else if (world.hero.facing == 102) {
             facing = 202;
         }
-        // animationFrame selects the AI mode in updateAi: 12 wanders, 11 chases, 13 switches to
+        // aiMode selects the AI mode in updateAi: 12 wanders, 11 chases, 13 switches to
         // state 15.
-        animationFrame = 12;
+        aiMode = 12;
     }
     
     
@@ -116,7 +116,7 @@ class PlayerSprite extends Walker {
         // With bodyWidth 26, centerX is worldX + 13.
         centerX = worldX + (bodyWidth / 2);
         
-        switch (animationFrame) {
+        switch (aiMode) {
             case 12:  
                 // A new choice is drawn every 50 ticks; stateTimer -1 becomes 0 after the
                 // increment below.
@@ -160,7 +160,7 @@ class PlayerSprite extends Walker {
                     
                     // When the target box overlaps, switch to chase mode.
                     if (overlapsBox(pendingOffsetX, targetOffsetY, maxX, spriteHeight)) {
-                        animationFrame = 11;
+                        aiMode = 11;
                     }
                     
                 } else if (facing == 202) {
@@ -194,7 +194,7 @@ class PlayerSprite extends Walker {
                     }
                     
                     if (overlapsRect(pendingOffsetX, targetOffsetY, maxX, spriteHeight)) {
-                        animationFrame = 11;
+                        aiMode = 11;
                     }
                 }
                 break;

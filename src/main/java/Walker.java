@@ -24,7 +24,7 @@ class Walker {
 	int lookAheadFoot = 18;
 	int pendingOffsetX;
 	int targetOffsetY;
-	int animationFrame;
+	int aiMode;
 	int score;
 	/**
 	 * Several state values repeat (7, 13, 14), so a switch can carry only one label per value.
@@ -75,8 +75,8 @@ class Walker {
 	static final int STATE_RECOIL = 101;
 	static final int STATE_SPRING = 111;
 	static final int STATE_IDLE = 12;
-	boolean usingLadder;
-	int pendingAction;
+	boolean freezeImmune;
+	int freezeTimer;
 	static final int STATE_CROUCH = 15;
 	public boolean hasTarget;
 	public boolean returnToBase;

@@ -28,7 +28,7 @@ public class EnemyTest {
         // In attack mode its thrust costs the hero one point.
         assertTrue(harness.waitFor(10000, () -> w.hero.health < 6));
         assertEquals(5, w.hero.health);
-        assertEquals(11, spearman.animationFrame);
+        assertEquals(11, spearman.aiMode);
         // Struck, it is knocked back in its hurt pose, drawn, and stands again.
         s.keyPressed(-5);
         assertTrue(harness.waitFor(5000, () -> spearman.state == 4 && harness.painted(GameHarness.MARK) > 0));
@@ -117,7 +117,7 @@ public class EnemyTest {
         }
         assertEquals(hp - spearman.active, hero.health);
         assertEquals(101, spearman.state);
-        assertEquals(11, spearman.animationFrame);
+        assertEquals(11, spearman.aiMode);
         assertEquals(4, hero.nextState);
         assertEquals(spearman.facing == 102 ? 202 : 102, hero.facing);
         GameHarness.tick(w, 1);
@@ -130,10 +130,10 @@ public class EnemyTest {
         w.checkCollisions();
         assertEquals(hp - 1, hero.health);
         hero.blinking = false;
-        spearman.animationFrame = 12; // on patrol its state 101 is no thrust
+        spearman.aiMode = 12; // on patrol its state 101 is no thrust
         w.checkCollisions();
         assertEquals(hp - 1, hero.health);
-        spearman.animationFrame = 11;
+        spearman.aiMode = 11;
         w.checkCollisions();
         assertEquals(hp - 2, hero.health);
     }
