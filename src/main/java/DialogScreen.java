@@ -468,7 +468,7 @@ class DialogScreen {
     }
 
     /**
-     * Entry for state 38. heroIndex is kept as stageIndex and picks which game.golems entry gets
+     * Entry for state 38. heroIndex is kept as stageIndex and picks which game.dogs entry gets
      * its aiMode set when the scene ends.
      */
     public void enterStateWithIndex(int sceneState, int heroIndex) {
@@ -528,7 +528,7 @@ class DialogScreen {
                         cursorIndex++;
                         showPage(pageIndex);
                     } else {
-                        game.golems[stageIndex].aiMode = 13;
+                        game.dogs[stageIndex].aiMode = 13;
 
                         game.scene = 1;
                         game.hero.digits[1]--;
@@ -578,10 +578,10 @@ class DialogScreen {
 
         if ((state == 38) && (phase == 2)) {
             holdCounter++;
-            // Ten calls in phase 2 end the scene, with the golem set to frame 11 instead of 13.
+            // Ten calls in phase 2 end the scene, with the dog set to aiMode 11 instead of 13.
             if (holdCounter >= 10) {
                 holdCounter = 0;
-                game.golems[stageIndex].aiMode = 11;
+                game.dogs[stageIndex].aiMode = 11;
 
                 game.scene = 1;
             }

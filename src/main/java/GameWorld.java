@@ -26,20 +26,20 @@ class GameWorld {
 	static final int SCENE_LOAD = 1;
 	static final int SCENE_FADE = 2;
 	static final int SCENE_END = 2;
-	int orbCount;
-	int turretCount;
-	int crawlerCount;
+	int switchCount;
+	int wheelCount;
+	int lanceCount;
 	int trapCount;
-	int springCount;
+	int blockCount;
 	int thornCount;
 	int coinCount;
 	int enemyCount;
-	int flyerCount;
+	int spearmanCount;
 	int soldierCount;
 	int monsterCount;
-	int effectCount;
-	int effectTimer;
-	int golemCount;
+	int crowCount;
+	int crowTimer;
+	int dogCount;
 	int missileCount;
 	int shotCount;
 	int enemyShotCount;
@@ -69,7 +69,7 @@ class GameWorld {
 	int levelWidth;
 	InputStream mapStream;
 	GameScreen game;
-	Obstacle[] effects;
+	Obstacle[] crows;
 	Image corbieImage;
 	Monster[] missiles;
 	Enemy[] shots;
@@ -79,30 +79,30 @@ class GameWorld {
 	Image[] dialogImages;
 	DialogScreen menu;
 	Image[] bellImages;
-	Digger[] springs;
+	Digger[] blocks;
 	Image[] jumpBoardImages;
 	CollapsingBridge[] traps;
 	Image[] lanceImages;
-	Projectile[] crawlers;
+	Projectile[] lances;
 	Image[] extraImages;
 	Projectile2[] thorns;
 	Image[] idlerWheelImages;
-	Pickup[] turrets;
-	WorldObject[] orbs;
+	Pickup[] wheels;
+	WorldObject[] switches;
 	HitBox[] mapObjects;
 	TriggerHandler scroller;
 	Image[] nocturneImages;
 	Image[] duskImages;
 	BackgroundScene tileRenderer;
 	Image dogImage;
-	PlayerSprite[] golems;
+	PlayerSprite[] dogs;
 	Image[] heavyKnightImages;
 	Enemy2[] soldiers;
 	Image[] redNinjaImages;
 	Creature[] monsters;
 	Creature[] enemies;
 	Image[] spearmanImages;
-	Fighter[] flyers;
+	Fighter[] spearmen;
 	Player2 hero;
 	public byte[][] tileGrid;
 	public TilePos[] sprites;
@@ -144,27 +144,27 @@ class GameWorld {
 
 	/**
 	 * The constructor loads the menu map but no story map, so story arrays stay null and their
-	 * counts 0 until loadStoryMap. effects starts with 10 slots, but allocateLists replaces it
+	 * counts 0 until loadStoryMap. crows starts with 10 slots, but allocateLists replaces it
 	 * with 100 on every story load.
 	 */
 	public GameWorld(GameScreen game) {
 		this.projectileCount = 0;
 		this.sceneFlags = new int[18];
 		this.animFrame = 0;
-		this.orbCount = 0;
-		this.turretCount = 0;
-		this.crawlerCount = 0;
+		this.switchCount = 0;
+		this.wheelCount = 0;
+		this.lanceCount = 0;
 		this.trapCount = 0;
-		this.springCount = 0;
+		this.blockCount = 0;
 		this.thornCount = 0;
 		this.coinCount = 0;
 		this.enemyCount = 0;
-		this.flyerCount = 0;
+		this.spearmanCount = 0;
 		this.soldierCount = 0;
 		this.monsterCount = 0;
-		this.effectCount = 0;
-		this.effectTimer = 0;
-		this.golemCount = 0;
+		this.crowCount = 0;
+		this.crowTimer = 0;
+		this.dogCount = 0;
 		this.scene = 0;
 		this.game = game;
 		// These sizes decide how many numbered frames loadImages reads. For example, 20 slots load
@@ -183,7 +183,7 @@ class GameWorld {
 		this.jumpBoardImages = new Image[4];
 		this.bellImages = new Image[9];
 		this.dialogImages = new Image[5];
-		this.effects = new Obstacle[10];
+		this.crows = new Obstacle[10];
 		this.hero = new Player2(this);
 		this.menu = new DialogScreen(game, this, this.game.screenWidth, this.game.screenHeight);
 		this.tileRenderer = new BackgroundScene(this);
@@ -331,19 +331,19 @@ class GameWorld {
 	}
 
 	void handleInput() {
-		int golemIndex = 0;
-		int golemNear = 0;
-		// The golem search runs only when hero.digits[1] is at least 1. Because of the break,
-		// golemIndex keeps the index of the first match. When none matches it ends at golemCount,
-		// but golemNear stays 0, so that index is never used.
+		int dogIndex = 0;
+		int dogNear = 0;
+		// The dog search runs only when hero.digits[1] is at least 1. Because of the break,
+		// dogIndex keeps the index of the first match. When none matches it ends at dogCount,
+		// but dogNear stays 0, so that index is never used.
 		if (this.hero.digits[1] >= 1) {
-			for(golemIndex = 0; golemIndex < this.golemCount; ++ golemIndex) {
-				// A golem qualifies when it is not in state 12, its frameCount is 0, and its
+			for(dogIndex = 0; dogIndex < this.dogCount; ++ dogIndex) {
+				// A dog qualifies when it is not in state 12, its frameCount is 0, and its
 				// screen position lies within 0..150 by 0..180.
-				if (this.golems[golemIndex].state != 12 && this.golems[golemIndex].frameCount == 0 &&
-					((this.golems[golemIndex].screenX >= 0 ? 1 : 0) & (this.golems[golemIndex].screenX <= 150 ? 1 : 0) &
-					(this.golems[golemIndex].screenY >= 0 ? 1 : 0) & (this.golems[golemIndex].screenY <= 180 ? 1 : 0)) != 0) {
-					golemNear = 1;
+				if (this.dogs[dogIndex].state != 12 && this.dogs[dogIndex].frameCount == 0 &&
+					((this.dogs[dogIndex].screenX >= 0 ? 1 : 0) & (this.dogs[dogIndex].screenX <= 150 ? 1 : 0) &
+					(this.dogs[dogIndex].screenY >= 0 ? 1 : 0) & (this.dogs[dogIndex].screenY <= 180 ? 1 : 0)) != 0) {
+					dogNear = 1;
 					break;
 				}
 			}
@@ -418,12 +418,12 @@ class GameWorld {
 			this.scene = 4;
 			this.sceneFlags[7] = 1;
 			this.menu.enterState(tile);
-		} else if (this.hero.digits[1] >= 1 && golemNear == 1 && this.hero.isStanding()) {
+		} else if (this.hero.digits[1] >= 1 && dogNear == 1 && this.hero.isStanding()) {
 			this.scene = 4;
-			// Setting frameCount to 1 stops this golem from qualifying again, since the search
+			// Setting frameCount to 1 stops this dog from qualifying again, since the search
 			// requires frameCount 0.
-			this.golems[golemIndex].frameCount = 1;
-			this.menu.enterStateWithIndex(38, golemIndex);
+			this.dogs[dogIndex].frameCount = 1;
+			this.menu.enterStateWithIndex(38, dogIndex);
 		} else if (((tile == 40 ? 1 : 0) & (this.sceneFlags[10] == 0 ? 1 : 0)) != 0) {
 			this.sceneFlags[10] = 1;
 			this.scene = 4;
@@ -546,15 +546,15 @@ class GameWorld {
 	}
 
 	/**
-	 * Adds one Obstacle every 1001 ticks, since the timer must exceed 1000. effects holds 100
+	 * Adds one Obstacle every 1001 ticks, since the timer must exceed 1000. crows holds 100
 	 * entries after allocateLists, and compactArrays removes dead ones.
 	 */
-	void updateEffectSpawns() {
-		this.effectTimer ++;
-		if (this.effectTimer > 1000) {
-			this.effects[this.effectCount] = new Obstacle(this);
-			this.effectCount ++;
-			this.effectTimer = 0;
+	void updateCrowSpawns() {
+		this.crowTimer ++;
+		if (this.crowTimer > 1000) {
+			this.crows[this.crowCount] = new Obstacle(this);
+			this.crowCount ++;
+			this.crowTimer = 0;
 		}
 	}
 
@@ -632,9 +632,9 @@ class GameWorld {
 			this.hero.update();
 			this.handleInput();
 			this.tileRenderer.update();
-			for(int idx = 0; idx < this.flyerCount; ++ idx) {
-				this.flyers[idx].setOffsets(this.hero.worldX, this.hero.worldY);
-				this.flyers[idx].tick();
+			for(int idx = 0; idx < this.spearmanCount; ++ idx) {
+				this.spearmen[idx].setOffsets(this.hero.worldX, this.hero.worldY);
+				this.spearmen[idx].tick();
 			}
 			for(int idx = 0; idx < this.soldierCount; ++ idx) {
 				this.soldiers[idx].setOffsets(this.hero.worldX, this.hero.worldY);
@@ -662,28 +662,28 @@ class GameWorld {
 				this.enemies[idx].setOffsets(this.hero.worldX, this.hero.worldY);
 				this.enemies[idx].tick();
 			}
-			for(int idx = 0; idx < this.turretCount; ++ idx) {
-				this.turrets[idx].update();
+			for(int idx = 0; idx < this.wheelCount; ++ idx) {
+				this.wheels[idx].update();
 			}
-			for(int idx = 0; idx < this.crawlerCount; ++ idx) {
-				this.crawlers[idx].update();
+			for(int idx = 0; idx < this.lanceCount; ++ idx) {
+				this.lances[idx].update();
 			}
 			for(int idx = 0; idx < this.trapCount; ++ idx) {
 				this.traps[idx].updateCollapse();
 			}
-			for(int idx = 0; idx < this.springCount; ++ idx) {
-				this.springs[idx].step();
+			for(int idx = 0; idx < this.blockCount; ++ idx) {
+				this.blocks[idx].step();
 			}
 			for(int idx = 0; idx < this.thornCount; ++ idx) {
 				this.thorns[idx].update();
 			}
-			for(int idx = 0; idx < this.golemCount; ++ idx) {
-				this.golems[idx].setOffsets(this.hero.worldX, this.hero.worldY);
-				this.golems[idx].step();
+			for(int idx = 0; idx < this.dogCount; ++ idx) {
+				this.dogs[idx].setOffsets(this.hero.worldX, this.hero.worldY);
+				this.dogs[idx].step();
 			}
-			this.updateEffectSpawns();
-			for(int idx = 0; idx < this.effectCount; ++ idx) {
-				this.effects[idx].update();
+			this.updateCrowSpawns();
+			for(int idx = 0; idx < this.crowCount; ++ idx) {
+				this.crows[idx].update();
 			}
 			// These four loops run up to count inclusive. After compactArrays the slot at index
 			// count can still hold a dead object, so each entry is checked for null and for being
@@ -721,8 +721,8 @@ class GameWorld {
 
 	/**
 	 * Drops every per-level array and zeroes every count and trigger flag. loadStoryMap depends on
-	 * this: its spawn counts (enemyCount, golemCount, flyerCount, soldierCount, monsterCount) only
-	 * increment and are not reset there. After this call, effects, missiles, shots, enemyShots and
+	 * this: its spawn counts (enemyCount, dogCount, spearmanCount, soldierCount, monsterCount) only
+	 * increment and are not reset there. After this call, crows, missiles, shots, enemyShots and
 	 * flames stay null until allocateLists.
 	 */
 	public void clearLevel() {
@@ -730,38 +730,38 @@ class GameWorld {
 		this.sprites = null;
 		this.spawnEntries = null;
 		this.mapObjects = null;
-		this.orbs = null;
-		this.turrets = null;
-		this.crawlers = null;
+		this.switches = null;
+		this.wheels = null;
+		this.lances = null;
 		this.traps = null;
-		this.springs = null;
+		this.blocks = null;
 		this.thorns = null;
 		this.coins = null;
 		this.enemies = null;
-		this.golems = null;
-		this.flyers = null;
+		this.dogs = null;
+		this.spearmen = null;
 		this.soldiers = null;
 		this.monsters = null;
 		this.hero.targetPos = null;
-		this.orbCount = 0;
-		this.turretCount = 0;
-		this.crawlerCount = 0;
+		this.switchCount = 0;
+		this.wheelCount = 0;
+		this.lanceCount = 0;
 		this.trapCount = 0;
-		this.springCount = 0;
+		this.blockCount = 0;
 		this.thornCount = 0;
 		this.coinCount = 0;
-		this.flyerCount = 0;
+		this.spearmanCount = 0;
 		this.soldierCount = 0;
 		this.monsterCount = 0;
 		this.enemyCount = 0;
-		this.golemCount = 0;
+		this.dogCount = 0;
 		this.missileCount = 0;
 		this.shotCount = 0;
 		this.enemyShotCount = 0;
 		this.flameCount = 0;
-		this.effectCount = 0;
-		this.effectTimer=0;
-		this.effects=null;
+		this.crowCount = 0;
+		this.crowTimer=0;
+		this.crows=null;
 		for(int idx = 0; idx < this.sceneFlags.length; ++ idx) {
 			this.sceneFlags[idx] = 0;
 		}
@@ -772,12 +772,12 @@ class GameWorld {
 	}
 
 	/**
-	 * Capacities: effects 100, missiles 50, shots 20, enemyShots 100, flames 50. Spawning writes
+	 * Capacities: crows 100, missiles 50, shots 20, enemyShots 100, flames 50. Spawning writes
 	 * at index count and compactArrays reads index count + 1, so each list needs room beyond its
 	 * live count. spawnEnemyShots is the only spawner that catches ArrayIndexOutOfBoundsException.
 	 */
 	public void allocateLists() {
-		this.effects = new Obstacle[100];
+		this.crows = new Obstacle[100];
 		this.missiles = new Monster[50];
 		this.shots = new Enemy[20];
 		this.enemyShots = new Enemy[100];
@@ -1076,16 +1076,16 @@ class GameWorld {
 				int enemyIndex = 0;
 				int markerCount = 0;
 				int markerIndex = 0;
-				this.orbCount = 0;
-				int orbIndex = 0;
-				this.turretCount = 0;
-				int turretIndex = 0;
-				this.crawlerCount = 0;
-				int crawlerIndex = 0;
+				this.switchCount = 0;
+				int switchIndex = 0;
+				this.wheelCount = 0;
+				int wheelIndex = 0;
+				this.lanceCount = 0;
+				int lanceIndex = 0;
 				this.trapCount = 0;
 				int trapIndex = 0;
-				this.springCount = 0;
-				int springIndex = 0;
+				this.blockCount = 0;
+				int blockIndex = 0;
 				this.thornCount = 0;
 				int thornIndex = 0;
 				this.coinCount = 0;
@@ -1100,15 +1100,15 @@ class GameWorld {
 						this.mapObjects[idx].tileLayer == 57 || this.mapObjects[idx].tileLayer == 59) {
 						// Orb and coin kinds also mark their tile with the type code.
 						this.tileGrid[this.mapObjects[idx].tileRow][this.mapObjects[idx].tileCol] = (byte) this.mapObjects[idx].tileLayer;
-						++ this.orbCount;
+						++ this.switchCount;
 					} else if (this.mapObjects[idx].tileLayer == 51) {
-						++ this.turretCount;
+						++ this.wheelCount;
 					} else if (this.mapObjects[idx].tileLayer == 56) {
-						++ this.crawlerCount;
+						++ this.lanceCount;
 					} else if (this.mapObjects[idx].tileLayer == 53) {
 						++ this.trapCount;
 					} else if (this.mapObjects[idx].tileLayer == 58) {
-						++ this.springCount;
+						++ this.blockCount;
 					} else if (this.mapObjects[idx].tileLayer == 59) {
 					} else if (this.mapObjects[idx].tileLayer == 60) {
 						++ this.enemyCount;
@@ -1129,20 +1129,20 @@ class GameWorld {
 				this.hero.yPositions = null;
 				this.hero.xPositions = new int[markerCount];
 				this.hero.yPositions = new int[markerCount];
-				if (this.orbCount != 0) {
-					this.orbs = new WorldObject[this.orbCount];
+				if (this.switchCount != 0) {
+					this.switches = new WorldObject[this.switchCount];
 				}
-				if (this.turretCount != 0) {
-					this.turrets = new Pickup[this.turretCount];
+				if (this.wheelCount != 0) {
+					this.wheels = new Pickup[this.wheelCount];
 				}
-				if (this.crawlerCount != 0) {
-					this.crawlers = new Projectile[this.crawlerCount];
+				if (this.lanceCount != 0) {
+					this.lances = new Projectile[this.lanceCount];
 				}
 				if (this.trapCount != 0) {
 					this.traps = new CollapsingBridge[this.trapCount];
 				}
-				if (this.springCount != 0) {
-					this.springs = new Digger[this.springCount];
+				if (this.blockCount != 0) {
+					this.blocks = new Digger[this.blockCount];
 				}
 				if (this.thornCount != 0) {
 					this.thorns = new Projectile2[this.thornCount];
@@ -1155,17 +1155,17 @@ class GameWorld {
 					if (this.mapObjects[idx].tileLayer == 50 || this.mapObjects[idx].tileLayer == 52 ||
 						this.mapObjects[idx].tileLayer == 54 || this.mapObjects[idx].tileLayer == 55 ||
 						this.mapObjects[idx].tileLayer == 57 || this.mapObjects[idx].tileLayer == 59) {
-						this.orbs[orbIndex] = new WorldObject(this, this.mapObjects[idx].tileCol,
+						this.switches[switchIndex] = new WorldObject(this, this.mapObjects[idx].tileCol,
 							this.mapObjects[idx].tileRow, this.mapObjects[idx].tileLayer, this.mapObjects[idx].height);
-						++ orbIndex;
+						++ switchIndex;
 					} else if (this.mapObjects[idx].tileLayer == 51) {
-						this.turrets[turretIndex] = new Pickup(this, this.mapObjects[idx].tileCol * 16,
+						this.wheels[wheelIndex] = new Pickup(this, this.mapObjects[idx].tileCol * 16,
 							this.mapObjects[idx].tileRow * 16, this.mapObjects[idx].height);
-						++ turretIndex;
+						++ wheelIndex;
 					} else if (this.mapObjects[idx].tileLayer == 56) {
-						this.crawlers[crawlerIndex] = new Projectile(this, this.mapObjects[idx].tileCol * 16,
+						this.lances[lanceIndex] = new Projectile(this, this.mapObjects[idx].tileCol * 16,
 							this.mapObjects[idx].tileRow * 16, this.mapObjects[idx].height);
-						++ crawlerIndex;
+						++ lanceIndex;
 					} else if (this.mapObjects[idx].tileLayer == 53) {
 						this.traps[trapIndex] = new CollapsingBridge(this, this.mapObjects[idx].tileCol * 16,
 							this.mapObjects[idx].tileRow * 16, this.mapObjects[idx].height);
@@ -1174,9 +1174,9 @@ class GameWorld {
 						this.tileGrid[this.mapObjects[idx].tileRow][this.mapObjects[idx].tileCol + 2] = 10;
 						++ trapIndex;
 					} else if (this.mapObjects[idx].tileLayer == 58) {
-						this.springs[springIndex] = new Digger(this, this.mapObjects[idx].tileCol * 16,
+						this.blocks[blockIndex] = new Digger(this, this.mapObjects[idx].tileCol * 16,
 							this.mapObjects[idx].tileRow * 16, this.mapObjects[idx].height);
-						++ springIndex;
+						++ blockIndex;
 					} else if (this.mapObjects[idx].tileLayer == 59) {
 					} else if (this.mapObjects[idx].tileLayer == 60) {
 						this.enemies[enemyIndex] = new Creature(this, this.mapObjects[idx].tileCol * 16,
@@ -1287,9 +1287,9 @@ class GameWorld {
 				for(int idx = 0; idx < this.spawnEntries.length; ++ idx) {
 					if (this.spawnEntries[idx].tileLayer != 103) {
 						if (this.spawnEntries[idx].tileLayer == 104) {
-							++ this.golemCount;
+							++ this.dogCount;
 						} else if (this.spawnEntries[idx].tileLayer == 105) {
-							++ this.flyerCount;
+							++ this.spearmanCount;
 						} else if (this.spawnEntries[idx].tileLayer == 106 || this.spawnEntries[idx].tileLayer == 110) {
 							++ this.soldierCount;
 						} else if (this.spawnEntries[idx].tileLayer == 107) {
@@ -1303,14 +1303,14 @@ class GameWorld {
 						}
 					}
 				}
-				if (this.golemCount != 0) {
-					this.golems = new PlayerSprite[this.golemCount];
+				if (this.dogCount != 0) {
+					this.dogs = new PlayerSprite[this.dogCount];
 				}
-				int golemIdx = 0;
-				if (this.flyerCount != 0) {
-					this.flyers = new Fighter[this.flyerCount];
+				int dogIdx = 0;
+				if (this.spearmanCount != 0) {
+					this.spearmen = new Fighter[this.spearmanCount];
 				}
-				int flyerIdx = 0;
+				int spearmanIdx = 0;
 				if (this.soldierCount != 0) {
 					this.soldiers = new Enemy2[this.soldierCount];
 				}
@@ -1322,13 +1322,13 @@ class GameWorld {
 				for(int idx = 0; idx < this.spawnEntries.length; ++ idx) {
 					if (this.spawnEntries[idx].tileLayer != 103) {
 						if (this.spawnEntries[idx].tileLayer == 104) {
-							this.golems[golemIdx] = new PlayerSprite(this, this.spawnEntries[idx].tileCol * 16,
+							this.dogs[dogIdx] = new PlayerSprite(this, this.spawnEntries[idx].tileCol * 16,
 								this.spawnEntries[idx].tileRow * 16);
-							++ golemIdx;
+							++ dogIdx;
 						} else if (this.spawnEntries[idx].tileLayer == 105) {
-							this.flyers[flyerIdx] = new Fighter(this, this.spawnEntries[idx].tileCol * 16,
+							this.spearmen[spearmanIdx] = new Fighter(this, this.spawnEntries[idx].tileCol * 16,
 								this.spawnEntries[idx].tileRow * 16);
-							++ flyerIdx;
+							++ spearmanIdx;
 						} else if (this.spawnEntries[idx].tileLayer == 106) {
 							// Layer 106 creates stance-2 soldiers and 110 stance-8 soldiers, the
 							// stances handleInput looks for.
@@ -1532,29 +1532,29 @@ class GameWorld {
 			this.cameraY = this.levelHeight - 320;
 			this.hero.screenY = this.hero.worldY - this.cameraY;
 		}
-		for(int idx = 0; idx < this.turretCount; ++ idx) {
-			this.turrets[idx].screenX = this.turrets[idx].worldX - this.cameraX;
-			this.turrets[idx].screenY = this.turrets[idx].worldY - this.cameraY;
+		for(int idx = 0; idx < this.wheelCount; ++ idx) {
+			this.wheels[idx].screenX = this.wheels[idx].worldX - this.cameraX;
+			this.wheels[idx].screenY = this.wheels[idx].worldY - this.cameraY;
 		}
-		for(int idx = 0; idx < this.crawlerCount; ++ idx) {
-			this.crawlers[idx].screenX = this.crawlers[idx].worldX - this.cameraX;
-			this.crawlers[idx].screenY = this.crawlers[idx].worldY - this.cameraY;
+		for(int idx = 0; idx < this.lanceCount; ++ idx) {
+			this.lances[idx].screenX = this.lances[idx].worldX - this.cameraX;
+			this.lances[idx].screenY = this.lances[idx].worldY - this.cameraY;
 		}
 		for(int idx = 0; idx < this.trapCount; ++ idx) {
 			this.traps[idx].screenX = this.traps[idx].worldX - this.cameraX;
 			this.traps[idx].screenY = this.traps[idx].worldY - this.cameraY;
 		}
-		for(int idx = 0; idx < this.springCount; ++ idx) {
-			this.springs[idx].screenX = this.springs[idx].worldX - this.cameraX;
-			this.springs[idx].screenY = this.springs[idx].worldY - this.cameraY;
+		for(int idx = 0; idx < this.blockCount; ++ idx) {
+			this.blocks[idx].screenX = this.blocks[idx].worldX - this.cameraX;
+			this.blocks[idx].screenY = this.blocks[idx].worldY - this.cameraY;
 		}
 		for(int idx = 0; idx < this.thornCount; ++ idx) {
 			this.thorns[idx].screenX = this.thorns[idx].worldX - this.cameraX;
 			this.thorns[idx].screenY = this.thorns[idx].worldY - this.cameraY;
 		}
-		for(int idx = 0; idx < this.flyerCount; ++ idx) {
-			this.flyers[idx].screenX = this.flyers[idx].worldX - this.cameraX;
-			this.flyers[idx].screenY = this.flyers[idx].worldY - this.cameraY;
+		for(int idx = 0; idx < this.spearmanCount; ++ idx) {
+			this.spearmen[idx].screenX = this.spearmen[idx].worldX - this.cameraX;
+			this.spearmen[idx].screenY = this.spearmen[idx].worldY - this.cameraY;
 		}
 		for(int idx = 0; idx < this.soldierCount; ++ idx) {
 			this.soldiers[idx].screenX = this.soldiers[idx].worldX - this.cameraX;
@@ -1568,13 +1568,13 @@ class GameWorld {
 			this.enemies[idx].screenX = this.enemies[idx].worldX - this.cameraX;
 			this.enemies[idx].screenY = this.enemies[idx].worldY - this.cameraY;
 		}
-		for(int idx = 0; idx < this.effectCount; ++ idx) {
-			this.effects[idx].baseX = this.effects[idx].worldX - this.cameraX;
-			this.effects[idx].drawY = this.effects[idx].worldY - this.cameraY;
+		for(int idx = 0; idx < this.crowCount; ++ idx) {
+			this.crows[idx].baseX = this.crows[idx].worldX - this.cameraX;
+			this.crows[idx].drawY = this.crows[idx].worldY - this.cameraY;
 		}
-		for(int idx = 0; idx < this.golemCount; ++ idx) {
-			this.golems[idx].screenX = this.golems[idx].worldX - this.cameraX;
-			this.golems[idx].screenY = this.golems[idx].worldY - this.cameraY;
+		for(int idx = 0; idx < this.dogCount; ++ idx) {
+			this.dogs[idx].screenX = this.dogs[idx].worldX - this.cameraX;
+			this.dogs[idx].screenY = this.dogs[idx].worldY - this.cameraY;
 		}
 		for(int idx = 0; idx < this.shotCount; ++ idx) {
 			this.shots[idx].screenX = this.shots[idx].posX - this.cameraX;
@@ -1797,23 +1797,23 @@ class GameWorld {
 		for(int idx = 0; idx < this.thornCount; ++ idx) {
 			this.thorns[idx].drawEffect(graphics);
 		}
-		for(int idx = 0; idx < this.orbCount; ++ idx) {
-			this.orbs[idx].draw(graphics);
+		for(int idx = 0; idx < this.switchCount; ++ idx) {
+			this.switches[idx].draw(graphics);
 		}
-		for(int idx = 0; idx < this.turretCount; ++ idx) {
-			this.turrets[idx].drawBlock(graphics);
+		for(int idx = 0; idx < this.wheelCount; ++ idx) {
+			this.wheels[idx].drawBlock(graphics);
 		}
-		for(int idx = 0; idx < this.crawlerCount; ++ idx) {
-			this.crawlers[idx].paint(graphics);
+		for(int idx = 0; idx < this.lanceCount; ++ idx) {
+			this.lances[idx].paint(graphics);
 		}
 		for(int idx = 0; idx < this.trapCount; ++ idx) {
 			this.traps[idx].drawBridge(graphics);
 		}
-		for(int idx = 0; idx < this.springCount; ++ idx) {
-			this.springs[idx].paint(graphics);
+		for(int idx = 0; idx < this.blockCount; ++ idx) {
+			this.blocks[idx].paint(graphics);
 		}
-		for(int idx = 0; idx < this.flyerCount; ++ idx) {
-			this.flyers[idx].drawSprite(graphics);
+		for(int idx = 0; idx < this.spearmanCount; ++ idx) {
+			this.spearmen[idx].drawSprite(graphics);
 		}
 		for(int idx = 0; idx < this.soldierCount; ++ idx) {
 			this.soldiers[idx].draw(graphics);
@@ -1824,11 +1824,11 @@ class GameWorld {
 		for(int idx = 0; idx < this.enemyCount; ++ idx) {
 			this.enemies[idx].drawSprite(graphics);
 		}
-		for(int idx = 0; idx < this.golemCount; ++ idx) {
-			this.golems[idx].paintSprite(graphics);
+		for(int idx = 0; idx < this.dogCount; ++ idx) {
+			this.dogs[idx].paintSprite(graphics);
 		}
-		for(int idx = 0; idx < this.effectCount; ++ idx) {
-			this.effects[idx].draw(graphics);
+		for(int idx = 0; idx < this.crowCount; ++ idx) {
+			this.crows[idx].draw(graphics);
 		}
 		this.hero.render(graphics);
 		for(int idx = 0; idx < this.shotCount + 1; ++ idx) {
@@ -2044,18 +2044,18 @@ class GameWorld {
 				-- this.flameCount;
 			}
 		}
-		if (this.effectCount + 1 > 2) {
-			for(int idx = 0; idx < this.effectCount + 1; ++ idx) {
-				if (this.effects[idx] != null && this.effects[idx].alive == 0) {
-					for(int idx2 = idx; idx2 < this.effectCount + 1; ++ idx2) {
-						this.effects[idx2] = this.effects[idx2 + 1];
+		if (this.crowCount + 1 > 2) {
+			for(int idx = 0; idx < this.crowCount + 1; ++ idx) {
+				if (this.crows[idx] != null && this.crows[idx].alive == 0) {
+					for(int idx2 = idx; idx2 < this.crowCount + 1; ++ idx2) {
+						this.crows[idx2] = this.crows[idx2 + 1];
 					}
-					-- this.effectCount;
+					-- this.crowCount;
 				}
 			}
-		} else if (this.effectCount + 1 > 1) {
-			if (this.effects[0] != null && this.effects[0].alive == 0) {
-				-- this.effectCount;
+		} else if (this.crowCount + 1 > 1) {
+			if (this.crows[0] != null && this.crows[0].alive == 0) {
+				-- this.crowCount;
 			}
 		}
 	}
@@ -2064,7 +2064,7 @@ class GameWorld {
 	 * While the hero is in state 101, each target is first tested against a band: its x span must
 	 * overlap the hero's centre ± 50. For example, hero worldX 100 gives 64..164. hitTest then
 	 * decides. Targets already in state 4 (the state a hit sets) or 12 are skipped, so one strike
-	 * does not drain health every tick. Soldiers also skip state 22 and golems state 15, and
+	 * does not drain health every tick. Soldiers also skip state 22 and dogs state 15, and
 	 * monsters and enemies must be visible. A hit lowers health by 1, turns the target toward
 	 * the hero and sets arrayType 52.
 	 */
@@ -2089,14 +2089,14 @@ class GameWorld {
 					}
 				}
 			}
-			for(int idx = 0; idx < this.flyerCount; ++ idx) {
-				if (((this.hero.worldX + 14 - 50 < this.flyers[idx].worldX + this.flyers[idx].bodyWidth ? 1 : 0) & (this.hero.worldX + 14 + 50 > this.flyers[idx].worldX ? 1 : 0)) != 0) {
-					int state = this.flyers[idx].state;
+			for(int idx = 0; idx < this.spearmanCount; ++ idx) {
+				if (((this.hero.worldX + 14 - 50 < this.spearmen[idx].worldX + this.spearmen[idx].bodyWidth ? 1 : 0) & (this.hero.worldX + 14 + 50 > this.spearmen[idx].worldX ? 1 : 0)) != 0) {
+					int state = this.spearmen[idx].state;
 					if (((state != 4 ? 1 : 0) & (state != 12 ? 1 : 0)) != 0 &&
-						this.hero.hitTest(1, this.flyers[idx].worldX, this.flyers[idx].worldY)) {
-						Walker walkerObj = this.flyers[idx];
+						this.hero.hitTest(1, this.spearmen[idx].worldX, this.spearmen[idx].worldY)) {
+						Walker walkerObj = this.spearmen[idx];
 						walkerObj.nextState = 4;
-						this.flyers[idx].health = this.flyers[idx].health - 1;
+						this.spearmen[idx].health = this.spearmen[idx].health - 1;
 						if (this.hero.facing == 102) {
 							walkerObj.facing = 202;
 							walkerObj.animationSet = 41;
@@ -2146,14 +2146,14 @@ class GameWorld {
 					}
 				}
 			}
-			for(int idx = 0; idx < this.golemCount; ++ idx) {
-				if (((this.hero.worldX + 14 - 50 < this.golems[idx].worldX + this.golems[idx].bodyWidth ? 1 : 0) & (this.hero.worldX + 14 + 50 > this.golems[idx].worldX ? 1 : 0)) != 0) {
-					int state = this.golems[idx].state;
+			for(int idx = 0; idx < this.dogCount; ++ idx) {
+				if (((this.hero.worldX + 14 - 50 < this.dogs[idx].worldX + this.dogs[idx].bodyWidth ? 1 : 0) & (this.hero.worldX + 14 + 50 > this.dogs[idx].worldX ? 1 : 0)) != 0) {
+					int state = this.dogs[idx].state;
 					if (((state != 4 ? 1 : 0) & (state != 12 ? 1 : 0) & (state != 15 ? 1 : 0)) != 0 &&
-						this.hero.hitTest(5, this.golems[idx].worldX, this.golems[idx].worldY)) {
-						Walker walkerObj = this.golems[idx];
+						this.hero.hitTest(5, this.dogs[idx].worldX, this.dogs[idx].worldY)) {
+						Walker walkerObj = this.dogs[idx];
 						walkerObj.nextState = 4;
-						this.golems[idx].health = this.golems[idx].health - 1;
+						this.dogs[idx].health = this.dogs[idx].health - 1;
 						if (this.hero.facing == 102) {
 							walkerObj.facing = 202;
 							walkerObj.animationSet = 41;
@@ -2165,11 +2165,11 @@ class GameWorld {
 					}
 				}
 			}
-			for(int idx = 0; idx < this.effectCount; ++ idx) {
-				if (((this.hero.worldX + 14 - 50 < this.effects[idx].worldX + this.effects[idx].spriteWidth ? 1 : 0) & (this.hero.worldX + 14 + 50 > this.effects[idx].worldX ? 1 : 0)) != 0) {
-					if (this.effects[idx].currentState != 2 &&
-						this.hero.hitTest(5, this.effects[idx].worldX, this.effects[idx].worldY)) {
-						this.effects[idx].requestedState = 2;
+			for(int idx = 0; idx < this.crowCount; ++ idx) {
+				if (((this.hero.worldX + 14 - 50 < this.crows[idx].worldX + this.crows[idx].spriteWidth ? 1 : 0) & (this.hero.worldX + 14 + 50 > this.crows[idx].worldX ? 1 : 0)) != 0) {
+					if (this.crows[idx].currentState != 2 &&
+						this.hero.hitTest(5, this.crows[idx].worldX, this.crows[idx].worldY)) {
+						this.crows[idx].requestedState = 2;
 					}
 				}
 			}
@@ -2181,20 +2181,20 @@ class GameWorld {
 		for(int idx = 0; idx < this.shotCount + 1; ++ idx) {
 			if (this.shots[idx] != null && this.shots[idx].alive == 1) {
 				if (this.shots[idx].prevState != 2) {
-					for(int idx2 = 0; idx2 < this.effectCount; ++ idx2) {
-						if (this.effects[idx2].currentState != 2 &&
-							this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 4, 4, this.effects[idx2].worldX, this.effects[idx2].worldY, 26, 26)) {
-							this.effects[idx2].requestedState = 2;
+					for(int idx2 = 0; idx2 < this.crowCount; ++ idx2) {
+						if (this.crows[idx2].currentState != 2 &&
+							this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 4, 4, this.crows[idx2].worldX, this.crows[idx2].worldY, 26, 26)) {
+							this.crows[idx2].requestedState = 2;
 							this.shots[idx].state = 2;
 						}
 					}
-					for(int idx2 = 0; idx2 < this.flyerCount; ++ idx2) {
-						int hit = this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 4, 4, this.flyers[idx2].worldX + 7, this.flyers[idx2].worldY, 14, 28) ? 1 : 0;
-						int state = this.flyers[idx2].state;
+					for(int idx2 = 0; idx2 < this.spearmanCount; ++ idx2) {
+						int hit = this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 4, 4, this.spearmen[idx2].worldX + 7, this.spearmen[idx2].worldY, 14, 28) ? 1 : 0;
+						int state = this.spearmen[idx2].state;
 						if ((hit & (state != 4 ? 1 : 0) & (state != 12 ? 1 : 0)) != 0) {
-							Walker walkerObj = this.flyers[idx2];
+							Walker walkerObj = this.spearmen[idx2];
 							walkerObj.nextState = 4;
-							this.flyers[idx2].health = this.flyers[idx2].health - 1;
+							this.spearmen[idx2].health = this.spearmen[idx2].health - 1;
 							this.shots[idx].state = 2;
 							if (this.shots[idx].direction == 102) {
 								walkerObj.facing = 202;
@@ -2262,13 +2262,13 @@ class GameWorld {
 							}
 						}
 					}
-					for(int idx2 = 0; idx2 < this.golemCount; ++ idx2) {
-						int state = this.golems[idx2].state;
-						if (((state != 4 ? 1 : 0) & (state != 12 ? 1 : 0) & (this.golems[idx2].state != 15 ? 1 : 0)) != 0 &&
-							this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 6, 6, this.golems[idx2].worldX + 6, this.golems[idx2].worldY, 14, 26)) {
-							Walker walkerObj = this.golems[idx2];
+					for(int idx2 = 0; idx2 < this.dogCount; ++ idx2) {
+						int state = this.dogs[idx2].state;
+						if (((state != 4 ? 1 : 0) & (state != 12 ? 1 : 0) & (this.dogs[idx2].state != 15 ? 1 : 0)) != 0 &&
+							this.hero.overlaps(this.shots[idx].posX + 2, this.shots[idx].posY + 2, 6, 6, this.dogs[idx2].worldX + 6, this.dogs[idx2].worldY, 14, 26)) {
+							Walker walkerObj = this.dogs[idx2];
 							walkerObj.nextState = 4;
-							this.golems[idx2].health = this.golems[idx2].health - 1;
+							this.dogs[idx2].health = this.dogs[idx2].health - 1;
 							this.shots[idx].state = 2;
 							if (this.shots[idx].direction == 102) {
 								walkerObj.facing = 202;
@@ -2295,9 +2295,9 @@ class GameWorld {
 		for(int idx = 0; idx < this.missileCount; ++ idx) {
 			if (this.missiles[idx] != null) {
 				if (this.missiles[idx].state == 3) {
-					for(int idx2 = 0; idx2 < this.flyerCount; ++ idx2) {
-						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.flyers[idx2].worldX, this.flyers[idx2].worldY, this.flyers[idx2].bodyWidth, this.flyers[idx2].bodyHeight) && !this.flyers[idx2].freezeImmune) {
-							Walker walkerObj = this.flyers[idx2];
+					for(int idx2 = 0; idx2 < this.spearmanCount; ++ idx2) {
+						if (this.hero.overlaps(this.missiles[idx].attackX + 16, this.missiles[idx].attackY, 32, 64, this.spearmen[idx2].worldX, this.spearmen[idx2].worldY, this.spearmen[idx2].bodyWidth, this.spearmen[idx2].bodyHeight) && !this.spearmen[idx2].freezeImmune) {
+							Walker walkerObj = this.spearmen[idx2];
 							walkerObj.aiMode = 14;
 						}
 					}
@@ -2328,27 +2328,27 @@ class GameWorld {
 	/**
 	 * Damage to the hero. The hero can be hit only outside states 51, 4 and 12 and while not
 	 * blinking; the same test guards every source below. Contact hits come from creatures on
-	 * aiMode 11 of an attack state. Flyers take flyer.active from health, soldiers
-	 * take 2, and monsters and golems 1.
+	 * aiMode 11 of an attack state. Spearmen take spearman.active from health, soldiers
+	 * take 2, and monsters and dogs 1.
 	 */
 	public void checkCollisions() {
-		for(int idx = 0; idx < this.flyerCount; ++ idx) {
-			if (this.flyers[idx].aiMode == 11) {
-				if (this.flyers[idx].state != 101) {
-					if (this.flyers[idx].state != 22) {
+		for(int idx = 0; idx < this.spearmanCount; ++ idx) {
+			if (this.spearmen[idx].aiMode == 11) {
+				if (this.spearmen[idx].state != 101) {
+					if (this.spearmen[idx].state != 22) {
 						continue;
 					}
 				}
 				if (((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0 &&
-					this.flyers[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
+					this.spearmen[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
 					Walker walkerObj = this.hero;
 					walkerObj.nextState = 4;
-					this.hero.health = this.hero.health - this.flyers[idx].active;
-					if (this.flyers[idx].facing == 102) {
+					this.hero.health = this.hero.health - this.spearmen[idx].active;
+					if (this.spearmen[idx].facing == 102) {
 						this.hero.facing = 202;
 						this.hero.animationSet = 41;
 						this.hero.arrayType = 51;
-					} else if (this.flyers[idx].facing == 202) {
+					} else if (this.spearmen[idx].facing == 202) {
 						this.hero.facing = 102;
 						this.hero.animationSet = 42;
 						this.hero.arrayType = 51;
@@ -2399,17 +2399,17 @@ class GameWorld {
 				}
 			}
 		}
-		for(int idx = 0; idx < this.golemCount; ++ idx) {
-			if (this.golems[idx].aiMode == 11) {
-				if (this.golems[idx].state == 101 && ((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0
-					&& this.golems[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
+		for(int idx = 0; idx < this.dogCount; ++ idx) {
+			if (this.dogs[idx].aiMode == 11) {
+				if (this.dogs[idx].state == 101 && ((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0
+					&& this.dogs[idx].checkHit(4, this.hero.worldX, this.hero.worldY)) {
 					this.hero.nextState = 4;
 					this.hero.health = this.hero.health - 1;
 					Walker walkerObj = this.hero;
-					if (this.golems[idx].facing == 102) {
+					if (this.dogs[idx].facing == 102) {
 						walkerObj.facing = 202;
 						walkerObj.animationSet = 41;
-					} else if (this.golems[idx].facing == 202) {
+					} else if (this.dogs[idx].facing == 202) {
 						walkerObj.facing = 102;
 						walkerObj.animationSet = 42;
 					}
@@ -2467,33 +2467,33 @@ class GameWorld {
 			}
 			walkerObj.arrayType = 51;
 		}
-		// Springs in state 2 cost the hero 2. They also hit every creature overlapping a 9x9 box
-		// at the spring's position, for 2 each.
-		for(int springIdx = 0; springIdx < this.springCount; ++ springIdx) {
-			if (this.springs[springIdx].state == 2) {
+		// Blocks in state 2 cost the hero 2. They also hit every creature overlapping a 9x9 box
+		// at the block's position, for 2 each.
+		for(int blockIdx = 0; blockIdx < this.blockCount; ++ blockIdx) {
+			if (this.blocks[blockIdx].state == 2) {
 				if (((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0 &&
-					this.springs[springIdx].overlaps(this.springs[springIdx].worldX, this.springs[springIdx].worldY, this.springs[springIdx].bodyWidth, this.springs[springIdx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
+					this.blocks[blockIdx].overlaps(this.blocks[blockIdx].worldX, this.blocks[blockIdx].worldY, this.blocks[blockIdx].bodyWidth, this.blocks[blockIdx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
 					Walker walkerObj = this.hero;
 					walkerObj.nextState = 51;
 					this.hero.health = this.hero.health - 2;
 					this.hero.selectAnimation();
 					walkerObj.arrayType = 52;
 				}
-				for(int idx = 0; idx < this.flyerCount; ++ idx) {
-					if (this.hero.overlaps(this.springs[springIdx].worldX, this.springs[springIdx].worldY, 9, 9, this.flyers[idx].worldX, this.flyers[idx].worldY, 28, 28)) {
-						if (this.flyers[idx].state != 4) {
-							if (this.flyers[idx].state != 12) {
-								Walker walkerObj = this.flyers[idx];
+				for(int idx = 0; idx < this.spearmanCount; ++ idx) {
+					if (this.hero.overlaps(this.blocks[blockIdx].worldX, this.blocks[blockIdx].worldY, 9, 9, this.spearmen[idx].worldX, this.spearmen[idx].worldY, 28, 28)) {
+						if (this.spearmen[idx].state != 4) {
+							if (this.spearmen[idx].state != 12) {
+								Walker walkerObj = this.spearmen[idx];
 								walkerObj.nextState = 4;
-								this.flyers[idx].health = this.flyers[idx].health - 2;
-								this.flyers[idx].selectAnimation();
+								this.spearmen[idx].health = this.spearmen[idx].health - 2;
+								this.spearmen[idx].selectAnimation();
 								walkerObj.arrayType = 51;
 							}
 						}
 					}
 				}
 				for(int idx = 0; idx < this.soldierCount; ++ idx) {
-					int hit = this.hero.overlaps(this.springs[springIdx].worldX, this.springs[springIdx].worldY, 9, 9, this.soldiers[idx].worldX, this.soldiers[idx].worldY, 32, 32) ? 1 : 0;
+					int hit = this.hero.overlaps(this.blocks[blockIdx].worldX, this.blocks[blockIdx].worldY, 9, 9, this.soldiers[idx].worldX, this.soldiers[idx].worldY, 32, 32) ? 1 : 0;
 					int state = this.soldiers[idx].state;
 					if ((hit & (state != 4 ? 1 : 0) & (state != 12 ? 1 : 0)) != 0) {
 						Walker walkerObj = this.soldiers[idx];
@@ -2506,7 +2506,7 @@ class GameWorld {
 				for(int idx = 0; idx < this.monsterCount; ++ idx) {
 					if (this.monsters[idx].state != 4) {
 						if (this.monsters[idx].state != 12 && ((this.monsters[idx].visible == 1 ? 1 : 0)
-							& (this.hero.overlaps(this.springs[springIdx].worldX, this.springs[springIdx].worldY, 9, 9, this.monsters[idx].worldX, this.monsters[idx].worldY, 32, 32) ? 1 : 0)) != 0) {
+							& (this.hero.overlaps(this.blocks[blockIdx].worldX, this.blocks[blockIdx].worldY, 9, 9, this.monsters[idx].worldX, this.monsters[idx].worldY, 32, 32) ? 1 : 0)) != 0) {
 							Walker walkerObj = this.monsters[idx];
 							walkerObj.nextState = 4;
 							this.monsters[idx].health = this.monsters[idx].health - 2;
@@ -2515,24 +2515,24 @@ class GameWorld {
 						}
 					}
 				}
-				for(int idx = 0; idx < this.golemCount; ++ idx) {
-					int state = this.golems[idx].state;
-					if (((state != 4 ? 1 : 0) & (state != 12 ? 1 : 0) & (this.golems[idx].state != 15 ? 1 : 0)) != 0
-						&& this.hero.overlaps(this.springs[springIdx].worldX, this.springs[springIdx].worldY, 9, 9, this.golems[idx].worldX, this.golems[idx].worldY, 32, 32)) {
-						Walker walkerObj = this.golems[idx];
+				for(int idx = 0; idx < this.dogCount; ++ idx) {
+					int state = this.dogs[idx].state;
+					if (((state != 4 ? 1 : 0) & (state != 12 ? 1 : 0) & (this.dogs[idx].state != 15 ? 1 : 0)) != 0
+						&& this.hero.overlaps(this.blocks[blockIdx].worldX, this.blocks[blockIdx].worldY, 9, 9, this.dogs[idx].worldX, this.dogs[idx].worldY, 32, 32)) {
+						Walker walkerObj = this.dogs[idx];
 						walkerObj.nextState = 4;
-						this.golems[idx].health = this.golems[idx].health - 2;
-						this.golems[idx].selectAnimation();
+						this.dogs[idx].health = this.dogs[idx].health - 2;
+						this.dogs[idx].selectAnimation();
 						walkerObj.arrayType = 51;
 					}
 				}
 			}
 		}
 		// Crawlers in mode 1 hit the hero for 1 and creatures for 2.
-		for(int crawlerIdx = 0; crawlerIdx < this.crawlerCount; ++ crawlerIdx) {
-			if (this.crawlers[crawlerIdx].mode == 1) {
+		for(int lanceIdx = 0; lanceIdx < this.lanceCount; ++ lanceIdx) {
+			if (this.lances[lanceIdx].mode == 1) {
 				if (((this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0)) != 0 &&
-					this.hero.overlaps(this.crawlers[crawlerIdx].worldX, this.crawlers[crawlerIdx].worldY, this.crawlers[crawlerIdx].bodyWidth, this.crawlers[crawlerIdx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
+					this.hero.overlaps(this.lances[lanceIdx].worldX, this.lances[lanceIdx].worldY, this.lances[lanceIdx].bodyWidth, this.lances[lanceIdx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
 					Walker walkerObj = this.hero;
 					walkerObj.nextState = 4;
 					this.hero.health = this.hero.health - 1;
@@ -2543,21 +2543,21 @@ class GameWorld {
 					}
 					walkerObj.arrayType = 51;
 				}
-				for(int idx = 0; idx < this.flyerCount; ++ idx) {
-					if (this.hero.overlaps(this.crawlers[crawlerIdx].worldX, this.crawlers[crawlerIdx].worldY, this.crawlers[crawlerIdx].bodyWidth, this.crawlers[crawlerIdx].bodyHeight, this.flyers[idx].worldX, this.flyers[idx].worldY, 28, 28)) {
-						if (this.flyers[idx].state != 4) {
-							if (this.flyers[idx].state != 12) {
-								Walker walkerObj = this.flyers[idx];
+				for(int idx = 0; idx < this.spearmanCount; ++ idx) {
+					if (this.hero.overlaps(this.lances[lanceIdx].worldX, this.lances[lanceIdx].worldY, this.lances[lanceIdx].bodyWidth, this.lances[lanceIdx].bodyHeight, this.spearmen[idx].worldX, this.spearmen[idx].worldY, 28, 28)) {
+						if (this.spearmen[idx].state != 4) {
+							if (this.spearmen[idx].state != 12) {
+								Walker walkerObj = this.spearmen[idx];
 								walkerObj.nextState = 4;
-								this.flyers[idx].health = this.flyers[idx].health - 2;
-								this.flyers[idx].selectAnimation();
+								this.spearmen[idx].health = this.spearmen[idx].health - 2;
+								this.spearmen[idx].selectAnimation();
 								walkerObj.arrayType = 51;
 							}
 						}
 					}
 				}
 				for(int idx = 0; idx < this.soldierCount; ++ idx) {
-					int hit = this.hero.overlaps(this.crawlers[crawlerIdx].worldX, this.crawlers[crawlerIdx].worldY, this.crawlers[crawlerIdx].bodyWidth, this.crawlers[crawlerIdx].bodyHeight, this.soldiers[idx].worldX, this.soldiers[idx].worldY, 32, 32)
+					int hit = this.hero.overlaps(this.lances[lanceIdx].worldX, this.lances[lanceIdx].worldY, this.lances[lanceIdx].bodyWidth, this.lances[lanceIdx].bodyHeight, this.soldiers[idx].worldX, this.soldiers[idx].worldY, 32, 32)
 						? 1 : 0;
 					int state = this.soldiers[idx].state;
 					if ((hit & (state != 4 ? 1 : 0) & (state != 12 ? 1 : 0)) != 0) {
@@ -2569,7 +2569,7 @@ class GameWorld {
 					}
 				}
 				for(int idx = 0; idx < this.monsterCount; ++ idx) {
-					if (this.hero.overlaps(this.crawlers[crawlerIdx].worldX, this.crawlers[crawlerIdx].worldY, this.crawlers[crawlerIdx].bodyWidth, this.crawlers[crawlerIdx].bodyHeight, this.monsters[idx].worldX, this.monsters[idx].worldY, 28, 28)) {
+					if (this.hero.overlaps(this.lances[lanceIdx].worldX, this.lances[lanceIdx].worldY, this.lances[lanceIdx].bodyWidth, this.lances[lanceIdx].bodyHeight, this.monsters[idx].worldX, this.monsters[idx].worldY, 28, 28)) {
 						if (this.monsters[idx].state != 4) {
 							if (this.monsters[idx].state != 12 && this.monsters[idx].visible == 1) {
 								Walker walkerObj = this.monsters[idx];
@@ -2581,14 +2581,14 @@ class GameWorld {
 						}
 					}
 				}
-				for(int idx = 0; idx < this.golemCount; ++ idx) {
-					if (this.hero.overlaps(this.crawlers[crawlerIdx].worldX, this.crawlers[crawlerIdx].worldY, this.crawlers[crawlerIdx].bodyWidth, this.crawlers[crawlerIdx].bodyHeight, this.golems[idx].worldX, this.golems[idx].worldY, 26, 26)) {
-						int state = this.golems[idx].state;
-						if (((state != 4 ? 1 : 0) & (state != 12 ? 1 : 0) & (this.golems[idx].state != 15 ? 1 : 0)) != 0) {
-							Walker walkerObj = this.golems[idx];
+				for(int idx = 0; idx < this.dogCount; ++ idx) {
+					if (this.hero.overlaps(this.lances[lanceIdx].worldX, this.lances[lanceIdx].worldY, this.lances[lanceIdx].bodyWidth, this.lances[lanceIdx].bodyHeight, this.dogs[idx].worldX, this.dogs[idx].worldY, 26, 26)) {
+						int state = this.dogs[idx].state;
+						if (((state != 4 ? 1 : 0) & (state != 12 ? 1 : 0) & (this.dogs[idx].state != 15 ? 1 : 0)) != 0) {
+							Walker walkerObj = this.dogs[idx];
 							walkerObj.nextState = 4;
-							this.golems[idx].health = this.golems[idx].health - 2;
-							this.golems[idx].selectAnimation();
+							this.dogs[idx].health = this.dogs[idx].health - 2;
+							this.dogs[idx].selectAnimation();
 							walkerObj.arrayType = 51;
 						}
 					}
@@ -2598,11 +2598,11 @@ class GameWorld {
 		// Turrets in spawnStage 2 cost hero.hitDamage. Outside state 31 the hero's whole body is
 		// tested. In state 31 only a 28x16 box starting 14 pixels below worldY is tested, so only
 		// overlap with that lower part counts.
-		for(int idx = 0; idx < this.turretCount; ++ idx) {
-			if (this.turrets[idx].spawnStage == 2) {
+		for(int idx = 0; idx < this.wheelCount; ++ idx) {
+			if (this.wheels[idx].spawnStage == 2) {
 				int canBeHit = (this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0);
 				if ((canBeHit & (this.hero.state != 31 ? 1 : 0)) != 0) {
-					if (this.turrets[idx].overlaps(this.turrets[idx].worldX, this.turrets[idx].worldY, this.turrets[idx].bodyWidth, this.turrets[idx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
+					if (this.wheels[idx].overlaps(this.wheels[idx].worldX, this.wheels[idx].worldY, this.wheels[idx].bodyWidth, this.wheels[idx].bodyHeight, this.hero.worldX, this.hero.worldY, this.hero.bodyWidth, this.hero.bodyHeight)) {
 						Walker walkerObj = this.hero;
 						walkerObj.nextState = 4;
 						this.hero.health = this.hero.health - this.hero.hitDamage;
@@ -2616,7 +2616,7 @@ class GameWorld {
 				} else {
 					int canBeHitLow = (this.hero.state != 51 ? 1 : 0) & (this.hero.state != 4 ? 1 : 0) & (this.hero.state != 12 ? 1 : 0) & (!this.hero.blinking ? 1 : 0);
 					if ((canBeHitLow & (this.hero.state == 31 ? 1 : 0)) != 0
-						&& this.turrets[idx].overlaps(this.turrets[idx].worldX, this.turrets[idx].worldY, this.turrets[idx].bodyWidth, this.turrets[idx].bodyHeight, this.hero.worldX, this.hero.worldY + 14, 28, 16)) {
+						&& this.wheels[idx].overlaps(this.wheels[idx].worldX, this.wheels[idx].worldY, this.wheels[idx].bodyWidth, this.wheels[idx].bodyHeight, this.hero.worldX, this.hero.worldY + 14, 28, 16)) {
 						Walker walkerObj = this.hero;
 						walkerObj.nextState = 4;
 						this.hero.health = this.hero.health - this.hero.hitDamage;

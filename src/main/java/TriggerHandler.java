@@ -59,19 +59,19 @@ class TriggerHandler {
         // The id goes to every object kind with a matching field. An id of 0 means nothing is
         // pending, so it can never trigger.
         if (this.iProcessTile != 0) {
-            for (int i = 0; i < this.mc.orbCount; i++) {
-                if (this.iProcessTile == this.mc.orbs[i].variant) {
-                    this.mc.orbs[i].frame = 1;
+            for (int i = 0; i < this.mc.switchCount; i++) {
+                if (this.iProcessTile == this.mc.switches[i].variant) {
+                    this.mc.switches[i].frame = 1;
                 }
             }
-            for (int io = 0; io < this.mc.turretCount; io++) {
-                if (this.iProcessTile == this.mc.turrets[io].variant) {
-                    this.mc.turrets[io].spawnStage = 1;
+            for (int io = 0; io < this.mc.wheelCount; io++) {
+                if (this.iProcessTile == this.mc.wheels[io].variant) {
+                    this.mc.wheels[io].spawnStage = 1;
                 }
             }
-            for (int is = 0; is < this.mc.crawlerCount; is++) {
-                if (this.iProcessTile == this.mc.crawlers[is].variant) {
-                    this.mc.crawlers[is].mode = 1;
+            for (int is = 0; is < this.mc.lanceCount; is++) {
+                if (this.iProcessTile == this.mc.lances[is].variant) {
+                    this.mc.lances[is].mode = 1;
                 }
             }
             for (int e = 0; e < this.mc.trapCount; e++) {
@@ -79,9 +79,9 @@ class TriggerHandler {
                     this.mc.traps[e].phase = 1;
                 }
             }
-            for (int e2 = 0; e2 < this.mc.springCount; e2++) {
-                if (this.iProcessTile == this.mc.springs[e2].kind) {
-                    this.mc.springs[e2].signal = 1;
+            for (int e2 = 0; e2 < this.mc.blockCount; e2++) {
+                if (this.iProcessTile == this.mc.blocks[e2].kind) {
+                    this.mc.blocks[e2].signal = 1;
                 }
             }
             for (int es = 0; es < this.mc.enemyCount; es++) {
@@ -92,9 +92,9 @@ class TriggerHandler {
             this.iProcessTile = 0;
         }
         if (this.removeTile != 0) {
-            for (int e3 = 0; e3 < this.mc.orbCount; e3++) {
-                if (this.removeTile == this.mc.orbs[e3].variant) {
-                    this.mc.orbs[e3].frame = 0;
+            for (int e3 = 0; e3 < this.mc.switchCount; e3++) {
+                if (this.removeTile == this.mc.switches[e3].variant) {
+                    this.mc.switches[e3].frame = 0;
                 }
             }
             this.removeTile = 0;

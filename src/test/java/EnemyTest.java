@@ -21,7 +21,7 @@ public class EnemyTest {
     public void spearmanComesHurtsTheHeroAndFallsToStrikeAndStar() throws Exception {
         GameScreen s = harness.playMap(2);
         GameWorld w = s.world;
-        Fighter spearman = w.flyers[0];
+        Fighter spearman = w.spearmen[0];
         w.spearmanImages[1] = GameHarness.solid(28 * 6, 28, GameHarness.MARK); // its hurt and dying frames
         harness.walkTo(480); // through the dialog, the coin and the bribed dog
         assertTrue(spearman.worldX < 44 * 16);
@@ -52,7 +52,7 @@ public class EnemyTest {
         harness.playMap(2);
         GameWorld w = harness.pause();
         Player2 hero = w.hero;
-        Fighter spearman = w.flyers[0];
+        Fighter spearman = w.spearmen[0];
         hero.worldX = spearman.worldX - 30;
         hero.worldY = spearman.worldY;
         hero.facing = 102; // facing away: the box lies on the other side
@@ -87,7 +87,7 @@ public class EnemyTest {
         assertEquals(0, spearman.health);
 
         // A star stops at the first target it meets: the dog, knocked back the star's way.
-        PlayerSprite dog = w.golems[0];
+        PlayerSprite dog = w.dogs[0];
         hero.worldX = dog.worldX - 60;
         hero.state = 2;
         hero.facing = 202;
@@ -109,7 +109,7 @@ public class EnemyTest {
         harness.playMap(2);
         GameWorld w = harness.pause();
         Player2 hero = w.hero;
-        Fighter spearman = w.flyers[0];
+        Fighter spearman = w.spearmen[0];
         hero.worldX = spearman.worldX - 24;
         int hp = hero.health;
         for (int i = 0; i < 60 && hero.health == hp; i++) {

@@ -34,8 +34,8 @@ public class ObjectTest {
     public void coinsSwitchesAndTrapsOnTheWay() throws Exception {
         GameScreen s = harness.playMap(0);
         GameWorld w = s.world;
-        Projectile lance = w.crawlers[0];
-        Digger block = w.springs[0];
+        Projectile lance = w.lances[0];
+        Digger block = w.blocks[0];
         int lanceX = lance.worldX;
         harness.walkTo(24 * 16);
         // Coins: ten stars, health (already full), three items.
@@ -66,11 +66,11 @@ public class ObjectTest {
         standOn(w, 16);
         assertEquals(9, hero.digits[2]);
 
-        Projectile lance = w.crawlers[0];
-        Digger block = w.springs[0];
+        Projectile lance = w.lances[0];
+        Digger block = w.blocks[0];
         standOn(w, 20); // switch 54, id 3: the lance, not the block (id 4)
         assertEquals(1, lance.mode);
-        assertEquals(1, w.orbs[0].frame);
+        assertEquals(1, w.switches[0].frame);
         assertEquals(0, block.signal);
         hittable(hero);
         for (int i = 0; i < 40 && hero.health == 6; i++) {
@@ -117,7 +117,7 @@ public class ObjectTest {
         GameWorld w = harness.pause();
         w.monsterCount = 0; // the red ninja leaves play, so that only the wheel hits the hero
         Player2 hero = w.hero;
-        Pickup wheel = w.turrets[0];
+        Pickup wheel = w.wheels[0];
         Creature ninja = w.enemies[0];
         standOn(w, 12);
         assertEquals(1, wheel.spawnStage);
@@ -170,7 +170,7 @@ public class ObjectTest {
         int col = bridge.tileX;
         standOn(w, 32);
         assertEquals(1, bridge.phase);
-        assertEquals(1, w.orbs[0].frame);
+        assertEquals(1, w.switches[0].frame);
         w.hero.worldX = 26 * 16; // off the switch
         GameHarness.tick(w, 13);
         assertEquals(2, bridge.phase);
@@ -180,7 +180,7 @@ public class ObjectTest {
         w.hero.worldX = 26 * 16;
         GameHarness.tick(w, 40);
         assertEquals(0, bridge.phase);
-        assertEquals(0, w.orbs[0].frame); // the switch is released
+        assertEquals(0, w.switches[0].frame); // the switch is released
         GameHarness.tick(w, 14);
         assertEquals(0, w.tileGrid[row][col - 1]);
     }
@@ -191,11 +191,11 @@ public class ObjectTest {
         harness.playMap(0);
         GameWorld w = harness.pause();
         w.corbieImage = GameHarness.solid(26 * 6, 26, GameHarness.MARK);
-        GameHarness.tick(w, 1000 - w.effectTimer);
-        assertEquals(0, w.effectCount);
+        GameHarness.tick(w, 1000 - w.crowTimer);
+        assertEquals(0, w.crowCount);
         GameHarness.tick(w, 1);
-        assertEquals(1, w.effectCount);
-        Obstacle crow = w.effects[0];
+        assertEquals(1, w.crowCount);
+        Obstacle crow = w.crows[0];
         GameHarness.tick(w, 20);
         assertEquals(1, crow.currentState); // flying
         assertTrue(harness.painted(GameHarness.MARK) > 0);
