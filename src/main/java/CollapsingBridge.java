@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 class CollapsingBridge extends Walker {
-	int resumeState;
+	int triggerId;
 	int phase;
 	int drawX;
 	int collapseOffset;
@@ -9,7 +9,7 @@ class CollapsingBridge extends Walker {
 	int tileX;
 	int tileY;
 
-	public CollapsingBridge(GameWorld world, int startX, int startY, int resumeState) {
+	public CollapsingBridge(GameWorld world, int startX, int startY, int triggerId) {
 		super(world);
 		worldX = startX;
 		worldY = startY;
@@ -19,7 +19,7 @@ class CollapsingBridge extends Walker {
 		// recomputing.
 		screenX = worldX - world.cameraX;
 		screenY = worldY - world.cameraY;
-		this.resumeState = resumeState;
+		this.triggerId = triggerId;
 		// Covers three 16 pixel tiles, matching the three cells updateCollapse writes.
 		bodyWidth = 48;
 		bodyHeight = 12;
@@ -57,7 +57,7 @@ class CollapsingBridge extends Walker {
 				// Starting from -1, the next wait lasts 25 ticks, not 24.
 				timer = -1;
 				phase = 0;
-				world.scroller.removeTile = resumeState;
+				world.triggerHandler.releasedTriggerId = triggerId;
 			}
 		}
 		drawX = screenX - collapseOffset;

@@ -77,7 +77,7 @@ class GameWorld {
 	Blast[] flames;
 	Sprite[] coins;
 	Image[] dialogImages;
-	DialogScreen menu;
+	DialogScreen dialog;
 	Image[] bellImages;
 	Digger[] blocks;
 	Image[] jumpBoardImages;
@@ -90,10 +90,10 @@ class GameWorld {
 	Pickup[] wheels;
 	WorldObject[] switches;
 	HitBox[] mapObjects;
-	TriggerHandler scroller;
+	TriggerHandler triggerHandler;
 	Image[] nocturneImages;
 	Image[] duskImages;
-	BackgroundScene tileRenderer;
+	BackgroundScene background;
 	Image dogImage;
 	PlayerSprite[] dogs;
 	Image[] heavyKnightImages;
@@ -185,9 +185,9 @@ class GameWorld {
 		this.dialogImages = new Image[5];
 		this.crows = new Obstacle[10];
 		this.hero = new Player2(this);
-		this.menu = new DialogScreen(game, this, this.game.screenWidth, this.game.screenHeight);
-		this.tileRenderer = new BackgroundScene(this);
-		this.scroller = new TriggerHandler(this);
+		this.dialog = new DialogScreen(game, this, this.game.screenWidth, this.game.screenHeight);
+		this.background = new BackgroundScene(this);
+		this.triggerHandler = new TriggerHandler(this);
 		this.loadMenuMap();
 		// focusActor and projectiles are driven by updateProjectiles and drawProjectiles, not by
 		// the level, so clearLevel leaves them as they are. projectiles holds 40.
@@ -321,12 +321,12 @@ class GameWorld {
 	void changeScene(int sceneId) {
 		this.loadStoryMap(sceneId);
 		if (((sceneId >= 0 ? 1 : 0) & (sceneId <= 3 ? 1 : 0)) != 0 || ((sceneId >= 6 ? 1 : 0) & (sceneId <= 9 ? 1 : 0)) != 0) {
-			this.tileRenderer.setStage(2);
+			this.background.setStage(2);
 		} else if (sceneId == 4 || sceneId == 5) {
-			this.tileRenderer.setStage(1);
+			this.background.setStage(1);
 		}
 		this.hero.update();
-		this.tileRenderer.update();
+		this.background.update();
 		this.game.savedValue = sceneId;
 	}
 
@@ -393,82 +393,82 @@ class GameWorld {
 		if (((tile == 30 ? 1 : 0) & (this.sceneFlags[0] == 0 ? 1 : 0)) != 0) {
 			this.scene = 4;
 			this.sceneFlags[0] = 1;
-			this.menu.enterState(tile);
+			this.dialog.enterState(tile);
 		} else if (((tile == 31 ? 1 : 0) & (this.sceneFlags[1] == 0 ? 1 : 0)) != 0) {
 			this.scene = 4;
 			this.sceneFlags[1] = 1;
-			this.menu.enterState(tile);
+			this.dialog.enterState(tile);
 		} else if (((tile == 32 ? 1 : 0) & (this.sceneFlags[2] == 0 ? 1 : 0)) != 0) {
 			this.scene = 4;
 			this.sceneFlags[2] = 1;
-			this.menu.enterState(tile);
+			this.dialog.enterState(tile);
 		} else if (((tile == 34 ? 1 : 0) & (this.sceneFlags[4] == 0 ? 1 : 0)) != 0) {
 			this.scene = 4;
 			this.sceneFlags[4] = 1;
-			this.menu.enterState(tile);
+			this.dialog.enterState(tile);
 		} else if (((tile == 35 ? 1 : 0) & (this.sceneFlags[5] == 0 ? 1 : 0)) != 0) {
 			this.scene = 4;
 			this.sceneFlags[5] = 1;
-			this.menu.enterState(tile);
+			this.dialog.enterState(tile);
 		} else if (((tile == 36 ? 1 : 0) & (this.sceneFlags[6] == 0 ? 1 : 0)) != 0) {
 			this.scene = 4;
 			this.sceneFlags[6] = 1;
-			this.menu.enterState(tile);
+			this.dialog.enterState(tile);
 		} else if (((tile == 37 ? 1 : 0) & (this.sceneFlags[7] == 0 ? 1 : 0)) != 0) {
 			this.scene = 4;
 			this.sceneFlags[7] = 1;
-			this.menu.enterState(tile);
+			this.dialog.enterState(tile);
 		} else if (this.hero.digits[1] >= 1 && dogNear == 1 && this.hero.isStanding()) {
 			this.scene = 4;
 			// Setting frameCount to 1 stops this dog from qualifying again, since the search
 			// requires frameCount 0.
 			this.dogs[dogIndex].frameCount = 1;
-			this.menu.enterStateWithIndex(38, dogIndex);
+			this.dialog.enterStateWithIndex(38, dogIndex);
 		} else if (((tile == 40 ? 1 : 0) & (this.sceneFlags[10] == 0 ? 1 : 0)) != 0) {
 			this.sceneFlags[10] = 1;
 			this.scene = 4;
-			this.menu.setStateQuiet(tile);
+			this.dialog.setStateQuiet(tile);
 		} else if (((tile == 93 ? 1 : 0) & (this.sceneFlags[11] == 0 ? 1 : 0)) != 0) {
 			for(int idx = 0; idx < this.soldierCount; ++idx) {
 				if (this.soldiers[idx].stance == 2 && this.soldiers[idx].state == 12) {
 					this.sceneFlags[11] = 1;
 					this.scene = 4;
-					this.menu.setStateQuiet(tile);
+					this.dialog.setStateQuiet(tile);
 				}
 			}
 		} else if (((tile == 41 ? 1 : 0) & (this.sceneFlags[12] == 0 ? 1 : 0)) != 0) {
 			this.sceneFlags[12] = 1;
 			this.scene = 4;
-			this.menu.setStateQuiet(tile);
+			this.dialog.setStateQuiet(tile);
 		} else if (((tile == 94 ? 1 : 0) & (this.sceneFlags[13] == 0 ? 1 : 0)) != 0) {
 			for(int idx = 0; idx < this.soldierCount; ++idx) {
 				if (this.soldiers[idx].stance == 8 && this.soldiers[idx].state == 12) {
 					this.sceneFlags[13] = 1;
 					this.scene = 4;
-					this.menu.setStateQuiet(tile);
+					this.dialog.setStateQuiet(tile);
 				}
 			}
 		} else if (((tile == 33 ? 1 : 0) & (this.sceneFlags[3] == 0 ? 1 : 0)) != 0) {
 			this.scene = 4;
 			this.sceneFlags[3] = 1;
-			this.menu.enterState(tile);
+			this.dialog.enterState(tile);
 		} else if (((tile == 43 ? 1 : 0) & (this.sceneFlags[14] == 0 ? 1 : 0)) != 0) {
 			this.sceneFlags[14] = 1;
 			this.scene = 4;
-			this.menu.setStateQuiet(tile);
+			this.dialog.setStateQuiet(tile);
 		} else if (((tile == 95 ? 1 : 0) & (this.sceneFlags[15] == 0 ? 1 : 0)) != 0) {
 			for(int idx = 0; idx < this.monsterCount; ++idx) {
 				if (this.monsters[idx].stance == 9 && this.monsters[idx].state == 12 &&
 					this.monsters[idx].subtype == 1) {
 					this.sceneFlags[15] = 1;
 					this.scene = 4;
-					this.menu.setStateQuiet(tile);
+					this.dialog.setStateQuiet(tile);
 				}
 			}
 		} else if (((tile == 44 ? 1 : 0) & (this.sceneFlags[16] == 0 ? 1 : 0)) != 0) {
 			this.sceneFlags[16] = 1;
 			this.scene = 4;
-			this.menu.setStateQuiet(tile);
+			this.dialog.setStateQuiet(tile);
 		} else if (((tile == 96 ? 1 : 0) & (this.sceneFlags[17] == 0 ? 1 : 0)) != 0) {
 			for(int idx = 0; idx < this.monsterCount; ++idx) {
 				if (this.monsters[idx].stance == 9 && this.monsters[idx].state == 12 &&
@@ -477,7 +477,7 @@ class GameWorld {
 						if (this.soldiers[idx2].stance == 8 && this.soldiers[idx2].state == 12) {
 							this.sceneFlags[17] = 1;
 							this.scene = 4;
-							this.menu.setStateQuiet(tile);
+							this.dialog.setStateQuiet(tile);
 						}
 					}
 				}
@@ -485,7 +485,7 @@ class GameWorld {
 		} else if (((tile == 37 ? 1 : 0) & (this.sceneFlags[7] == 0 ? 1 : 0)) != 0) {
 			this.scene = 4;
 			this.sceneFlags[7] = 1;
-			this.menu.enterState(tile);
+			this.dialog.enterState(tile);
 		}
 	}
 
@@ -501,7 +501,7 @@ class GameWorld {
 			if (this.scene == 3) {
 				this.drawFade(graphics, 0, this.animFrame);
 			} else if (this.scene == 2) {
-				this.menu.paint(graphics);
+				this.dialog.paint(graphics);
 			} else if (this.scene == 1) {
 				drawFade(graphics, 1, this.animFrame);
 			}
@@ -527,7 +527,7 @@ class GameWorld {
 				this.animFrame = 0;
 			}
 		} else if (this.scene == 2) {
-			this.menu.handleKey(input);
+			this.dialog.handleKey(input);
 		} else if (this.scene == 1) {
 			this.animFrame ++;
 			if (this.animFrame > 8) {
@@ -631,7 +631,7 @@ class GameWorld {
 			this.hero.setInput(this.pendingAction);
 			this.hero.update();
 			this.handleInput();
-			this.tileRenderer.update();
+			this.background.update();
 			for(int idx = 0; idx < this.spearmanCount; ++ idx) {
 				this.spearmen[idx].setOffsets(this.hero.worldX, this.hero.worldY);
 				this.spearmen[idx].tick();
@@ -708,7 +708,7 @@ class GameWorld {
 					this.flames[idx].tick();
 				}
 			}
-			this.scroller.update();
+			this.triggerHandler.update();
 			this.spawnHeroShots();
 			this.spawnEnemyShots();
 			this.checkHeroHits();
@@ -1376,7 +1376,7 @@ class GameWorld {
 	 * previous map's.
 	 */
 	public void loadBgMap(int bgIndex) {
-		this.tileRenderer.sprites = null;
+		this.background.sprites = null;
 
 		try {
 			this.mapStream = this.getClass().getResourceAsStream("/BgMap_" + bgIndex + ".map");
@@ -1386,12 +1386,12 @@ class GameWorld {
 				int spare1 = 0;
 				this.mapStream.skip(8L);
 				int count = (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
-				this.tileRenderer.sprites = new TilePos[count];
+				this.background.sprites = new TilePos[count];
 				for(int idx = 0; idx < count; ++ idx) {
 					short type = (short) this.mapStream.read();
 					short px = (short) ((this.mapStream.read() << 8) + (this.mapStream.read() << 0));
 					short py = (short) ((this.mapStream.read() << 8) + (this.mapStream.read() << 0));
-					this.tileRenderer.sprites[idx] = new TilePos(px, py, type);
+					this.background.sprites[idx] = new TilePos(px, py, type);
 				}
 			}
 		} catch (Exception e) {
@@ -1666,7 +1666,7 @@ class GameWorld {
 	 * everything.
 	 */
 	void drawLevel(Graphics graphics) {
-		this.tileRenderer.render(graphics);
+		this.background.render(graphics);
 
 		for(int idx = 0; idx < this.sprites.length; ++ idx) {
 			if (this.sprites[idx] != null) {

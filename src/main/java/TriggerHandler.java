@@ -2,15 +2,15 @@
  * Detects the hero touching switch or pickup tiles and applies their effects in the same update.
  */
 class TriggerHandler {
-    int iProcessTile;
-    int removeTile;
-    int iProcessCoint;
+    int pendingTriggerId;
+    int releasedTriggerId;
+    int coinPending;
     GameWorld mc;
 
     public TriggerHandler(GameWorld m) {
-        this.iProcessTile = 0;
-        this.removeTile = 0;
-        this.iProcessCoint = 0;
+        this.pendingTriggerId = 0;
+        this.releasedTriggerId = 0;
+        this.coinPending = 0;
         this.mc = m;
     }
 
@@ -36,7 +36,7 @@ class TriggerHandler {
                     // The object's height is the trigger id. Zeroing it makes later visits fire
                     // nothing, but tile 52 keeps its id and fires on every tick the hero is there.
                     if (this.mc.mapObjects[i].tileCol == x && (this.mc.mapObjects[i].tileRow == y2 | this.mc.mapObjects[i].tileRow == y1)) {
-                        this.iProcessTile = this.mc.mapObjects[i].height;
+                        this.pendingTriggerId = this.mc.mapObjects[i].height;
                         if (trigger != 52) {
                             this.mc.mapObjects[i].height = 0;
                         }
@@ -50,7 +50,7 @@ class TriggerHandler {
                         this.mc.coins[i2].active = 2;
                     }
                 }
-                this.iProcessCoint = 1;
+                this.coinPending = 1;
             }
         }
     }
@@ -58,50 +58,50 @@ class TriggerHandler {
     public void applyTriggers() {
         // The id goes to every object kind with a matching field. An id of 0 means nothing is
         // pending, so it can never trigger.
-        if (this.iProcessTile != 0) {
+        if (this.pendingTriggerId != 0) {
             for (int i = 0; i < this.mc.switchCount; i++) {
-                if (this.iProcessTile == this.mc.switches[i].variant) {
+                if (this.pendingTriggerId == this.mc.switches[i].variant) {
                     this.mc.switches[i].frame = 1;
                 }
             }
             for (int io = 0; io < this.mc.wheelCount; io++) {
-                if (this.iProcessTile == this.mc.wheels[io].variant) {
+                if (this.pendingTriggerId == this.mc.wheels[io].variant) {
                     this.mc.wheels[io].spawnStage = 1;
                 }
             }
             for (int is = 0; is < this.mc.lanceCount; is++) {
-                if (this.iProcessTile == this.mc.lances[is].variant) {
+                if (this.pendingTriggerId == this.mc.lances[is].variant) {
                     this.mc.lances[is].mode = 1;
                 }
             }
             for (int e = 0; e < this.mc.trapCount; e++) {
-                if (this.iProcessTile == this.mc.traps[e].resumeState) {
+                if (this.pendingTriggerId == this.mc.traps[e].triggerId) {
                     this.mc.traps[e].phase = 1;
                 }
             }
             for (int e2 = 0; e2 < this.mc.blockCount; e2++) {
-                if (this.iProcessTile == this.mc.blocks[e2].kind) {
+                if (this.pendingTriggerId == this.mc.blocks[e2].kind) {
                     this.mc.blocks[e2].signal = 1;
                 }
             }
             for (int es = 0; es < this.mc.enemyCount; es++) {
-                if (this.iProcessTile == this.mc.enemies[es].variant && this.mc.enemies[es].state != 12) {
+                if (this.pendingTriggerId == this.mc.enemies[es].variant && this.mc.enemies[es].state != 12) {
                     this.mc.enemies[es].active = 1;
                 }
             }
-            this.iProcessTile = 0;
+            this.pendingTriggerId = 0;
         }
-        if (this.removeTile != 0) {
+        if (this.releasedTriggerId != 0) {
             for (int e3 = 0; e3 < this.mc.switchCount; e3++) {
-                if (this.removeTile == this.mc.switches[e3].variant) {
+                if (this.releasedTriggerId == this.mc.switches[e3].variant) {
                     this.mc.switches[e3].frame = 0;
                 }
             }
-            this.removeTile = 0;
+            this.releasedTriggerId = 0;
         }
         // Rewarded coins go to 0, so each pays out once. Health is capped: 9 + 2 with a maximum of
         // 10 gives 10.
-        if (this.iProcessCoint == 1) {
+        if (this.coinPending == 1) {
             for (int i2 = 0; i2 < this.mc.coins.length; i2++) {
                 if (this.mc.coins[i2].active == 2) {
                     if (this.mc.coins[i2].spriteType == 63) {
@@ -123,7 +123,7 @@ class TriggerHandler {
                     this.mc.coins[i2].active = 0;
                 }
             }
-            this.iProcessCoint = 0;
+            this.coinPending = 0;
         }
     }
 

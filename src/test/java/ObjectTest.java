@@ -21,7 +21,7 @@ public class ObjectTest {
     static void standOn(GameWorld w, int col) {
         w.hero.worldX = col * 16 - 6;
         w.hero.worldY = 21 * 16 - 28;
-        w.scroller.update();
+        w.triggerHandler.update();
     }
 
     static void hittable(Player2 hero) {

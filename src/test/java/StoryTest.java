@@ -39,7 +39,7 @@ public class StoryTest {
         GameWorld w = harness.play(1);
         assertEquals(4, harness.screen().savedValue);
         assertEquals(8 * 16, w.hero.worldX);
-        assertEquals(1, w.tileRenderer.stage);
+        assertEquals(1, w.background.stage);
     }
 
     @Test
@@ -56,7 +56,7 @@ public class StoryTest {
         s.keyPressed(s.getKeyCode(Canvas.LEFT));
         assertTrue(harness.waitFor(5000, () -> w.hero.worldX < x));
         s.keyReleased(s.getKeyCode(Canvas.LEFT));
-        assertEquals(2, w.tileRenderer.stage);
+        assertEquals(2, w.background.stage);
         // Climbing the wall at column 46, the hero stops under the cap above it (tile 11).
         harness.pause();
         w.hero.worldX = 46 * 16 - 28;
@@ -77,7 +77,7 @@ public class StoryTest {
         s.keyPressed(s.getKeyCode(Canvas.RIGHT));
         assertTrue(harness.waitFor(5000, () -> w.scene != 0));
         s.keyReleased(s.getKeyCode(Canvas.RIGHT));
-        assertEquals(30, w.menu.state);
+        assertEquals(30, w.dialog.state);
         assertTrue(harness.waitFor(3000, () -> w.scene == 2));
         int x = w.hero.worldX;
         for (int i = 0; i < 40 && w.scene == 2; i++) {
@@ -87,9 +87,9 @@ public class StoryTest {
         assertTrue(harness.waitFor(3000, () -> w.scene == 0));
         assertEquals(1, w.sceneFlags[0]);
         // The dog's bribe dialog (38) draws its panel under the right end of its text.
-        w.menu.enterStateWithIndex(38, 0);
+        w.dialog.enterStateWithIndex(38, 0);
         Image frame = Image.createImage(240, 320);
-        w.menu.paint(frame.getGraphics());
+        w.dialog.paint(frame.getGraphics());
         int[] pixel = new int[1];
         frame.getRGB(pixel, 0, 1, 196, 110, 1, 1);
         assertEquals(0xffc500, pixel[0] & 0xFFFFFF);
@@ -131,7 +131,7 @@ public class StoryTest {
         s.keyPressed(s.getKeyCode(Canvas.RIGHT));
         assertTrue(harness.waitFor(5000, () -> w.scene == 2));
         s.keyReleased(s.getKeyCode(Canvas.RIGHT));
-        assertEquals(37, w.menu.state);
+        assertEquals(37, w.dialog.state);
         for (int i = 0; i < 300 && s.currentScreen == 1; i++) {
             harness.tap(-5);
         }
