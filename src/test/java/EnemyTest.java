@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 11 in play, then GameWorld's hit rules on a paused level, ticked by hand through
+ * Enemies in play, then GameWorld's hit rules on a paused level, ticked by hand through
  * GameWorld.update as the loop ticks it.
  */
 public class EnemyTest {

@@ -12,7 +12,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 3, 6, 7, 8, 9, 16 and 17 through the real key handling. Keys: up -1, down -2, left -3, right -4. */
+/**
+ * The menu, its pages, sound, quit, pause and leave/resume through the real key handling.
+ * Keys: up -1, down -2, left -3, right -4.
+ */
 public class MenuTest {
     GameHarness h = new GameHarness();
     GameScreen s;

@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 12 in play, then the trigger rules (TriggerHandler) and the traps' hits (checkCollisions,
+ * Level objects in play, then the trigger rules (TriggerHandler) and the traps' hits (checkCollisions,
  * checkHeroHits) on a paused level, ticked by hand through GameWorld.update as the loop ticks it.
  */
 public class ObjectTest {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 18: ResourceLoader reads a .png and a .map entry of a pack, out of and in offset order. */
+/** ResourceLoader reads a .png and a .map entry of a pack, out of and in offset order. */
 public class ResourceLoaderTest {
     static final int SHORTS = 5000; // a map entry larger than one 8 KB stream buffer
 

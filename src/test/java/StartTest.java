@@ -9,7 +9,7 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 1 and 2: the splash chain, the loading screen's sound question, the main menu. */
+/** The splash chain, the loading screen's sound question, the main menu. */
 public class StartTest {
     GameHarness harness = new GameHarness();
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 4, 5, 10, 13, 14 and 15: the story levels as the menu starts them. */
+/** The story levels as the menu starts them. */
 public class StoryTest {
     GameHarness harness = new GameHarness();
 
