@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -13,8 +12,7 @@ public class GameLoopThread extends Thread {
     Player player = null;
     boolean bgMusicPlay = true;
     /**
-     * The literal 80 in frameDelay and in run's loading sleep stands for this value; the name
-     * itself is not used.
+     * Frame length in ms for frameDelay and the splash screens' sleep.
      */
     public static final int FRAME_MS = 80;
 
@@ -84,7 +82,7 @@ public class GameLoopThread extends Thread {
         this.timeEnd = System.currentTimeMillis();
         // Sleeps for the rest of an 80 ms frame, or 16 ms if the frame already overran. A 30 ms
         // frame sleeps 50 ms.
-        int interval = this.timeEnd - this.timeStart > 80 ? 16 : 80 - ((int) (this.timeEnd - this.timeStart));
+        int interval = this.timeEnd - this.timeStart > FRAME_MS ? 16 : FRAME_MS - ((int) (this.timeEnd - this.timeStart));
         try {
             java.lang.Thread.currentThread().sleep(interval);
         } catch (Exception e) {
@@ -180,7 +178,7 @@ public class GameLoopThread extends Thread {
             // Splash screens -4 to -1 tick every 80 ms and everything else every 32 ms, plus the
             // time spent updating and painting.
             if (this.canvas.currentScreen == -4 || this.canvas.currentScreen == -3 || this.canvas.currentScreen == -2 || this.canvas.currentScreen == -1) {
-                sleepFor(80);
+                sleepFor(FRAME_MS);
             } else {
                 sleepFor(32);
             }
@@ -386,8 +384,8 @@ public class GameLoopThread extends Thread {
                 }
             }
             this.canvas.resetKeys();
-            ((Canvas) this.canvas).repaint();
-            ((Canvas) this.canvas).serviceRepaints();
+            this.canvas.repaint();
+            this.canvas.serviceRepaints();
             if (this.canvas.loading) {
                 System.out.println("runFinish");
             }
