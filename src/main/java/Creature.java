@@ -41,8 +41,6 @@ class Creature extends Walker {
 		maxX2 = world.levelWidth;
 		worldX = startX;
 		worldY = startY;
-		int offsetX = worldX - world.cameraX;
-		int offsetY = worldY - world.cameraY;
 		// Faces opposite the hero's direction. For any other hero direction this constructor keeps
 		// the inherited facing.
 		if (world.hero.direction == 202) {

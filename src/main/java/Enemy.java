@@ -151,9 +151,6 @@ class Enemy
 	 */
 	public int blockedLeft(int offset)
 	{
-		int tmp1 = 0;
-		int tmp2 = 0;
-		int tmp3 = 0;
 		int tile = level.getTileAt(posX - offset, posY + 4);
 		if ((tile == 10) || (tile == 12))
 		{
@@ -168,9 +165,6 @@ class Enemy
 	 */
 	public int blockedRight(int offset)
 	{
-		int tmp1 = 0;
-		int tmp2 = 0;
-		int tmp3 = 0;
 		int tile = level.getTileAt(posX + reach + offset, posY + span - 8);
 		if ((tile == 10) || (tile == 12))
 		{

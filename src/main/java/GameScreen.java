@@ -10,7 +10,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -1203,7 +1202,7 @@ public class GameScreen extends FullCanvas {
         } else {
             // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. A digit key the device
             // maps to an action sets both its action flags and its digit flags.
-            switch (((Canvas) this).getGameAction(key)) {
+            switch (getGameAction(key)) {
             case 2:
                 this.leftHeld = 1;
                 this.leftPressed = 1;
@@ -1265,7 +1264,7 @@ public class GameScreen extends FullCanvas {
         if (key == -5) {
             this.fireHeld = 0;
         } else {
-            switch (((Canvas) this).getGameAction(key)) {
+            switch (getGameAction(key)) {
             case 2:
                 this.leftHeld = 0;
                 break;
@@ -1380,8 +1379,7 @@ public class GameScreen extends FullCanvas {
             // Passing true creates the store on first run, so a fresh install reads an empty store
             // rather than failing.
             rms = RecordStore.openRecordStore("xxxxsave", true);
-            RecordEnumeration enum1 = rms.enumerateRecords((javax.microedition.rms.RecordFilter) null,
-                    (javax.microedition.rms.RecordComparator) null, true);
+            RecordEnumeration enum1 = rms.enumerateRecords(null, null, true);
             // With no comparator, RMS gives no order, so this reads whichever record the
             // enumeration yields first; a fresh enumeration has no previous element on the
             // emulator. storeSaveData keeps at most one record, so once it has run there is only
@@ -1411,8 +1409,7 @@ public class GameScreen extends FullCanvas {
             dout.writeInt(this.savedValue);
             byte[] data = bout.toByteArray();
             RecordStore rms = RecordStore.openRecordStore("xxxxsave", true);
-            RecordEnumeration enum2 = rms.enumerateRecords((javax.microedition.rms.RecordFilter) null,
-                    (javax.microedition.rms.RecordComparator) null, true);
+            RecordEnumeration enum2 = rms.enumerateRecords(null, null, true);
             enum2.reset();
             // The first existing record is overwritten and a new one is added only when the store
             // is empty. That keeps the store at one record for loadSaveData.

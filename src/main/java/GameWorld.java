@@ -204,7 +204,6 @@ class GameWorld {
 	 * max 5, n is 4 and results are 2..5.
 	 */
 	public int randomInRange(int min, int max) {
-		int sentinel = -1;
 		return min + Math.abs(this.random.nextInt() * 1234 % (max - min + 1));
 	}
 
@@ -215,7 +214,6 @@ class GameWorld {
 	 * min, every draw is shifted, giving [min + 1, max].
 	 */
 	public int randomExcluding(int min, int max, int excluded) {
-		int sentinel = -1;
 		int value = this.randomInRange(min, max - 1);
 		// Both branches add one, so equal and greater draws are shifted alike.
 		if(excluded <= value) {
@@ -577,7 +575,6 @@ class GameWorld {
 			this.projectiles[index].update();
 		}
 		int state = this.focusActor.state;
-		Creature creature = this.focusActor;
 		// On the tick focusActor is in state 111 with stepIndex 3, it fires three projectiles: one
 		// at the target and two aimed 40 pixels to either side across the dominant axis. Example:
 		// origin (20, 100), target (128, 90). Here |dx| 108 >= |dy| 10, so the side shots aim at
@@ -646,12 +643,11 @@ class GameWorld {
 				// When a subtype-1 monster is in state 12, every subtype-2 monster is given
 				// nextState 12 as well.
 				if (this.monsters[idx].subtype == 1) {
-					int condition = this.monsters[idx].state; Creature creatureCheck = this.monsters[idx];
+					int condition = this.monsters[idx].state;
 					if (condition == 12) {
 						for(int idx2 = 0; idx2 < this.monsterCount; ++ idx2) {
 							if (this.monsters[idx2].subtype == 2) {
 								Walker walkerObj = this.monsters[idx2];
-								Creature creatureCheck2 = this.monsters[idx2];
 								walkerObj.nextState = 12;
 							}
 						}
@@ -798,10 +794,6 @@ class GameWorld {
 				System.out.println("read file fail!!");
 			} else {
 				byte[] buf = new byte[1];
-				int spare1 = 0;
-				int spare2 = 0;
-				int spare3 = 0;
-				int spare4 = 0;
 				this.mapCols = (this.mapStream.read() << 24) + (this.mapStream.read() << 16)
                                    + (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
 				this.mapCols /= 16;
@@ -870,10 +862,6 @@ class GameWorld {
 				System.out.println("read file fail!!");
 			} else {
 				byte[] buf = new byte[1];
-				int spare1 = 0;
-				int spare2 = 0;
-				int spare3 = 0;
-				int spare4 = 0;
 				this.tileCols = (this.mapStream.read() << 24) + (this.mapStream.read() << 16)
 		                        + (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
 				this.tileCols /= 16;
@@ -1007,7 +995,7 @@ class GameWorld {
 					} else if (type >= 30 & type < 46) {
 						// Trigger tiles: the type itself is stored as the tile code that
 						// handleInput matches.
-						this.tileGrid[row][col] = (byte) type;
+						this.tileGrid[row][col] = type;
 					}  else if (type == 46) {
 						this.hero.targetPos = new int[2];
 						this.hero.targetPos[0] = col * 16;
@@ -1266,7 +1254,7 @@ class GameWorld {
 							this.sprites[spriteIndex] = new TilePos(col * 16, row * 16, type);
 							++ spriteIndex;
 						} else if (type >= 93 & type <= 96) {
-							this.tileGrid[row][col] = (byte) type;
+							this.tileGrid[row][col] = type;
 						}
 					}
 				}
@@ -1383,7 +1371,6 @@ class GameWorld {
 			if (this.mapStream == null) {
 				System.out.println("read file fail!!");
 			} else {
-				int spare1 = 0;
 				this.mapStream.skip(8L);
 				int count = (this.mapStream.read() << 8) + (this.mapStream.read() << 0);
 				this.background.sprites = new TilePos[count];
@@ -1420,7 +1407,7 @@ class GameWorld {
 		GameScreen game = this.game;
 		if (mode == 1) {
 			if (x >= 0 && x < this.levelWidth && y >= 0 && y < this.levelHeight) {
-				return Math.abs((int) this.tileGrid[y / 16][x / 16]);
+				return Math.abs(this.tileGrid[y / 16][x / 16]);
 			} else {
 				return 0;
 			}
@@ -1439,7 +1426,7 @@ class GameWorld {
 		GameScreen game = this.game;
 		if (mode == 1) {
 			if (col >= 0 && col < this.tileCols && row >= 0 && row < this.tileRows) {
-				return Math.abs((int) this.tileGrid[row][col]);
+				return Math.abs(this.tileGrid[row][col]);
 			} else {
 				return 0;
 			}
@@ -1863,7 +1850,7 @@ class GameWorld {
 	 * runs per tick.
 	 */
 	public void spawnHeroShots() {
-		int condition = this.hero.state; Player2 playerCheck = this.hero;
+		int condition = this.hero.state;
 		if (condition == 112 && this.hero.stepIndex == 1) {
 			if (this.hero.digits[2] >= 1) {
 				this.missiles[this.missileCount] = new Monster(this, this.hero.worldX + 14, this.hero.worldY + 14, this.hero.facing);
@@ -1883,7 +1870,7 @@ class GameWorld {
 				-- this.hero.digits[2];
 			}
 		} else {
-			int condition2 = this.hero.state; Player2 playerCheck2 = this.hero;
+			int condition2 = this.hero.state;
 			if (condition2 == 111 && this.hero.stepIndex == 1) {
 				if (this.hero.digits[3] >= 1) {
 					this.shots[this.shotCount] = new Enemy(this, this.hero.worldX + 14, this.hero.worldY + 14, this.hero.facing);
@@ -1903,7 +1890,7 @@ class GameWorld {
 	public void spawnEnemyShots() {
 		try {
 			for(int idx = 0; idx < this.monsterCount; ++ idx) {
-				int condition = this.monsters[idx].state; Creature creatureCheck = this.monsters[idx];
+				int condition = this.monsters[idx].state;
 				if (condition == 111 && this.monsters[idx].stepIndex == 5) {
 					if (this.monsters[idx].stance == 3) {
 						this.enemyShots[this.enemyShotCount] = new Enemy(this, this.monsters[idx].worldX + 14,
@@ -1941,7 +1928,7 @@ class GameWorld {
 				}
 			}
 			for(int idx = 0; idx < this.enemyCount; ++ idx) {
-				int condition = this.enemies[idx].state; Creature creatureCheck = this.enemies[idx];
+				int condition = this.enemies[idx].state;
 				if (condition == 111 && this.enemies[idx].stepIndex == 3) {
 					this.enemyShots[this.enemyShotCount] = new Enemy(this, this.enemies[idx].worldX + 14,
 						this.enemies[idx].worldY + 14, this.hero.worldX + 14, this.hero.worldY + 14, 2);
@@ -1949,12 +1936,12 @@ class GameWorld {
 				}
 			}
 			for(int idx = 0; idx < this.soldierCount; ++ idx) {
-				int condition = this.soldiers[idx].state; Enemy2 enemyCheck = this.soldiers[idx];
+				int condition = this.soldiers[idx].state;
 				if (condition == 25 && this.soldiers[idx].stepIndex == 3) {
 					// Soldiers in state 25 at stepIndex 3 lay three flames in a row in front of
 					// them, all 4 pixels below the soldier's y. Facing 102 places them at x - 32,
 					// x - 86 and x - 140. Facing 202 places them at x + 32, x + 92 and x + 152.
-					int facing = this.soldiers[idx].facing; Enemy2 enemyCheck2 = this.soldiers[idx];
+					int facing = this.soldiers[idx].facing;
 					if (facing == 102) {
 						this.flames[this.flameCount] = new Blast(this, this.soldiers[idx].worldX - 32, this.soldiers[idx].worldY + 4, -1);
 						++ this.flameCount;
@@ -1963,7 +1950,7 @@ class GameWorld {
 						this.flames[this.flameCount] = new Blast(this, this.soldiers[idx].worldX - 32 - 28 - 26 - 28 - 26, this.soldiers[idx].worldY + 4, -9);
 						++ this.flameCount;
 					} else {
-						int facing2 = this.soldiers[idx].facing; Enemy2 enemyCheck3 = this.soldiers[idx];
+						int facing2 = this.soldiers[idx].facing;
 						if (facing2 == 202) {
 							this.flames[this.flameCount] = new Blast(this, this.soldiers[idx].worldX + 32, this.soldiers[idx].worldY + 4, -1);
 							++ this.flameCount;

@@ -136,8 +136,6 @@ class Monster {
     }
 
     public int AdjustMoveLeft(int dist) {
-        int sideType1 = 0;
-        int sideType2 = 0;
         int sideChecker1 = 0;
         // Probes at mid-height (baseY+6), dist pixels to the left. A 10 or 12 tile cuts dist so
         // baseX ends at AdjustStep(...)+16. If AdjustStep returns 32, baseX becomes 48.
@@ -150,8 +148,6 @@ class Monster {
     }
 
     public int AdjustMoveRight(int dist) {
-        int sideType1 = 0;
-        int sideType2 = 0;
         int sideChecker1 = 0;
         // Probes at the right edge (baseX+12), 4 px below the top.
         int mutSideType = mc.getTileAt((baseX + 12) + dist, (baseY + 12) - 8);
@@ -163,8 +159,6 @@ class Monster {
     }
 
     public int AdjustMoveDown(int dist) {
-        int sideType1 = 0;
-        int sideType2 = 0;
         int mutSideType = mc.getTileAt(baseX + 6, baseY + 12 + dist);
         // Tile 7 stops a fall even though the sideways probes ignore it.
         if (mutSideType == 7 || mutSideType == 10 || mutSideType == 12) {

@@ -85,7 +85,6 @@ class Walker {
 
 	public Walker(GameWorld world) {
 		this.world = world;
-		GameWorld gameWorld1 = this.world;
 		// The jump and land states index both GameWorld.stepCounts and GameWorld.hitFrames with
 		// this bound, so hitFrames must be at least as long. Falling also reads hitFrames[7].
 		maxFrameIndex = GameWorld.stepCounts.length - 1;
@@ -180,7 +179,6 @@ class Walker {
 	public boolean checkHit(int attackKind, int hitX, int hitY) {
 		int hitWidth = 0;
 		int hitHeight = 0;
-		int spare = 0;
 		if (attackKind == 3) {
 			hitWidth = 24;
 			hitHeight = 24;
@@ -236,28 +234,20 @@ class Walker {
 
 	public boolean isOnLadder() {
 		if (facing == FACING_LEFT) {
-			int unusedFlag = 0;
 			// Left-facing probes test tiles 4, 5 and 6, and right-facing probes test 1, 2 and 3,
 			// each 2 pixels past the leading edge.
 			int tile = world.getTileAt(worldX - 2, worldY + 8);
-			GameWorld gameWorld = world;
 			if (tile != 6) {
-				GameWorld gameWorld1 = world;
 				if (tile != 5) {
-					GameWorld gameWorld2 = world;
 					if (tile != 4)
 						return false;
 				}
 			}
 			return true;
 		} else if (facing == FACING_RIGHT) {
-			int unusedFlag = 0;
 			int tile = world.getTileAt(worldX + bodyWidth + 2, worldY + 8);
-			GameWorld gameWorld = world;
 			if (tile != 3) {
-				GameWorld gameWorld1 = world;
 				if (tile != 1) {
-					GameWorld gameWorld2 = world;
 					if (tile != 2)
 						return false;
 				}
@@ -272,11 +262,9 @@ class Walker {
 		// updated before the call.
 		if (screenX + bodyWidth >= 0) {
 			int left = screenX;
-			GameWorld gameWorld = world;
 			if (left <= 240) {
 				int bottomVisible = screenY + bodyHeight >= 0 ? 1 : 0;
 				int top = screenY;
-				GameWorld gameWorld1 = world;
 				if ((bottomVisible & (top < 320 ? 1 : 0)) != 0)
 					return true;
 			}
@@ -285,15 +273,9 @@ class Walker {
 	}
 
 	public int clampToLeftWall(int distance) {
-		int unusedA = 0;
-		int unusedB = 0;
-		int unusedC = 0;
 		int tile = world.getTileAt(worldX - distance, worldY + 1);
-		GameWorld gameWorld = world;
 		if (tile != 6) {
-			GameWorld gameWorld1 = world;
 			if (tile != 5) {
-				GameWorld gameWorld2 = world;
 				if (tile != 4)
 					return distance;
 			}
@@ -305,9 +287,6 @@ class Walker {
 	}
 
 	public int clampToRightWall(int distance) {
-		int unusedA = 0;
-		int unusedB = 0;
-		int unusedC = 0;
 		int tile = world.getTileAt(worldX + bodyWidth + distance, worldY + 1);
 		if (tile != 3 && tile != 1 && tile != 2)
 			return distance;
@@ -332,11 +311,7 @@ class Walker {
 	}
 
 	public int clampToCeiling(int distance) {
-		int unusedA = 0;
-		int unusedB = 0;
-		int unusedC = 0;
 		int tile = world.getTileAt(worldX + 12, worldY - distance);
-		GameWorld gameWorld = world;
 		// Only tile 11 stops upward movement.
 		if (tile == 11)
 			return worldY - (world.snapToGrid(worldY - distance) + 16);
@@ -602,17 +577,10 @@ class Walker {
 	}
 
 	public int findLeftBlockEdge(int distance) {
-		int unusedA = 0;
-		int unusedB = 0;
-		int unusedC = 0;
 		int tile = world.getTileAt(worldX - distance, worldY + bodyHeight - 1);
-		GameWorld gameWorld = world;
 		if (tile != 10) {
-			GameWorld gameWorld1 = world;
 			if (tile != 6) {
-				GameWorld gameWorld2 = world;
 				if (tile != 3) {
-					GameWorld gameWorld3 = world;
 					if (tile != 12)
 						return distance;
 				}
@@ -623,17 +591,10 @@ class Walker {
 	}
 
 	public int findRightBlockEdge(int distance) {
-		int unusedA = 0;
-		int unusedB = 0;
-		int unusedC = 0;
 		int tile = world.getTileAt(worldX + bodyWidth + distance, worldY + bodyHeight - 1);
-		GameWorld gameWorld = world;
 		if (tile != 10) {
-			GameWorld gameWorld1 = world;
 			if (tile != 6) {
-				GameWorld gameWorld2 = world;
 				if (tile != 3) {
-					GameWorld gameWorld3 = world;
 					if (tile != 12)
 						return distance;
 				}
@@ -648,20 +609,13 @@ class Walker {
 		int footDist = 0;
 		int headTile = world.getTileAt(worldX + lookAheadHead, worldY + bodyHeight + distance);
 		int footTile = world.getTileAt(worldX + lookAheadFoot, worldY + bodyHeight + distance);
-		GameWorld gameWorld = world;
 		label0: {
 			if (headTile != 7) {
-				GameWorld gameWorld1 = world;
 				if (headTile != 2) {
-					GameWorld gameWorld2 = world;
 					if (headTile != 3) {
-						GameWorld gameWorld3 = world;
 						if (headTile != 5) {
-							GameWorld gameWorld4 = world;
 							if (headTile != 6) {
-								GameWorld gameWorld5 = world;
 								if (headTile != 10) {
-									GameWorld gameWorld6 = world;
 									if (headTile != 12)
 										break label0;
 								}
@@ -672,20 +626,13 @@ class Walker {
 			}
 			headDist = world.snapToGrid(worldY + bodyHeight + distance) - (worldY + bodyHeight);
 		}
-		GameWorld gameWorld1 = world;
 		label1: {
 			if (footTile != 7) {
-				GameWorld gameWorld2 = world;
 				if (footTile != 2) {
-					GameWorld gameWorld3 = world;
 					if (footTile != 3) {
-						GameWorld gameWorld4 = world;
 						if (footTile != 5) {
-							GameWorld gameWorld5 = world;
 							if (footTile != 6) {
-								GameWorld gameWorld6 = world;
 								if (footTile != 10) {
-									GameWorld gameWorld7 = world;
 									if (footTile != 12)
 										break label1;
 								}
