@@ -44,7 +44,7 @@ class DialogScreen {
     static int leftMargin = 10;
     static int rowY = 130;
     int phase;
-    int stageIndex;
+    int dogIndex;
     int holdCounter;
     String[] mapPaths;
     GameScreen host;
@@ -468,10 +468,10 @@ class DialogScreen {
     }
 
     /**
-     * Entry for state 38. heroIndex is kept as stageIndex and picks which game.dogs entry gets
+     * Entry for state 38. dogIndex is kept and picks which game.dogs entry gets
      * its aiMode set when the scene ends.
      */
-    public void enterStateWithIndex(int sceneState, int heroIndex) {
+    public void enterStateWithIndex(int sceneState, int dogIndex) {
         if (sceneState == 38) {
             cursorIndex = 0;
             lineCount = 0;
@@ -485,7 +485,7 @@ class DialogScreen {
         game.hero.showMarker = true;
 
         state = sceneState;
-        stageIndex = heroIndex;
+        this.dogIndex = dogIndex;
         loadStoryLines(state);
         showPage(pageIndex);
     }
@@ -528,7 +528,7 @@ class DialogScreen {
                         cursorIndex++;
                         showPage(pageIndex);
                     } else {
-                        game.dogs[stageIndex].aiMode = 13;
+                        game.dogs[dogIndex].aiMode = 13;
 
                         game.scene = 1;
                         game.hero.digits[1]--;
@@ -581,7 +581,7 @@ class DialogScreen {
             // Ten calls in phase 2 end the scene, with the dog set to aiMode 11 instead of 13.
             if (holdCounter >= 10) {
                 holdCounter = 0;
-                game.dogs[stageIndex].aiMode = 11;
+                game.dogs[dogIndex].aiMode = 11;
 
                 game.scene = 1;
             }

@@ -14,7 +14,7 @@ class Fighter extends Walker
     int hitboxTop;
     int hitboxY;
     int hitboxX;
-    int sightRange;
+    int walkSpeed;
     int stepDivisor;
     int maxSteps;
     static final byte STATE_LEAP=21;
@@ -75,7 +75,7 @@ class Fighter extends Walker
         bodyHeight=28;
         hitboxWidth=30;
         hitboxOffsetY=bodyHeight;
-        sightRange=3;
+        walkSpeed=3;
         stepDivisor=6;
         // 80/6 is 13 in integer division. STATE_LAND2 therefore runs 13 steps of 6 px, which is 78
         // px, inside the 80-px area.
@@ -342,16 +342,16 @@ class Fighter extends Walker
         switch (aiMode)
         {
             // Patrol: score 4 keeps going left and 6 goes right. The fighter keeps its direction
-            // only if the edge check returns the whole sightRange (3) and there is floor there.
+            // only if the edge check returns the whole walkSpeed (3) and there is floor there.
             // Otherwise it turns.
             case STATE_IDLE:
                 if(stance==1)
                 {
                     if(facing==Walker.FACING_LEFT)
                     {
-                        if(findLeftBlockEdge(sightRange)==sightRange)
+                        if(findLeftBlockEdge(walkSpeed)==walkSpeed)
                         {
-                            if(hasFloorAt(sightRange))
+                            if(hasFloorAt(walkSpeed))
                             {
                                 score=4;
                             }
@@ -373,9 +373,9 @@ class Fighter extends Walker
                     }
                     else if(facing==Walker.FACING_RIGHT)
                     {
-                        if(findRightBlockEdge(sightRange)==sightRange)
+                        if(findRightBlockEdge(walkSpeed)==walkSpeed)
                         {
-                            if(hasFloorAhead(sightRange))
+                            if(hasFloorAhead(walkSpeed))
                             {
                                 score=6;
                             }
@@ -410,9 +410,9 @@ class Fighter extends Walker
                 {
                     if( (worldX + (bodyWidth / 2) - hitboxWidth)>pendingOffsetX)
                     {
-                        if(findLeftBlockEdge(sightRange)==sightRange)
+                        if(findLeftBlockEdge(walkSpeed)==walkSpeed)
                         {
-                            if(hasFloorAt(sightRange))
+                            if(hasFloorAt(walkSpeed))
                             {
                                 score=4;
                             }
@@ -443,9 +443,9 @@ class Fighter extends Walker
                 {
                     if( (worldX + (bodyWidth / 2) + hitboxWidth)<pendingOffsetX)
                     {
-                        if(findRightBlockEdge(sightRange)==sightRange)
+                        if(findRightBlockEdge(walkSpeed)==walkSpeed)
                         {
-                            if(hasFloorAhead(sightRange))
+                            if(hasFloorAhead(walkSpeed))
                             {
                                 score=6;
                             }
@@ -500,8 +500,8 @@ class Fighter extends Walker
 
     public void updateState()
     {
-        // sightRange doubles as the per-tick walk distance in STATE_STAND.
-        int xDistance=sightRange;
+        // walkSpeed is the per-tick walk distance in STATE_STAND.
+        int xDistance=walkSpeed;
         switch(state)
         {
             case STATE_STAND:
